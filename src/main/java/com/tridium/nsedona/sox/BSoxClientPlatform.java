@@ -1,0 +1,124 @@
+package com.tridium.nsedona.sox;
+
+import com.tridium.nsedona.env.LocalSedonaEnv;
+import com.tridium.nsedona.env.SedonaEnv;
+
+import java.net.InetAddress;
+
+import javax.baja.naming.BOrd;
+import javax.baja.security.BUsernameAndPassword;
+import javax.baja.sys.BObject;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+import sedona.sox.SoxClient;
+
+/**
+ *  Implement BISoxPlatform to open sessions to the Sedona SOX server
+ *  on the local host.
+ *
+ */
+public class BSoxClientPlatform
+  extends BObject
+  implements BISoxPlatform
+{
+
+////////////////////////////////////////////////////////////////
+// Type
+////////////////////////////////////////////////////////////////
+  
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BSoxClientPlatform.class);
+
+////////////////////////////////////////////////////////////////
+// Constructors
+////////////////////////////////////////////////////////////////
+  
+  public BSoxClientPlatform() 
+  { 
+    initDefaults();
+  }
+  
+  public BSoxClientPlatform(int port) 
+  { 
+    initDefaults();
+    setPort(port);
+  }
+  
+  public BSoxClientPlatform(SoxClient client) 
+  { 
+    initDefaults();
+    // A supplied client skips creation in openPlatformSession, so the port field is never used for
+    // it.
+    this.client = client;
+  }
+  
+////////////////////////////////////////////////////////////////
+// Implementation
+////////////////////////////////////////////////////////////////
+
+  /**
+   * Set default field values; called by every constructor.
+   */
+  private final void initDefaults()
+  {
+    // Same value as BSoxScheme.DEFAULT_PORT; changing one does not change the other.
+    port = 1876;
+  }
+  
+////////////////////////////////////////////////////////////////
+// SOX port#
+////////////////////////////////////////////////////////////////
+
+  /**
+   * Port number for Sedona SOX service.
+   */
+  private int port;
+  public void setPort(int v) { port = v; }
+  
+////////////////////////////////////////////////////////////////
+// Implementation
+////////////////////////////////////////////////////////////////
+  
+  public SedonaEnv getSedonaEnv()
+  {
+    // A new environment object is returned on every call.
+    return new LocalSedonaEnv();
+  }
+  
+  public void appUpdated(BOrd uri)
+  {
+  }
+
+  ////////////////////////////////////////////////////////////////
+  // BISoxPlatform
+  ////////////////////////////////////////////////////////////////
+
+  /**
+   * Open a session with the SOX service on the local host.
+   * The client is created on first use and reused afterwards.
+   */
+  public PlatformSession openPlatformSession(BUsernameAndPassword up)
+    throws Exception
+  {
+    // The first call's credentials build the client; later calls reuse it and ignore the
+    // credentials passed in.
+    if (client == null)
+    {
+      // Always targets the local host, on the port fixed at the time the client is first made.
+      client = NSoxSocket.getDefault().makeSoxClient(
+        InetAddress.getLocalHost(),
+        port,
+        up.getUsername(),
+        up.getPassword().getString());
+    }
+    
+    // A reused client that was closed is reconnected instead of replaced.
+    if (client.isClosed())
+      client.connect ();
+    
+    return new SoxPlatformSession(this, client);
+  }
+  
+  private SoxClient client;
+}

@@ -1,0 +1,180 @@
+package com.tridium.nsedona.ui;
+
+import com.tridium.nsedona.sys.BSedonaComponent;
+import com.tridium.workbench.nav.BComponentMenuAgent;
+import com.tridium.workbench.util.BReorderPad;
+
+import javax.baja.space.BComponentSpace;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BIPropertyContainer;
+import javax.baja.sys.BObject;
+import javax.baja.sys.Context;
+import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.ui.BActionMenuItem;
+import javax.baja.ui.BDialog;
+import javax.baja.ui.BMenu;
+import javax.baja.ui.BMenuItem;
+import javax.baja.ui.BWidget;
+import javax.baja.ui.BWidgetShell;
+import javax.baja.ui.Command;
+import javax.baja.ui.CommandArtifact;
+import javax.baja.ui.util.UiLexicon;
+
+public class BSedonaComponentMenuAgent extends BComponentMenuAgent
+{
+  public Type getType() { return TYPE; }
+     
+  protected BMenu doMakeMenu(BWidget owner, BObject object, Context cx)
+  {
+    BMenu menu = super.doMakeMenu(owner, object, cx);
+
+    // A component space has no menu-specific object of its own, so the reorder command further
+    // down works on its root component.
+    if (object instanceof BComponentSpace)
+      object = ((BComponentSpace)object).getRootComponent();
+
+    // remove inappropriate menu items
+    BMenuItem[] items = menu.getMenuItems();
+    for(int i=0; i<items.length; ++i)
+    {
+      String name = items[i].getName();
+      // Each lookup is by name against the live menu, so an item already removed earlier in the
+      // loop is only looked up again and nothing else changes.
+      if (name.equals("find")) menu.removeMenuItem(name);
+      if (name.equals("composite")) menu.removeMenuItem(name);
+      if (name.equals("setDisplayName")) menu.removeMenuItem(name);
+    }
+
+    // customize reorder action
+    if (menu.getProperty("reorder") != null)
+    {
+      // The inherited reorder item is replaced so that the dialog lists only Sedona child
+      // properties and the rest keep their relative place.
+      Command cmd = makeReorderCommand(owner, object.asComponent());
+      menu.set("reorder", new BActionMenuItem(cmd));
+    }
+
+    // customize views menu
+    menu.getSubMenu("views").strip(new String[] { "helpRef", "spyRemote" });
+
+    // Removing items can leave separators next to each other, so they are collapsed once every
+    // removal is done.
+    menu.removeConsecutiveSeparators();
+    
+    return menu;
+  }
+  
+////////////////////////////////////////////////////////////////
+// Reorder
+////////////////////////////////////////////////////////////////
+  
+  static Command makeReorderCommand(BWidget owner, BComponent comp)
+  {
+    ReorderCommand cmd = new ReorderCommand(owner, comp);
+    
+    if (comp.isComponentReadonly())
+      cmd.setEnabled(false);
+
+    return cmd;
+  }
+
+////////////////////////////////////////////////////////////////
+// ReorderCommand
+////////////////////////////////////////////////////////////////
+
+  static class ReorderCommand
+    extends Command
+  {
+    public ReorderCommand(BWidget owner, BComponent comp)
+    {
+      super(owner, UiLexicon.bajaui().module, "commands.reorder");
+      component = comp;
+    }
+
+    public CommandArtifact doInvoke() throws Exception
+    {
+      String title = UiLexicon.bajaui().getText("reorder.title") + ' ' + component.getDisplayName(null);
+      BReorderPad pad = new BReorderPad(component, new SedonaPropFilter());
+      // ok/cancel dialog; 2 means cancelled
+      if (BDialog.open(getOwner(), title, pad, 3) == 2) return null;
+
+      // given the new sedona ordering calculate where baja props should go,
+      // insert at before sedona props
+
+      Property[] old = component.getDynamicPropertiesArray();
+      Property[] sedonaProps = pad.newOrder();
+      Property[] newOrder = new Property[old.length];
+
+      // Non-Sedona dynamic properties stay first, in their old order, and the reordered Sedona
+      // ones follow. For example, with 5 dynamic properties of which 3 pass the filter, off is 2,
+      // slots 0 and 1 keep old[0] and old[1], and slots 2 to 4 take the pad order. This assumes
+      // the first off entries of old are the ones the filter left out.
+      int off = old.length - sedonaProps.length;
+      for (int i=0; i < off; ++i)
+        newOrder[i] = old[i];
+      for (int i=0; i < sedonaProps.length; ++i)
+        newOrder[off+i] = sedonaProps[i];
+      BWidgetShell shell = getShell();
+      // The shell can be null when the owner is not attached to a window, so busy state is only
+      // entered when there is one.
+      if (shell != null)
+        shell.enterBusy();
+      try
+      {
+        component.reorder(newOrder);
+      }
+      finally
+      {
+        // Busy state is left even if reorder throws, so the shell is never stuck busy.
+        if (shell != null) shell.exitBusy();
+      }
+      return null;
+    }
+
+    class SedonaPropFilter extends BReorderPad.PropertyFilter
+    {
+      public boolean include(BIPropertyContainer container, Property prop)
+      {
+        // Only properties whose type is exactly the Sedona component type are offered for
+        // reordering.
+        return prop.getType() == BSedonaComponent.TYPE;
+      }
+    }
+
+////////////////////////////////////////////////////////////////
+// Fields
+////////////////////////////////////////////////////////////////
+
+    private BComponent component;
+  }
+
+/////////////////////////////////////////////////////////////////
+// Fields
+/////////////////////////////////////////////////////////////////
+
+  public static final BSedonaComponentMenuAgent INSTANCE = new BSedonaComponentMenuAgent();
+  /**
+   * The array-class name is loaded, and with false its component type is returned, which gives the
+   * agent class itself.
+   */
+  public static final Type TYPE = Sys.loadType(loadClass("[Lcom.tridium.nsedona.ui.BSedonaComponentMenuAgent;", false));
+
+  static Class loadClass(String className, boolean toArrayClass)
+  {
+    try
+    {
+      Class x = Class.forName(className);
+      if(!toArrayClass)
+        x = x.getComponentType();
+      return x;
+    }
+    catch (ClassNotFoundException e)
+    {
+      String s = e.getMessage();
+      throw new NoClassDefFoundError(s);
+    }
+  }
+     
+}
