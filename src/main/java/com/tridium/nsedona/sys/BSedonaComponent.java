@@ -411,9 +411,7 @@ public class
     String[] defs = Sys.getRegistry().getDefs(qname);
     for (int i=0; i<defs.length; ++i)
     {
-      // Every iteration reads defs[0], so each registered agent contributes the first def's type
-      // name, repeated defs.length times.
-      results.add(Sys.getType(defs[0]).getTypeInfo().toString());
+      results.add(Sys.getType(defs[i]).getTypeInfo().toString());
     }
     
     if (sedonaType.base != null)

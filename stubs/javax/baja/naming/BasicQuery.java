@@ -1,0 +1,18 @@
+// Stand-in for the host's javax.baja.naming.BasicQuery: a plain "scheme:body" query.
+package javax.baja.naming;
+
+public class BasicQuery
+  implements OrdQuery
+{
+  public BasicQuery(String scheme, String body) { this.scheme = scheme; this.body = body; }
+
+  public boolean isHost() { return false; }
+  public boolean isSession() { return false; }
+  public void normalize(OrdQueryList list, int index) {}
+  public String getScheme() { return scheme; }
+  public String getBody() { return body; }
+  public String toString() { return scheme + ":" + body; }
+
+  private final String scheme;
+  private final String body;
+}
