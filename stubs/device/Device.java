@@ -636,7 +636,7 @@ public class Device
       public void run()
       {
         try { Thread.sleep(200); } catch (InterruptedException e) {}
-        if (quit) { stop(); return; }
+        if (quit) { Device.this.stop(); return; }
         Conn[] cs;
         synchronized (conns) { cs = (Conn[])conns.toArray(new Conn[conns.size()]); }
         for (int i=0; i<cs.length; ++i) cs[i].session.close();

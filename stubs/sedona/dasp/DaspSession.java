@@ -221,6 +221,8 @@ public class DaspSession
       do
       {
         int n = Math.min(idealMax(), data.length - off);
+        // no fragment shorter than two bytes (command and reply number)
+        if (data.length - off - n == 1) n--;
         byte[] frag = new byte[n];
         System.arraycopy(data, off, frag, 0, n);
         off += n;

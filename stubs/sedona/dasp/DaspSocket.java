@@ -186,8 +186,8 @@ public class DaspSocket
    */
   protected InetAddress getDiscoveryAddress(boolean ipv6)
   {
-    String name = ipv6 ? System.getProperty("sedona.dasp.discovery6", "ff02::1")
-                       : System.getProperty("sedona.dasp.discovery", "224.0.0.1");
+    String name = ipv6 ? System.getProperty("sedona.dasp.discovery6", "::1")
+                       : System.getProperty("sedona.dasp.discovery", "127.0.0.1");
     try { return InetAddress.getByName(name); }
     catch (IOException e) { throw new IllegalStateException(e.toString()); }
   }

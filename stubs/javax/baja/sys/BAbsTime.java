@@ -8,7 +8,33 @@ public final class BAbsTime
 
   public static BAbsTime now() { return make(System.currentTimeMillis()); }
 
+  public static BAbsTime make(long ms, javax.baja.timezone.BTimeZone tz) { BAbsTime t = new BAbsTime(ms); t.tz = tz; return t; }
+
+  /** The time of that date and time of day (month 0-based through BMonth) in that zone. */
+  public static BAbsTime make(int year, BMonth month, int day, int hour, int min, int sec, int millis, javax.baja.timezone.BTimeZone tz)
+  {
+    java.util.Calendar c = java.util.Calendar.getInstance(tz.getJavaTimeZone());
+    c.clear();
+    c.set(year, month.getOrdinal(), day, hour, min, sec);
+    c.set(java.util.Calendar.MILLISECOND, millis);
+    return make(c.getTimeInMillis(), tz);
+  }
+
   private BAbsTime(long ms) { this.ms = ms; }
+
+  /** The zone this time is shown in; the local zone unless one was given. */
+  public javax.baja.timezone.BTimeZone getTimeZone() { return tz != null ? tz : javax.baja.timezone.BTimeZone.getLocal(); }
+
+  /** The zone's offset from UTC at this time, in milliseconds (daylight saving included). */
+  public int getTimeZoneOffset() { return getTimeZone().getJavaTimeZone().getOffset(ms); }
+
+  private int field(int f) { java.util.Calendar c = java.util.Calendar.getInstance(getTimeZone().getJavaTimeZone()); c.setTimeInMillis(ms); return c.get(f); }
+  public int getYear() { return field(java.util.Calendar.YEAR); }
+  public BMonth getMonth() { return BMonth.make(field(java.util.Calendar.MONTH)); }
+  public int getDay() { return field(java.util.Calendar.DAY_OF_MONTH); }
+  public int getHour() { return field(java.util.Calendar.HOUR_OF_DAY); }
+  public int getMinute() { return field(java.util.Calendar.MINUTE); }
+  public int getSecond() { return field(java.util.Calendar.SECOND); }
 
   public long getMillis() { return ms; }
 
@@ -20,7 +46,9 @@ public final class BAbsTime
   public String toTimeString(BFacets f)
   {
     String p = "HH:mm" + (f != null && f.getb("showSeconds", false) ? ":ss" : "") + (f != null && f.getb("showMilliseconds", false) ? ".SSS" : "");
-    return new java.text.SimpleDateFormat(p).format(new java.util.Date(ms));
+    java.text.SimpleDateFormat sf = new java.text.SimpleDateFormat(p);
+    sf.setTimeZone(getTimeZone().getJavaTimeZone());
+    return sf.format(new java.util.Date(ms));
   }
 
   public String encodeToString()
@@ -34,4 +62,5 @@ public final class BAbsTime
   public static final Type TYPE = Sys.loadType(BAbsTime.class);
 
   private final long ms;
+  private javax.baja.timezone.BTimeZone tz;
 }

@@ -45,6 +45,8 @@ public final class TextUtil
 
   public static String replace(String s, String from, String to) { return s.replace(from, to); }
 
+  public static String intToHexString(int i) { return Integer.toHexString(i); }
+
   public static String toLowerCase(String s) { return s.toLowerCase(); }
 
   public static String toUpperCase(String s) { return s.toUpperCase(); }

@@ -434,7 +434,7 @@ public class JenFlasher {
             }
             // EXIT_NOW from a nested script (its end or a 'q') only pops one include level, so the
             // calling script keeps running. At level 0 it ends the loop.
-            if (iret==EXIT_NOW && includeLevel > 0){
+            if (iret==EXIT_NOW && includeLevel > 0 && cmd.charAt(0) == 'i'){
                 includeLevel--;
                 iret = SUCCESS;
             }

@@ -79,7 +79,7 @@ public class BDateTimeServiceView
       BTimeZone tz = TimeZoneDatabase.getTimeZone(val.getString(val.getProperty("tz")));
       // The configured zone is used only when its standard offset matches the device's utcOffset;
       // otherwise the time is shown in the default zone rather than with a mismatched offset.
-      if (tz != null && tz.getUtcOffset() == utcOffset)
+      if (tz != null && tz.getUtcOffset()/1000 == utcOffset)
         gt = BAbsTime.make(nanos/1000000L + TimeUtil.epochMillis, tz);
     }
     catch (TimeZoneException e) {}

@@ -54,7 +54,7 @@ public class BTimeOfDayFE extends BTimeFE
 
   protected BObject doSaveValue(BObject old, Context cx)
   {
-    BAbsTime at = (BAbsTime)super.doSaveValue(old, cx);
+    BTime at = (BTime)super.doSaveValue(old, cx);
     // Seconds are dropped; 10:15 saves as 615, a value from 0 to 1439.
     int tod = at.getHour() * 60 + at.getMinute();
     return BInteger.make(tod);

@@ -1,0 +1,23 @@
+// Stand-in for the host's com.tridium.platform.BPlatformService: a service for one platform feature, with a description and the host's lexicon.
+package com.tridium.platform;
+
+import javax.baja.sys.BAbstractService;
+import javax.baja.util.Lexicon;
+
+public abstract class BPlatformService
+  extends BAbstractService
+{
+  public abstract void loadPlatformServiceProperties();
+
+  protected void loadLibraries() {}
+
+  public boolean isValidPlatform() { return true; }
+
+  public String getPlatformServiceDescription() { return description; }
+  public void setPlatformServiceDescription(String s) { description = s; }
+
+  /** The lexicon of the service's module. */
+  public Lexicon getLexicon() { return Lexicon.make(getType()); }
+
+  private String description = "";
+}
