@@ -90,6 +90,7 @@ public final class BOrd
   {
     "slot", "javax.baja.naming.BSlotScheme",
     "h", "javax.baja.naming.BHandleScheme",
+    "tool", "com.tridium.workbench.tool.BToolScheme",
   };
 
   public String encodeToString() { return s; }

@@ -150,6 +150,7 @@ public final class Registry
   private static final String[] HOST_TYPES =
   {
     "baja:Component", "javax.baja.sys.BComponent",
+    "wbSerialJennic:WbJenserTool", "com.tridium.wbSerialJennic.BWbJenserTool",
   };
 
   private static final ArrayList hostModules = new ArrayList(java.util.Arrays.asList(new String[] { "baja", "bajaui", "workbench", "gx", "wiresheet", "chart" }));

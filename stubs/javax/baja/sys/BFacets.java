@@ -102,6 +102,8 @@ public final class BFacets
     return true;
   }
 
+  public static final String MIN = "min";
+
   public static final Type TYPE = Sys.loadType(BFacets.class);
 
   private final String[] keys;

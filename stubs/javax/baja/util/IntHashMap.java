@@ -13,6 +13,8 @@ public class IntHashMap
   public boolean isEmpty() { return map.isEmpty(); }
   public void clear() { map.clear(); }
   public Object[] values() { return map.values().toArray(); }
+  /** Over the values as they are at the call. */
+  public java.util.Iterator iterator() { return java.util.Arrays.asList(values()).iterator(); }
 
   private final HashMap map = new HashMap();
 }

@@ -1,0 +1,18 @@
+// Stand-in for the host's javax.baja.ui.event.BMouseEvent: a mouse event at a point with a click count.
+package javax.baja.ui.event;
+
+import javax.baja.ui.BWidget;
+
+public class BMouseEvent
+  extends BInputEvent
+{
+  public BMouseEvent() { this(0, null, 0, 0, 1); }
+  public BMouseEvent(int id, BWidget source, double x, double y, int clickCount) { super(id, source); this.x = x; this.y = y; this.clickCount = clickCount; }
+  public double getX() { return x; }
+  public double getY() { return y; }
+  public int getClickCount() { return clickCount; }
+  public boolean isPopupTrigger() { return false; }
+  public boolean isButton1Down() { return true; }
+  private final double x, y;
+  private final int clickCount;
+}

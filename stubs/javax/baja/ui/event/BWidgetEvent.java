@@ -1,0 +1,16 @@
+// Stand-in for the host's javax.baja.ui.event.BWidgetEvent: an event with an id and the widget it came from.
+package javax.baja.ui.event;
+
+import javax.baja.sys.BStruct;
+import javax.baja.ui.BWidget;
+
+public class BWidgetEvent
+  extends BStruct
+{
+  public BWidgetEvent() { this(0, null); }
+  public BWidgetEvent(int id, BWidget source) { this.id = id; this.source = source; }
+  public int getId() { return id; }
+  public BWidget getWidget() { return source; }
+  private final int id;
+  private final BWidget source;
+}
