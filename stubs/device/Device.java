@@ -53,7 +53,8 @@ import sedona.xml.XParser;
  * <p>
  * Actions that do something: App.save (writes the app file), App and
  * PlatformService restart/reboot (reload the app file, closing every
- * session), App.quit (stop), PstoreFile.clear, PstoreService.validateAll.
+ * session), App.quit (stop), PstoreFile.clear, PstoreService.validateAll,
+ * DateTimeService.setSysClock.
  */
 public class Device
   implements DaspAcceptor
@@ -623,6 +624,29 @@ public class Device
     {
       validatePstore(c);
     }
+    else if (q.equals("datetime::DateTimeService.setSysClock"))
+    {
+      setClock(c, ((sedona.Long)arg).val);
+    }
+  }
+
+  /**
+   * DateTimeService clock: nanos since 2000-01-01 UTC, and the date and
+   * time fields at utcOffset (month 1-based, dayOfWeek 0 = Sunday).
+   */
+  private void setClock(OfflineComponent c, long nanos)
+  {
+    java.util.Calendar cal = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+    cal.setTimeInMillis(946684800000L + nanos / 1000000L + c.getInt(c.slot("utcOffset")) * 1000L);
+    c.set("nanos", sedona.Long.make(nanos));
+    c.set("year", sedona.Short.make(cal.get(java.util.Calendar.YEAR)));
+    c.set("month", sedona.Byte.make(cal.get(java.util.Calendar.MONTH) + 1));
+    c.set("day", sedona.Byte.make(cal.get(java.util.Calendar.DAY_OF_MONTH)));
+    c.set("hour", sedona.Byte.make(cal.get(java.util.Calendar.HOUR_OF_DAY)));
+    c.set("minute", sedona.Byte.make(cal.get(java.util.Calendar.MINUTE)));
+    c.set("second", sedona.Byte.make(cal.get(java.util.Calendar.SECOND)));
+    c.set("dayOfWeek", sedona.Byte.make(cal.get(java.util.Calendar.DAY_OF_WEEK) - 1));
+    changed(c, SoxComponent.RUNTIME);
   }
 
   /**

@@ -1,4 +1,4 @@
-// Stand-in for the device framework's sedona.platform.PlatformDb: platform archives unpacked under Env.home/platforms/db/<id>/.
+// Stand-in for the device framework's sedona.platform.PlatformDb: platform archives unpacked under Env.home/platforms/db/<id, '-' as '/'>/.par/.
 package sedona.platform;
 
 import java.io.ByteArrayOutputStream;
@@ -26,7 +26,8 @@ public final class PlatformDb
 {
   public static PlatformDb db() { return new PlatformDb(); }
 
-  private File dir(String id) { return new File(new File(new File(Env.home, "platforms"), "db"), id); }
+  /** "acme-x86" lives in platforms/db/acme/x86/.par/ (the Sedona home managers show that folder as acme-x86.par). */
+  private File dir(String id) { return new File(new File(new File(new File(Env.home, "platforms"), "db"), id.replace('-', '/')), ".par"); }
 
   /** Throws if the platform is not installed. */
   public PlatformManifest loadExact(String id)

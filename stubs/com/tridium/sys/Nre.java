@@ -6,6 +6,9 @@ import javax.baja.sys.Sys;
 
 public class Nre
 {
+  /** The host's home folder: -Dbaja.home, else the working dir. */
+  public static final java.io.File bajaHome = new java.io.File(System.getProperty("baja.home", System.getProperty("user.dir")));
+
   public static final ServiceManager serviceManager = new ServiceManager();
 
   /** Stand-in for the host's service manager: looks services up by type spec; throws ServiceNotFoundException if none. */

@@ -23,5 +23,6 @@ public interface BIFile
   public BAbsTime getLastModified();
   public InputStream getInputStream() throws IOException;
   public OutputStream getOutputStream() throws IOException;
+  public void delete() throws IOException;
   public BOrd getAbsoluteOrd();
 }

@@ -14,6 +14,7 @@ public final class BImage
   private BImage(String ord) { this.ord = ord; }
   public double getWidth() { return 16; }
   public double getHeight() { return 16; }
+  public BImage getDisabledImage() { return this; }
   public boolean isNull() { return ord.length() == 0; }
   public String encodeToString() { return ord; }
   public String toString() { return ord; }

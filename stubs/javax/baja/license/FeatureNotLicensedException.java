@@ -4,5 +4,6 @@ package javax.baja.license;
 public class FeatureNotLicensedException
   extends LicenseException
 {
+  public FeatureNotLicensedException() { super("Feature not licensed"); }
   public FeatureNotLicensedException(String vendor, String feature) { super("Feature not licensed: " + vendor + ":" + feature); }
 }

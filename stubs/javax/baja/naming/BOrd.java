@@ -34,6 +34,14 @@ public final class BOrd
 
   public boolean isNull() { return this == NULL; }
 
+  /** The space an object is, or is in (a component's space); null if none. */
+  public static javax.baja.space.BSpace toSpace(BObject obj)
+  {
+    if (obj instanceof javax.baja.space.BSpace) return (javax.baja.space.BSpace)obj;
+    if (obj instanceof javax.baja.sys.BComponent) return ((javax.baja.sys.BComponent)obj).getComponentSpace();
+    return null;
+  }
+
   /** Each query through its scheme's parse. */
   public OrdQuery[] parse()
   {
@@ -90,7 +98,11 @@ public final class BOrd
   {
     "slot", "javax.baja.naming.BSlotScheme",
     "h", "javax.baja.naming.BHandleScheme",
+    "ip", "javax.baja.naming.BIpScheme",
+    "file", "javax.baja.file.BFileScheme",
+    "local", "javax.baja.naming.BLocalHost$BLocalScheme",
     "tool", "com.tridium.workbench.tool.BToolScheme",
+    "module", "com.tridium.sys.module.BModuleScheme",
   };
 
   public String encodeToString() { return s; }

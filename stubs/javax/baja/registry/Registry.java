@@ -35,6 +35,7 @@ public final class Registry
     {
       throw new IllegalStateException("Cannot read module-include.xml", e);
     }
+    for (int i=0; i<HOST_AGENTS.length; i+=2) agentOn.add(new String[] { HOST_AGENTS[i], HOST_AGENTS[i+1] });
   }
 
   private void load(URL url)
@@ -150,7 +151,23 @@ public final class Registry
   private static final String[] HOST_TYPES =
   {
     "baja:Component", "javax.baja.sys.BComponent",
+    "baja:AbsTime", "javax.baja.sys.BAbsTime",
+    "baja:RelTime", "javax.baja.sys.BRelTime",
+    "baja:Time", "javax.baja.sys.BTime",
+    "workbench:AbsTimeFE", "com.tridium.workbench.fieldeditors.BAbsTimeFE",
+    "workbench:RelTimeFE", "com.tridium.workbench.fieldeditors.BRelTimeFE",
+    "workbench:TimeFE", "com.tridium.workbench.fieldeditors.BTimeFE",
+    "baja:UserService", "javax.baja.user.BUserService",
+    "platSerialWin32:SerialPortPlatformServiceWin32", "com.tridium.platSerialWin32.BSerialPortPlatformServiceWin32",
     "wbSerialJennic:WbJenserTool", "com.tridium.wbSerialJennic.BWbJenserTool",
+  };
+
+  /** The host's own agents on its own types (agent spec, on type spec), after the modules' ones. */
+  private static final String[] HOST_AGENTS =
+  {
+    "workbench:AbsTimeFE", "baja:AbsTime",
+    "workbench:RelTimeFE", "baja:RelTime",
+    "workbench:TimeFE", "baja:Time",
   };
 
   private static final ArrayList hostModules = new ArrayList(java.util.Arrays.asList(new String[] { "baja", "bajaui", "workbench", "gx", "wiresheet", "chart" }));

@@ -50,6 +50,15 @@ public class BComponentSpace
     return null;
   }
 
+  /** The root and every loaded component under it, parents first. */
+  public BComponent[] getAllComponents()
+  {
+    java.util.ArrayList r = new java.util.ArrayList();
+    if (root != null) r.add(root);
+    for (int i=0; i<r.size(); ++i) r.addAll(java.util.Arrays.asList(((BComponent)r.get(i)).getChildComponents()));
+    return (BComponent[])r.toArray(new BComponent[r.size()]);
+  }
+
   public SlotPath handleToSlotPath(Object handle)
   {
     BComponent c = findByHandle(handle);

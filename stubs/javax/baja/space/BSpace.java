@@ -26,6 +26,13 @@ public abstract class BSpace
   public BIcon getNavIcon() { return getIcon(); }
   public String getNavDescription(Context cx) { return getNavDisplayName(cx); }
 
+  /** The session this space lives in: the first nav ancestor that is a session, else null. */
+  public javax.baja.naming.BISession getSession()
+  {
+    for (BINavNode n = getNavParent(); n != null; n = n.getNavParent()) if (n instanceof javax.baja.naming.BISession) return (javax.baja.naming.BISession)n;
+    return null;
+  }
+
   public BOrd getOrdInSession() { return BOrd.NULL; }
   public BOrd getAbsoluteOrd() { return getOrdInSession(); }
 

@@ -11,5 +11,5 @@ public class LoadCallbacks
 
   public void loadSlots(BComponent c) {}
 
-  public BValue[] newCopy(BValue[] values, CopyHints hints) { return BValue.newCopy(values, hints); }
+  public BValue[] newCopy(BValue[] values, CopyHints hints) { return BValue.copyEach(values, hints); }
 }

@@ -9,6 +9,8 @@ public class SpyWriter
 {
   public SpyWriter(Writer out) { super(out); }
 
+  public SpyWriter w(Object s) { print(s); return this; }
+
   public void startProps() { println("----"); }
   public void startProps(String title) { println("---- " + title); }
   public void trTitle(String title, int span) { println("== " + title); }
@@ -17,4 +19,8 @@ public class SpyWriter
   public void prop(Object name, long value) { prop(name, new Long(value)); }
   public void prop(Object name, boolean value) { prop(name, Boolean.valueOf(value)); }
   public void endProps() { println(); }
+  public void startTable(boolean border) { println("----"); }
+  public SpyWriter th(Object s) { print(s + "\t"); return this; }
+  public void tr(Object a, Object b, Object c, Object d, Object e, Object f) { println(a + "\t" + b + "\t" + c + "\t" + d + "\t" + e + "\t" + f); }
+  public void endTable() { println(); }
 }

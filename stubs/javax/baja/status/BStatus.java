@@ -32,6 +32,8 @@ public final class BStatus
   private static final String[] TAGS = { "disabled", "fault", "down", "alarm", "stale", "overridden", "null", "unackedAlarm" };
   public static final BStatus DEFAULT = new BStatus(0);
   public static final BStatus ok = DEFAULT;
+  public static final BStatus fault = new BStatus(FAULT);
+  public static final BStatus down = new BStatus(DOWN);
 
   private final int bits;
 }

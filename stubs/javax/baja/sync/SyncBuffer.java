@@ -13,5 +13,11 @@ public class SyncBuffer
   /** The ops added so far, in order. */
   public SyncOp[] list() { return (SyncOp[])ops.toArray(new SyncOp[ops.size()]); }
 
+  /** Framework hook: the listener told of a transfer's progress. */
+  public Object fw(Object listener) { this.listener = listener; return null; }
+
+  public Object getListener() { return listener; }
+
+  private Object listener;
   private final ArrayList ops = new ArrayList();
 }

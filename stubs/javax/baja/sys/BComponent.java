@@ -53,6 +53,7 @@ public class BComponent
     if (v == null) throw new NullPointerException("null value");
     if (name == null) name = uniqueName(v.getType().getTypeName().toLowerCase());
     if (getSlot(name) != null) throw new DuplicateSlotException(name);
+    checkAdd(name, v, flags, facets, cx);
     if (v.isComponent() && !((BComponent)v).isParentLegal(this))
       throw new IllegalParentException("baja", "IllegalParentException.parentAndChild", new Object[] { getType(), v.getType() });
     slots();
@@ -82,6 +83,7 @@ public class BComponent
     if (prop == null || !prop.isDynamic()) throw new IllegalArgumentException("Cannot remove " + prop);
     TrapToSyncBuffer trap = trap(cx);
     if (trap != null) { buffer(trap, cx).add(new RemoveOp(this, prop.getName())); return; }
+    checkRemove(prop, cx);
     BValue v = get(prop);
     BComponentSpace space = getComponentSpace();
     if (space != null && v != null && v.isComponent()) space.unmount((BComponent)v);
@@ -121,13 +123,14 @@ public class BComponent
     }
     ArrayList list = slots();
     ArrayList dyn = new ArrayList();
-    int first = -1;
+    ArrayList at = new ArrayList();
     for (int i=0; i<list.size(); ++i)
-      if (((Slot)list.get(i)).isDynamic()) { if (first < 0) first = i; dyn.add(list.get(i)); }
-    if (order.length != dyn.size()) throw new IllegalArgumentException("reorder needs all " + dyn.size() + " dynamic slots");
+      if (((Slot)list.get(i)).isDynamic() && ((Slot)list.get(i)).isProperty()) { at.add(new Integer(i)); dyn.add(list.get(i)); }
+    if (order.length != dyn.size()) throw new IllegalArgumentException("reorder needs all " + dyn.size() + " dynamic properties");
     for (int i=0; i<order.length; ++i)
-      if (!dyn.contains(order[i])) throw new IllegalArgumentException("Not a dynamic slot: " + order[i]);
-    for (int i=0; i<order.length; ++i) list.set(first + i, order[i]);
+      if (!dyn.contains(order[i])) throw new IllegalArgumentException("Not a dynamic property: " + order[i]);
+    // Dynamic properties take their new order in the places they held; dynamic actions stay put.
+    for (int i=0; i<order.length; ++i) list.set(((Integer)at.get(i)).intValue(), order[i]);
     reordered(cx);
     BComponentSpace space = getComponentSpace();
     if (space != null) space.modified(this, cx);
@@ -165,7 +168,7 @@ public class BComponent
 // Children
 ////////////////////////////////////////////////////////////////
 
-  public Object getChildren(Class cls)
+  public Object[] getChildren(Class cls)
   {
     ArrayList r = new ArrayList();
     Property[] props = getPropertiesArray();
@@ -264,6 +267,8 @@ public class BComponent
   public void fired(Topic topic, BValue event, Context cx) {}
   public void started() throws Exception {}
   public void stopped() throws Exception {}
+  public void checkAdd(String name, BValue v, int flags, BFacets facets, Context cx) {}
+  public void checkRemove(Property prop, Context cx) {}
 
   public boolean isParentLegal(BComponent parent) { return true; }
   public boolean isChildLegal(BComponent child) { return true; }
@@ -289,12 +294,35 @@ public class BComponent
 
   public BComponentSpace getSpace() { return getComponentSpace(); }
 
+  /** The session of the component's space, or null. */
+  public javax.baja.naming.BISession getSession() { BComponentSpace s = getComponentSpace(); return s == null ? null : s.getSession(); }
+
   /** Set by the space on its root component. */
   public void setRootOf(BComponentSpace space) { rootOf = space; }
 
   public boolean isMounted() { return getComponentSpace() != null; }
 
-  public boolean isRunning() { return false; }
+  public boolean isRunning() { return running; }
+
+  /** Stand-in for the station starting a component: running, started(), then its child components. */
+  public void start() throws Exception
+  {
+    running = true;
+    started();
+    BComponent[] kids = getChildComponents();
+    for (int i=0; i<kids.length; ++i) kids[i].start();
+  }
+
+  /** Stand-in for the station stopping a component: its child components, then stopped(). */
+  public void stop() throws Exception
+  {
+    BComponent[] kids = getChildComponents();
+    for (int i=0; i<kids.length; ++i) kids[i].stop();
+    running = false;
+    stopped();
+  }
+
+  private boolean running;
 
   public boolean isSubscribed() { return leased; }
 

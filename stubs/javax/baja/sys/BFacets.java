@@ -85,7 +85,7 @@ public final class BFacets
     for (int i=0; i<keys.length; ++i)
     {
       if (i > 0) s.append('|');
-      s.append(keys[i]).append('=').append(values[i] instanceof BSimple ? ((BSimple)values[i]).encodeToString() : String.valueOf(values[i]));
+      s.append(keys[i]).append('=').append(values[i] instanceof BSimple ? ((BSimple)values[i]).encodeSafe() : String.valueOf(values[i]));
     }
     return s.toString();
   }

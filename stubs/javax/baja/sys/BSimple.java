@@ -7,18 +7,21 @@ public abstract class BSimple
 {
   public boolean isSimple() { return true; }
 
-  public String encodeToString() { return String.valueOf(this); }
+  public String encodeToString() throws java.io.IOException { return String.valueOf(this); }
 
-  public BObject decodeFromString(String s) { throw new UnsupportedOperationException(getType() + ".decodeFromString"); }
+  public BObject decodeFromString(String s) throws java.io.IOException { throw new UnsupportedOperationException(getType() + ".decodeFromString"); }
 
-  public int hashCode() { return encodeToString().hashCode(); }
+  /** encodeToString for callers that cannot throw. */
+  String encodeSafe() { try { return encodeToString(); } catch (java.io.IOException e) { throw new IllegalStateException(e.toString()); } }
+
+  public int hashCode() { return encodeSafe().hashCode(); }
 
   public boolean equals(Object o)
   {
-    return o != null && o.getClass() == getClass() && encodeToString().equals(((BSimple)o).encodeToString());
+    return o != null && o.getClass() == getClass() && encodeSafe().equals(((BSimple)o).encodeSafe());
   }
 
   public String toString() { return toString(null); }
 
-  public String toString(Context cx) { return encodeToString(); }
+  public String toString(Context cx) { return encodeSafe(); }
 }

@@ -11,7 +11,15 @@ public abstract class BValue
 
   public BValue newCopy(CopyHints hints) { return newCopy(hints != null && hints.exact); }
 
+  /** Components of a space are copied by that space's load callbacks; other values one by one. */
   public static BValue[] newCopy(BValue[] values, CopyHints hints)
+  {
+    javax.baja.space.BComponentSpace space = values.length > 0 && values[0].isComponent() ? ((BComponent)values[0]).getComponentSpace() : null;
+    if (space != null && space.getLoadCallbacks() != null) return space.getLoadCallbacks().newCopy(values, hints);
+    return copyEach(values, hints);
+  }
+
+  public static BValue[] copyEach(BValue[] values, CopyHints hints)
   {
     BValue[] r = new BValue[values.length];
     for (int i=0; i<values.length; ++i) r[i] = values[i].newCopy(hints);

@@ -23,6 +23,7 @@ public abstract class BAbstractButton
 
   public Command getCommand() { return command; }
   public void setCommand(Command c) { command = c; if (c != null) { text = c.getLabel(); image = c.getIcon(); } }
+  public void setCommand(Command c, boolean showLabel, boolean showIcon) { setCommand(c); }
   public String getText() { return command != null ? command.getLabel() : text; }
   public void setText(String t) { text = t; }
   public BImage getImage() { return image; }

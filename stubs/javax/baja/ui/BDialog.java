@@ -41,9 +41,10 @@ public class BDialog
   public static int error(BWidget owner, String msg, Throwable e) { return ask(TITLE_ERROR, msg, OK, e); }
   public static int error(BWidget owner, String title, String msg, Throwable e) { return ask(title == null ? TITLE_ERROR : title, msg, OK, e); }
   public static int message(BWidget owner, String msg) { return ask(TITLE_MESSAGE, msg, OK, null); }
-  public static int message(BWidget owner, String title, String msg) { return ask(title, msg, OK, null); }
+  public static int message(BWidget owner, String title, Object content) { return ask(title, content, OK, null); }
   public static int warning(BWidget owner, String msg) { return ask(TITLE_WARNING, msg, OK, null); }
   public static int warning(BWidget owner, String title, String msg) { return ask(title, msg, OK, null); }
+  public static int warning(BWidget owner, String title, String msg, Throwable e) { return ask(title, msg, OK, e); }
 
   private static synchronized int ask(String title, Object content, int buttons, Throwable cause)
   {

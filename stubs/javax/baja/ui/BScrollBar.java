@@ -7,6 +7,7 @@ public class BScrollBar
   public BScrollBar() {}
   public BScrollBar(javax.baja.ui.enums.BOrientation o) {}
   public int getValue() { return value; }
+  public double getPosition() { return value; }
   public void setValue(int v) { value = v; }
   private int value;
 }

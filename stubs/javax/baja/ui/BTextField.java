@@ -17,10 +17,10 @@ public class BTextField
   public BTextField() { this(""); }
   public BTextField(String text) { this(text, 20, true); }
   public BTextField(String text, int cols) { this(text, cols, true); }
-  public BTextField(String text, int cols, boolean editable) { this.text = text == null ? "" : text; this.cols = cols; this.editable = editable; }
+  public BTextField(String text, int cols, boolean editable) { model.setText(text); this.cols = cols; this.editable = editable; }
 
-  public String getText() { return text; }
-  public void setText(String t) { text = t == null ? "" : t; }
+  public String getText() { return model.getText(); }
+  public void setText(String t) { model.setText(t); }
   /** Stand-in helper: what a user typing the text does (set it, then fire textModified). */
   public void type(String t) { setText(t); fire(textModified, new BWidgetEvent(0, this), null); }
   public boolean isEditable() { return editable; }
@@ -29,11 +29,13 @@ public class BTextField
   public void setVisibleColumns(int c) { cols = c; }
   public void setRenderer(PasswordRenderer r) { password = r != null; }
   public void setAllowCopying(boolean b) {}
-  public TextModel getModel() { return new TextModel(this); }
+  public TextModel getModel() { return model; }
+  /** The field's text moves into the new model; an empty field fires no textModified (nothing changed). */
+  public void setModel(TextModel m) { if (model.getText().length() > 0) m.setText(model.getText()); model = m; }
   public void selectAll() {}
-  public String describe() { return "\"" + (password ? text.replaceAll(".", "*") : text) + "\"" + (editable ? "" : " (readonly)"); }
+  public String describe() { return "\"" + (password ? getText().replaceAll(".", "*") : getText()) + "\"" + (editable ? "" : " (readonly)"); }
 
-  private String text;
+  private TextModel model = new TextModel();
   private int cols;
   private boolean editable;
   private boolean password;

@@ -126,6 +126,7 @@ public class BWidget
 
   public void linkTo(String name, BComponent src, Slot srcSlot, Slot tgtSlot)
   {
+    src.getSlotsArray(); getSlotsArray(); // names the frozen slots of both types
     if (src instanceof BWidget) ((BWidget)src).links.add(new Object[] { srcSlot.getName(), this, tgtSlot.getName() });
   }
 

@@ -38,6 +38,7 @@ public class Command
   public Context getCurrentContext() { return null; }
   public String getId() { return id; }
   public String getLabel() { return label; }
+  public String getText() { return label; }
   public void setLabel(String s) { label = s; }
   public BImage getIcon() { return icon; }
   public void setIcon(BImage i) { icon = i; }

@@ -19,11 +19,17 @@ public class Array
 
   public Array(Object[] items) { this(items.getClass().getComponentType()); addAll(items); }
 
+  /** An array given as an Object, e.g. another Array's trim(). */
+  public Array(Object array) { this((Object[])array); }
+
   public Array(Class of, Collection items) { this(of); addAll(items); }
 
   public boolean add(Object o) { return items.add(o); }
 
   public boolean addAll(Object[] items) { return addAll(Arrays.asList(items)); }
+
+  /** An array given as an Object, e.g. another Array's trim(). */
+  public boolean addAll(Object array) { return addAll((Object[])array); }
 
   public Object get(int i) { return items.get(i); }
 

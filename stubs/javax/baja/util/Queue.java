@@ -30,6 +30,14 @@ public class Queue
     return items.removeFirst();
   }
 
+  /** Adds at the head, as java.util.Deque.push does: the next dequeue takes it (last pushed, first out). */
+  public synchronized void push(Object o) { items.addFirst(o); notifyAll(); }
+
+  /** Takes the head, waiting as long as it takes. */
+  public Object dequeue() { try { return dequeue(-1); } catch (InterruptedException e) { throw new IllegalStateException(e.toString()); } }
+
+  public synchronized boolean isEmpty() { return items.isEmpty(); }
+
   public synchronized void clear() { items.clear(); }
 
   public synchronized int size() { return items.size(); }

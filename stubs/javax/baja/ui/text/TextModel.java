@@ -1,12 +1,11 @@
-// Stand-in for the host's javax.baja.ui.text.TextModel: the text behind a text field.
+// Stand-in for the host's javax.baja.ui.text.TextModel: the text behind a text field; textModified() is called after each change.
 package javax.baja.ui.text;
-
-import javax.baja.ui.BTextField;
 
 public class TextModel
 {
-  public TextModel(BTextField field) { this.field = field; }
-  public String getText() { return field.getText(); }
-  public void setText(String s) { field.setText(s); }
-  private final BTextField field;
+  public TextModel() {}
+  public String getText() { return text; }
+  public void setText(String s) { text = s == null ? "" : s; textModified(); }
+  protected void textModified() {}
+  private String text = "";
 }

@@ -146,7 +146,7 @@ public class CopyUtil
       if (slot.isProp() && !slot.isRuntime())
       {
         BValue bv = source.get(source.prop(slot.name)).asSimple();
-        Value sv = ValueUtil.toSedona(slot.type, bv);
+        Value sv = ValueUtil.toSedona(slot.type, bv.asSimple());
         // With defaultOnClone set and copy mode on, the slot's default replaces the source value,
         // overriding what was just converted.
         if (isCopy() && slot.facets.getb("defaultOnClone", false)) 

@@ -88,7 +88,7 @@ public class HostDaspSocketInterface extends DaspSocketInterface {
     /**
     * Get the IP address for the interface.
     */
-    public String getIp() { return localAddr.toString(); }
+    public String getIp() { return localAddr.getHostAddress(); }
 
     /**
     * Is this an IPv6 interface.

@@ -563,8 +563,8 @@ public class KitManagerModel
 	{
 	  KitSet set = (KitSet)kits.get(kitName);
 	  // Unknown names get an empty set that is stored in kits. This changes size() and the output
-	  // of commit and sorting.
-	  if (set == null) kits.put(kitName, set = new KitSet(kitName, new KitRec[0]));
+	  // of commit and sorting, so the sort cache is dropped.
+	  if (set == null) { kits.put(kitName, set = new KitSet(kitName, new KitRec[0])); sortedKits = null; }
 	  return set;
 	}
 

@@ -166,7 +166,7 @@ public class BSaxSpace
           BSedonaComponent child = new BSedonaComponent(kids[i]);
 
           // check if exists before adding
-          BComponent child2 = c.get(child.s().name());
+          BComponent child2 = (BComponent)c.get(child.s().name());
           if (child2 == null)
             c.add(child.s().name(), child, Context.commit);
         }
@@ -527,7 +527,7 @@ public class BSaxSpace
   }
   private final void copyChildren(OfflineApp app, OfflineComponent parent, OfflineComponent oldComp, boolean strict)
   {
-    OfflineComponent newComp = new OfflineComponent(oldComp.type, oldComp.name(), oldComp.id());
+    OfflineComponent newComp = new OfflineComponent(app.schema.type(oldComp.type.qname), oldComp.name(), oldComp.id());
     copySlots(oldComp, newComp, strict);
     app.add(parent, newComp);
     OfflineComponent[] children = oldComp.children();

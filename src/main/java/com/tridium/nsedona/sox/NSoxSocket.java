@@ -36,8 +36,8 @@ public class NSoxSocket
   public static NSoxSocket make(BSoxSession session)
       throws Exception
   {
-    // Sessions with routes get their own tunneled socket; all others share the default.
-    return ((session != null) && (session.getRoutes() != null) ? new NSoxSocket(session) : getDefault());
+    // Sessions with routes get their own tunneled socket; all others (an empty route list too) share the default.
+    return ((session != null) && (session.getRoutes() != null) && (session.getRoutes().length > 0) ? new NSoxSocket(session) : getDefault());
   }
 
   private NSoxSocket(BSoxSession session)

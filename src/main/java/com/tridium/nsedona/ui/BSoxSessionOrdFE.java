@@ -255,6 +255,12 @@ public class BSoxSessionOrdFE
   /** Use tunnel to index in dropdown list. */
   private final static int TunnelSchemeIdx = 1;
 
+  // Set by buildContent, which runs in the base constructor, so they carry no initializers.
+  BTextField port;
+  BLabel tunnelLabel;
+  BTextField cnxTunnelPath;
+  boolean portEditableOnReadonly;
+
 ////////////////////////////////////////////////////////////////
 // Host Schemes
 ////////////////////////////////////////////////////////////////

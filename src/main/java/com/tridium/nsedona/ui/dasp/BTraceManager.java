@@ -119,8 +119,6 @@ public final class BTraceManager extends BWbComponentView
     throws CannotSaveException, Exception
   {
     BDaspTunnel tunnel = (BDaspTunnel)obj;
-    // filterSelection starts at noneFilter and changes only when a toggle is invoked, so saving
-    // without touching a toggle writes NONE even if the loaded settings were All or Custom.
     if (filterSelection == noneFilter)
     {
       tunnel.setTraceSettings(BTraceSettings.NONE);
@@ -159,6 +157,7 @@ public final class BTraceManager extends BWbComponentView
       // tracked by the group.
       filterGroup.add(this);
       setSelected(enabled);
+      if (enabled) filterSelection = type;
     }
 
     /**

@@ -97,14 +97,14 @@ public class NewAppWizard
 
   void setAppDir(String appDir)
   {
-      // This keeps only the text after a "file:/" prefix, then switches to backslash separators.
-      // The value is later joined with File.separator to test for an existing file.
+      // This keeps only the text after a "file:/" prefix, then switches to the platform's
+      // separators. The value is later joined with File.separator to test for an existing file.
       int i = appDir.indexOf("file:/");
       if (i >= 0 ) {
           appDir = appDir.substring(i + 6);
       }
 
-      appDir = TextUtil.replace(appDir, "/", "\\");
+      appDir = TextUtil.replace(appDir, "/", File.separator);
       appDirBase = appDir;
   }
 

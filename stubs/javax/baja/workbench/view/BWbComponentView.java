@@ -1,0 +1,44 @@
+// Stand-in for the host's javax.baja.workbench.view.BWbComponentView: a view on a component that subscribes it while loaded and gets its component events.
+package javax.baja.workbench.view;
+
+import java.util.ArrayList;
+
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BComponentEvent;
+import javax.baja.sys.BObject;
+import javax.baja.sys.Context;
+
+public abstract class BWbComponentView
+  extends BWbView
+{
+  /** The loaded component is registered (auto) before doLoadValue runs, whether or not a subclass calls super.doLoadValue. */
+  public void loadValue(BObject value, Context cx)
+  {
+    if (autoRegisterForComponentEvents && value instanceof BComponent) registerForComponentEvents((BComponent)value, 1);
+    super.loadValue(value, cx);
+  }
+
+  protected void doLoadValue(BObject value, Context cx) throws Exception
+  {
+    if (autoRegisterForComponentEvents && value instanceof BComponent) registerForComponentEvents((BComponent)value, 1);
+  }
+
+
+  /** Subscribes the component to that depth; its events are handed to handleComponentEvent. */
+  public void registerForComponentEvents(BComponent c, int depth)
+  {
+    c.lease(depth);
+    if (!registered.contains(c)) registered.add(c);
+  }
+
+  public void registerForComponentEvents(BComponent c) { registerForComponentEvents(c, 1); }
+
+  public void unregisterFromComponentEvents(BComponent c) { registered.remove(c); }
+
+  public BComponent[] getRegisteredComponents() { return (BComponent[])registered.toArray(new BComponent[registered.size()]); }
+
+  public void handleComponentEvent(BComponentEvent event) {}
+
+  protected boolean autoRegisterForComponentEvents = true;
+  private final ArrayList registered = new ArrayList();
+}
