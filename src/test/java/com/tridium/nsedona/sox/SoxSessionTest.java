@@ -88,14 +88,14 @@ public class SoxSessionTest
   @Test public void pickleUnpickle()
     throws Exception
   {
-    BSoxScheme.RouteSpec[] routes = BSoxScheme.parseRoutes("/ip=10.0.0.9:1876/ble=ab");
+    BSoxScheme.RouteSpec[] routes = BSoxScheme.parseRoutes("/ip=127.0.0.2:1876/ble=ab");
     BSoxSession s = SoxTestSupport.session(1877, routes);
     s.appName = "x";
     XElem e = new XElem("session");
     BSoxSessionAgent.INSTANCE.pickle(s, e);
     assertEquals("1877", e.get("port", null));
     assertEquals("x", e.get("appName", null));
-    assertEquals("/10.0.0.9:1876/ble=ab", e.get("routes", null));
+    assertEquals("/127.0.0.2:1876/ble=ab", e.get("routes", null));
     assertSame(s, BSoxSessionAgent.INSTANCE.unpickle(s.getHost(), e));
     s.close();
     try { BSoxSessionAgent.INSTANCE.unpickle(s.getHost(), e); fail(); }
