@@ -56,25 +56,6 @@ public class BFileSystem
     return defs.length > 0 ? Sys.getRegistry().classOf(defs[0]) : BDataFile.class;
   }
 
-  public BIFile[] getChildren(BIFile dir)
-  {
-    String[] names = pathToLocalFile(dir.getFilePath()).list();
-    if (names == null) return new BIFile[0];
-    java.util.Arrays.sort(names);
-    BIFile[] r = new BIFile[names.length];
-    for (int i=0; i<names.length; ++i) r[i] = findFile(dir.getFilePath().merge(names[i]));
-    return r;
-  }
-
-  public BIFile makeFile(FilePath path, Context cx)
-    throws IOException
-  {
-    File f = pathToLocalFile(path);
-    if (f.getParentFile() != null) f.getParentFile().mkdirs();
-    if (!f.exists() && !f.createNewFile()) throw new IOException("Cannot make file " + f);
-    return findFile(path);
-  }
-
   public BIFile makeDir(FilePath path, Context cx)
     throws IOException
   {
@@ -83,20 +64,13 @@ public class BFileSystem
     return findFile(path);
   }
 
+  protected File localFile(FilePath path) { return pathToLocalFile(path); }
+
   public void delete(FilePath path, Context cx)
     throws IOException
   {
-    File f = pathToLocalFile(path);
-    delete(f);
-    cache.remove(f.getAbsolutePath());
-  }
-
-  private void delete(File f)
-    throws IOException
-  {
-    File[] kids = f.listFiles();
-    for (int i=0; kids != null && i<kids.length; ++i) delete(kids[i]);
-    if (f.exists() && !f.delete()) throw new IOException("Cannot delete " + f);
+    super.delete(path, cx);
+    cache.remove(pathToLocalFile(path).getAbsolutePath());
   }
 
   private final HashMap cache = new HashMap();

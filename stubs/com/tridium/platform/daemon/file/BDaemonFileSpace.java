@@ -3,7 +3,6 @@ package com.tridium.platform.daemon.file;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
 
 import javax.baja.file.BDataFile;
 import javax.baja.file.BDirectory;
@@ -57,25 +56,6 @@ public class BDaemonFileSpace
     return f.isDirectory() ? (BIFile)new BDirectory(store) : new BDataFile(store);
   }
 
-  public BIFile[] getChildren(BIFile dir)
-  {
-    String[] names = toLocalFile(dir.getFilePath()).list();
-    if (names == null) return new BIFile[0];
-    Arrays.sort(names);
-    BIFile[] r = new BIFile[names.length];
-    for (int i=0; i<names.length; ++i) r[i] = findFile(dir.getFilePath().merge(names[i]));
-    return r;
-  }
-
-  public BIFile makeFile(FilePath path, Context cx)
-    throws IOException
-  {
-    File f = toLocalFile(path);
-    f.getParentFile().mkdirs();
-    if (!f.exists() && !f.createNewFile()) throw new IOException("Cannot make file " + path);
-    return findFile(path);
-  }
-
   public BIFile makeDir(FilePath path, Context cx)
     throws IOException
   {
@@ -84,19 +64,7 @@ public class BDaemonFileSpace
     return findFile(path);
   }
 
-  public void delete(FilePath path, Context cx)
-    throws IOException
-  {
-    delete(toLocalFile(path));
-  }
-
-  private static void delete(File f)
-    throws IOException
-  {
-    File[] kids = f.listFiles();
-    for (int i=0; kids != null && i<kids.length; ++i) delete(kids[i]);
-    if (f.exists() && !f.delete()) throw new IOException("Cannot delete " + f);
-  }
+  protected File localFile(FilePath path) { return toLocalFile(path); }
 
   private final BDaemonSession session;
   private final File sedonaHome;
