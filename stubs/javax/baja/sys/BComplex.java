@@ -192,8 +192,7 @@ public abstract class BComplex
   public void set(Property prop, BValue v, Context cx)
   {
     if (v == null) throw new NullPointerException("null value for " + prop);
-    slots();  // names the frozen slots
-    if (getSlot(prop.getName()) != prop) throw new IllegalArgumentException("Not my property: " + prop);
+    if (!slots().contains(prop)) throw new IllegalArgumentException("Not my property: " + prop);
     doSet(prop, v, cx);
   }
 
@@ -243,10 +242,13 @@ public abstract class BComplex
   public String propertyValueToString(Property p, Context cx)
   {
     BValue v = get(p);
-    // An enum without tags of its own shows the tag of the slot's range facet.
-    Object r = v instanceof BDynamicEnum ? getSlotFacets(p).get("range") : null;
-    int o = v instanceof BDynamicEnum ? ((BDynamicEnum)v).getOrdinal() : 0;
-    if (r instanceof BEnumRange && !((BDynamicEnum)v).getRange().isOrdinal(o) && ((BEnumRange)r).isOrdinal(o)) return ((BEnumRange)r).getTag(o);
+    if (v instanceof BDynamicEnum)
+    {
+      // An enum without tags of its own shows the tag of the slot's range facet.
+      int o = ((BDynamicEnum)v).getOrdinal();
+      BObject r = getSlotFacets(p).get("range");
+      if (r instanceof BEnumRange && !((BDynamicEnum)v).getRange().isOrdinal(o) && ((BEnumRange)r).isOrdinal(o)) return ((BEnumRange)r).getTag(o);
+    }
     return v == null ? "null" : v.toString(cx);
   }
 

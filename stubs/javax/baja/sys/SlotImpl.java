@@ -14,9 +14,26 @@ final class SlotImpl
     this.def = def;
     this.facets = facets == null ? BFacets.NULL : facets;
     this.frozen = frozen;
+    if (frozen && name == null) owner = declaringClass();
   }
 
-  public String getName() { return name; }
+  /** The class whose static initializer makes this frozen slot: its field gives the slot's name. */
+  private static String declaringClass()
+  {
+    StackTraceElement[] st = new Throwable().getStackTrace();
+    for (int i=0; i<st.length; ++i) if (st[i].getMethodName().equals("<clinit>")) return st[i].getClassName();
+    return null;
+  }
+
+  public String getName()
+  {
+    if (name == null && owner != null)
+    {
+      try { Type.declaredSlots(Class.forName(owner, false, SlotImpl.class.getClassLoader())); }
+      catch (ClassNotFoundException e) { throw new BajaRuntimeException(e); }
+    }
+    return name;
+  }
   public int getFlags() { return flags; }
   public BFacets getFacets() { return facets; }
   public boolean isFrozen() { return frozen; }
@@ -27,7 +44,7 @@ final class SlotImpl
   public Property asProperty() { return isProperty() ? this : null; }
   public Action asAction() { return isAction() ? this : null; }
   public Topic asTopic() { return isTopic() ? this : null; }
-  public String getDefaultDisplayName(Context cx) { return javax.baja.util.TextUtil.toFriendly(name); }
+  public String getDefaultDisplayName(Context cx) { return javax.baja.util.TextUtil.toFriendly(getName()); }
 
   public Type getType() { return def == null ? null : def.getType(); }
   public BValue getDefaultValue() { return def; }
@@ -37,7 +54,7 @@ final class SlotImpl
   public Type getReturnType() { return def instanceof BAction ? ((BAction)def).getReturnType() : null; }
   public Type getEventType() { return paramType; }
 
-  public String toString() { return name; }
+  public String toString() { return getName(); }
 
   final int kind;
   String name;
@@ -45,6 +62,7 @@ final class SlotImpl
   BValue def;
   BFacets facets;
   final boolean frozen;
+  private String owner;
   Type paramType;
   BValue paramDef;
 }

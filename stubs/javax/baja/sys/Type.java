@@ -65,29 +65,37 @@ public final class Type
     ArrayList acc = new ArrayList();
     for (int i=0; i<chain.size(); ++i)
     {
-      Field[] fields = ((Class)chain.get(i)).getDeclaredFields();
-      for (int j=0; j<fields.length; ++j)
-      {
-        Field f = fields[j];
-        int m = f.getModifiers();
-        if (!Modifier.isStatic(m) || !Slot.class.isAssignableFrom(f.getType())) continue;
-        try
-        {
-          f.setAccessible(true);
-          Object v = f.get(null);
-          if (!(v instanceof SlotImpl) || acc.contains(v)) continue;
-          SlotImpl s = (SlotImpl)v;
-          if (s.name == null) s.name = f.getName();
-          acc.add(s);
-        }
-        catch (Exception e)
-        {
-          throw new BajaRuntimeException("Cannot read slot " + f, e);
-        }
-      }
+      SlotImpl[] declared = declaredSlots((Class)chain.get(i));
+      for (int j=0; j<declared.length; ++j) if (!acc.contains(declared[j])) acc.add(declared[j]);
     }
     frozen = (SlotImpl[])acc.toArray(new SlotImpl[acc.size()]);
     return frozen;
+  }
+
+  /** The slots held by the class's own static fields (those already set), each named after its field. */
+  static SlotImpl[] declaredSlots(Class c)
+  {
+    ArrayList acc = new ArrayList();
+    Field[] fields = c.getDeclaredFields();
+    for (int j=0; j<fields.length; ++j)
+    {
+      Field f = fields[j];
+      if (!Modifier.isStatic(f.getModifiers()) || !Slot.class.isAssignableFrom(f.getType())) continue;
+      try
+      {
+        f.setAccessible(true);
+        Object v = f.get(null);
+        if (!(v instanceof SlotImpl) || acc.contains(v)) continue;
+        SlotImpl s = (SlotImpl)v;
+        if (s.name == null) s.name = f.getName();
+        acc.add(s);
+      }
+      catch (Exception e)
+      {
+        throw new BajaRuntimeException("Cannot read slot " + f, e);
+      }
+    }
+    return (SlotImpl[])acc.toArray(new SlotImpl[acc.size()]);
   }
 
   final Class cls;

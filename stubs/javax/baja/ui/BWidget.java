@@ -126,8 +126,7 @@ public class BWidget
 
   public void linkTo(String name, BComponent src, Slot srcSlot, Slot tgtSlot)
   {
-    src.getSlotsArray(); getSlotsArray(); // names the frozen slots of both types
-    if (src instanceof BWidget) ((BWidget)src).links.add(new Object[] { srcSlot.getName(), this, tgtSlot.getName() });
+    if (src instanceof BWidget) ((BWidget)src).links.add(new Object[] { srcSlot, this, tgtSlot });
   }
 
   public void linkTo(BComponent src, Slot srcSlot, Slot tgtSlot) { linkTo(null, src, srcSlot, tgtSlot); }
@@ -138,11 +137,11 @@ public class BWidget
     for (int i=0; i<links.size(); ++i)
     {
       Object[] l = (Object[])links.get(i);
-      if (!l[0].equals(topic.getName())) continue;
+      if (l[0] != topic) continue;
       BWidget t = (BWidget)l[1];
-      Action a = t.getAction((String)l[2]);
-      if (a != null) t.invoke(a, event, cx);
-      else { Topic tt = t.getTopic((String)l[2]); if (tt != null) t.fire(tt, event, cx); }
+      Slot target = (Slot)l[2];
+      if (target.isAction()) t.invoke(target.asAction(), event, cx);
+      else if (target.isTopic()) t.fire(target.asTopic(), event, cx);
     }
   }
 
