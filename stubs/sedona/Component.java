@@ -60,7 +60,6 @@ public class Component
 
   public Value get(String name) { return get(checkSlot(name)); }
 
-  public boolean getBool(Slot slot) { return ((Bool)get(slot)).val; }
   public int getInt(Slot slot) { return ((Int)get(slot)).val; }
   public long getLong(Slot slot) { return ((Long)get(slot)).val; }
   public float getFloat(Slot slot) { return ((Float)get(slot)).val; }

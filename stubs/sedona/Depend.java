@@ -40,8 +40,6 @@ public final class Depend
 
   public String name() { return name; }
 
-  public boolean hasChecksum() { return checksum != null; }
-
   public int checksum() { return checksum == null ? 0 : checksum.intValue(); }
 
   /** Version test only. */

@@ -76,7 +76,6 @@ public class DaspMsg
 
   /** Digest algorithm; "SHA-1" when the message names none. */
   public String digestAlgorithm() { return digestAlgorithm == null ? "SHA-1" : digestAlgorithm; }
-  public void setDigestAlgorithm(String alg) { digestAlgorithm = alg; }
 
   public String username() { return username; }
   public void setUsername(String u) { username = u; }
@@ -97,7 +96,6 @@ public class DaspMsg
   public void setAck(int n) { ack = n < 0 ? -1 : n & 0xffff; }
 
   public byte[] ackMore() { return ackMore; }
-  public void setAckMore(byte[] m) { ackMore = m; }
 
   public int idealMax() { return idealMax; }
   public void setIdealMax(int n) { idealMax = n < 0 ? -1 : n & 0xffff; }

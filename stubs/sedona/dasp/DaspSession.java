@@ -416,7 +416,6 @@ public class DaspSession
   public DaspSocket socket() { return socket; }
   public int remoteId() { return remoteId; }
   public String username() { return username; }
-  public boolean isClientInitiated() { return clientInitiated; }
   public int idealMax() { return 512; }
   public int absMax() { return 1024; }
   public long receiveTimeout() { return receiveTimeout; }

@@ -57,8 +57,6 @@ public final class XElem
 
   public void removeAttr(String attr) { attrs.remove(attr); }
 
-  public String[] attrNames() { return (String[])attrs.keySet().toArray(new String[attrs.size()]); }
-
 ////////////////////////////////////////////////////////////////
 // Children
 ////////////////////////////////////////////////////////////////

@@ -81,12 +81,7 @@ public class BSerialPortPlatformService
     }
 
     public String getOsPortName() { return name; }
-    public String getOwnerName() { return owner; }
     public BSerialBaudRate getBaudRate() { return baud; }
-    public BSerialDataBits getDataBits() { return dataBits; }
-    public BSerialStopBits getStopBits() { return stopBits; }
-    public BSerialParity getParity() { return parity; }
-    public BSerialFlowControlMode getFlowControlMode() { return flow; }
     public boolean isClosed() { return closed; }
 
     public void setSerialPortParams(BSerialBaudRate baud, BSerialDataBits dataBits, BSerialStopBits stopBits, BSerialParity parity)

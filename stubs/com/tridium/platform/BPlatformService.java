@@ -13,7 +13,6 @@ public abstract class BPlatformService
 
   public boolean isValidPlatform() { return true; }
 
-  public String getPlatformServiceDescription() { return description; }
   public void setPlatformServiceDescription(String s) { description = s; }
 
   /** The lexicon of the service's module. */

@@ -13,7 +13,6 @@ public class UiEnv
   public boolean isPopupOpen(BWidget popup) { return open.contains(popup); }
   public void openBubbleHelp(BWidget owner, double x, double y, String text) { bubble = text; }
   public void closeBubbleHelp() { bubble = null; }
-  public String getBubbleHelp() { return bubble; }
   private static final UiEnv INSTANCE = new UiEnv();
   private final ArrayList open = new ArrayList();
   private String bubble;

@@ -9,7 +9,6 @@ public class ChartSpec
   }
 
   public TableSeries getSeries() { return series; }
-  public BAxis getXAxis() { return xAxis; }
   public BAxis getYAxis() { return yAxis; }
 
   void fitAxes()

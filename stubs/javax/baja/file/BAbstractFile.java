@@ -23,7 +23,6 @@ public abstract class BAbstractFile
   protected BAbstractFile(BIFileStore store) { this.store = store; }
 
   public BIFileStore getStore() { return store; }
-  public void setStore(BIFileStore store) { this.store = store; }
   public BFileSpace getFileSpace() { return store.getFileSpace(); }
   public FilePath getFilePath() { return store.getFilePath(); }
   public String getFileName() { return store.getFileName(); }

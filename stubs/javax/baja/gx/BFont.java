@@ -14,7 +14,6 @@ public final class BFont
   private BFont(String name, double size, int style) { this.name = name; this.size = size; this.style = style; }
   public String getName() { return name; }
   public double getSize() { return size; }
-  public int getStyle() { return style; }
   public double width(String s) { return s == null ? 0 : s.length() * size * 0.6; }
   public double getHeight() { return size * 1.2; }
   public double getAscent() { return size; }

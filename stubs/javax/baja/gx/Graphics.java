@@ -5,7 +5,6 @@ public class Graphics
 {
   public void setBrush(BBrush b) { brush = b; }
   public void setBrush(BColor c) { brush = c.toBrush(); }
-  public BBrush getBrush() { return brush; }
   public void setFont(BFont f) { font = f; }
   public BFont getFont() { return font; }
   public void fillRect(double x, double y, double w, double h) {}

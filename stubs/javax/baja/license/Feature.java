@@ -5,12 +5,9 @@ public final class Feature
 {
   Feature(String vendor, String name) { this.vendor = vendor; this.name = name; }
 
-  public String getVendor() { return vendor; }
   public String getName() { return name; }
 
   public void check() { throw new FeatureNotLicensedException(vendor, name); }
-
-  public boolean isExpired() { return true; }
 
   public boolean getb(String attr, boolean def) { return def; }
   public String get(String attr) { return null; }

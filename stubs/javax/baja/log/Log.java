@@ -21,11 +21,7 @@ public class Log
     this.severity = t.equals("*") || (","+t+",").indexOf(","+name+",") >= 0 ? TRACE : MESSAGE;
   }
 
-  public String getLogName() { return name; }
-  public int getSeverity() { return severity; }
-  public void setSeverity(int s) { severity = s; }
   public boolean isTraceOn() { return severity <= TRACE; }
-  public boolean isLoggable(int s) { return s >= severity; }
 
   public void trace(String msg) { log(TRACE, msg, null); }
   public void trace(String msg, Throwable e) { log(TRACE, msg, e); }

@@ -20,7 +20,6 @@ public class SlotPath
 
   public String[] getNames() { return (String[])names.clone(); }
   public int depth() { return names.length; }
-  public String nameAt(int i) { return names[i]; }
   public boolean isAbsolute() { return absolute; }
   public boolean isHost() { return false; }
   public boolean isSession() { return false; }

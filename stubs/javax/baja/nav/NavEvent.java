@@ -8,15 +8,11 @@ public class NavEvent
   public static final int ADDED = 1, REMOVED = 2, RENAMED = 3, REORDERED = 4;
 
   public static NavEvent makeRenamed(BINavNode parent, String oldName, String newName, Context cx) { return new NavEvent(RENAMED, parent, newName, oldName); }
-  public static NavEvent makeAdded(BINavNode parent, String name, Context cx) { return new NavEvent(ADDED, parent, name, null); }
-  public static NavEvent makeRemoved(BINavNode parent, String name, Context cx) { return new NavEvent(REMOVED, parent, name, null); }
 
   private NavEvent(int id, BINavNode parent, String name, String oldName) { this.id = id; this.parent = parent; this.name = name; this.oldName = oldName; }
 
   public int getId() { return id; }
   public BINavNode getParent() { return parent; }
-  public String getChildName() { return name; }
-  public String getOldChildName() { return oldName; }
 
   private final int id;
   private final BINavNode parent;

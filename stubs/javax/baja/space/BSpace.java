@@ -24,7 +24,6 @@ public abstract class BSpace
   public BINavNode[] getNavChildren() { return new BINavNode[0]; }
   public BOrd getNavOrd() { return getAbsoluteOrd(); }
   public BIcon getNavIcon() { return getIcon(); }
-  public String getNavDescription(Context cx) { return getNavDisplayName(cx); }
 
   /** The session this space lives in: the first nav ancestor that is a session, else null. */
   public javax.baja.naming.BISession getSession()

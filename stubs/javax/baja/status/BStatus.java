@@ -14,8 +14,6 @@ public final class BStatus
 
   private BStatus(int bits) { this.bits = bits; }
 
-  public int getBits() { return bits; }
-  public boolean isOk() { return (bits & (DISABLED|FAULT|DOWN|STALE|NULL)) == 0; }
   public boolean isNull() { return (bits & NULL) != 0; }
 
   /** The display name of one status bit. */

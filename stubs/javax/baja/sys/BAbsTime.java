@@ -29,9 +29,6 @@ public final class BAbsTime
   public int getTimeZoneOffset() { return getTimeZone().getJavaTimeZone().getOffset(ms); }
 
   private int field(int f) { java.util.Calendar c = java.util.Calendar.getInstance(getTimeZone().getJavaTimeZone()); c.setTimeInMillis(ms); return c.get(f); }
-  public int getYear() { return field(java.util.Calendar.YEAR); }
-  public BMonth getMonth() { return BMonth.make(field(java.util.Calendar.MONTH)); }
-  public int getDay() { return field(java.util.Calendar.DAY_OF_MONTH); }
   public int getHour() { return field(java.util.Calendar.HOUR_OF_DAY); }
   public int getMinute() { return field(java.util.Calendar.MINUTE); }
   public int getSecond() { return field(java.util.Calendar.SECOND); }

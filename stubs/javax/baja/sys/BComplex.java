@@ -106,28 +106,9 @@ public abstract class BComplex
     return s != null && s.isAction() ? s.asAction() : null;
   }
 
-  public Topic getTopic(String name)
-  {
-    Slot s = getSlot(name);
-    return s != null && s.isTopic() ? s.asTopic() : null;
-  }
-
-  public Slot[] getSlotsArray() { return (Slot[])slots().toArray(new Slot[0]); }
-
   public Property[] getPropertiesArray() { return (Property[])select(SlotImpl.PROPERTY, false).toArray(new Property[0]); }
 
-  public Property[] getFrozenPropertiesArray()
-  {
-    ArrayList r = select(SlotImpl.PROPERTY, false);
-    for (int i=r.size()-1; i>=0; --i) if (!((Slot)r.get(i)).isFrozen()) r.remove(i);
-    return (Property[])r.toArray(new Property[0]);
-  }
-
   public Property[] getDynamicPropertiesArray() { return (Property[])select(SlotImpl.PROPERTY, true).toArray(new Property[0]); }
-
-  public Action[] getActionsArray() { return (Action[])select(SlotImpl.ACTION, false).toArray(new Action[0]); }
-
-  public Topic[] getTopicsArray() { return (Topic[])select(SlotImpl.TOPIC, false).toArray(new Topic[0]); }
 
   private ArrayList select(int kind, boolean dynamicOnly)
   {

@@ -202,11 +202,6 @@ public class BComponent
     return new BLink(ord, sourceSlot.getName(), targetSlot.getName(), true);
   }
 
-  public LinkCheck checkLink(BComponent source, Slot sourceSlot, Slot targetSlot, Context cx)
-  {
-    return doCheckLink(source, sourceSlot, targetSlot, cx);
-  }
-
   protected LinkCheck doCheckLink(BComponent source, Slot sourceSlot, Slot targetSlot, Context cx)
   {
     if (source == this && sourceSlot == targetSlot) return LinkCheck.makeInvalid("Cannot link a slot to itself");
@@ -271,7 +266,6 @@ public class BComponent
   public void checkRemove(Property prop, Context cx) {}
 
   public boolean isParentLegal(BComponent parent) { return true; }
-  public boolean isChildLegal(BComponent child) { return true; }
 
   public void checkSetFlags(Slot slot, int flags, Context cx) {}
 
@@ -323,8 +317,6 @@ public class BComponent
   }
 
   private boolean running;
-
-  public boolean isSubscribed() { return leased; }
 
   public void lease() { lease(1); }
 

@@ -27,13 +27,9 @@ public final class BEnumRange
     this.frozen = frozen;
   }
 
-  public int[] getOrdinals() { return (int[])ordinals.clone(); }
-
   public boolean isNull() { return ordinals.length == 0; }
 
   public boolean isOrdinal(int ordinal) { return index(ordinal) >= 0; }
-
-  public boolean isTag(String tag) { return index(tag) >= 0; }
 
   public String getTag(int ordinal) { int i = index(ordinal); return i < 0 ? String.valueOf(ordinal) : tags[i]; }
 

@@ -71,8 +71,6 @@ public final class BFacets
     return v instanceof BNumber ? (int)((BNumber)v).getDouble() : v instanceof BIEnum ? ((BIEnum)v).getEnum().getOrdinal() : def;
   }
 
-  public double getd(String key, double def) { BObject v = get(key); return v instanceof BNumber ? ((BNumber)v).getDouble() : def; }
-
   public boolean getb(String key, boolean def) { BObject v = get(key); return v instanceof BIBoolean ? ((BIBoolean)v).getBoolean() : def; }
 
   public BObject getFacet(String name) { return get(name); }

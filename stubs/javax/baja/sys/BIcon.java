@@ -12,8 +12,6 @@ public final class BIcon
 
   private BIcon(String ord, BIcon overlay) { this.ord = ord; this.overlay = overlay; }
 
-  public BIcon getOverlay() { return overlay; }
-
   public String encodeToString() { return overlay == null ? ord : ord + "+" + overlay.encodeToString(); }
 
   public BObject decodeFromString(String s) { return make(s); }

@@ -25,7 +25,6 @@ public class BLink
   public void setSourceOrd(BOrd v) { set(sourceOrd, v); }
   public String getSourceSlotName() { return getString(sourceSlotName); }
   public String getTargetSlotName() { return getString(targetSlotName); }
-  public boolean getEnabled() { return getBoolean(enabled); }
 
   public BComponent getTargetComponent() { return (BComponent)getParent(); }
 
@@ -39,7 +38,6 @@ public class BLink
   }
 
   public Slot getSourceSlot() { BComponent s = getSourceComponent(); return s == null ? null : s.getSlot(getSourceSlotName()); }
-  public Slot getTargetSlot() { BComponent t = getTargetComponent(); return t == null ? null : t.getSlot(getTargetSlotName()); }
 
   public boolean equivalent(BLink o)
   {

@@ -13,8 +13,6 @@ public abstract class BObject
   public boolean isSimple() { return false; }
   public BSimple asSimple() { return (BSimple)this; }
   public boolean isComplex() { return false; }
-  public BComplex asComplex() { return (BComplex)this; }
-  public BValue asValue() { return (BValue)this; }
   public BObject asObject() { return this; }
 
   /** Framework hook: callers pass an id and up to four arguments. */

@@ -5,14 +5,11 @@ public final class BRelTime
   extends BSimple
 {
   public static BRelTime make(long ms) { return new BRelTime(ms); }
-  public static BRelTime makeSeconds(int s) { return make(s * 1000L); }
   public static BRelTime makeMinutes(int m) { return make(m * 60000L); }
-  public static BRelTime makeHours(int h) { return make(h * 3600000L); }
 
   private BRelTime(long ms) { this.ms = ms; }
 
   public long getMillis() { return ms; }
-  public int getSeconds() { return (int)(ms / 1000L); }
   public int getMinutes() { return (int)(ms / 60000L); }
 
   public String encodeToString() { return String.valueOf(ms); }

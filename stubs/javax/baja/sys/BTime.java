@@ -19,7 +19,6 @@ public final class BTime
   public int getMinute() { return (ms / 60000) % 60; }
   public int getSecond() { return (ms / 1000) % 60; }
   public int getMillisecond() { return ms % 1000; }
-  public int getTimeOfDayMillis() { return ms; }
 
   public String encodeToString()
   {

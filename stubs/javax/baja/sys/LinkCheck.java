@@ -9,9 +9,5 @@ public final class LinkCheck
 
   private LinkCheck(String reason) { this.reason = reason; }
 
-  public boolean isValid() { return reason == null; }
-
-  public String getInvalidReason() { return reason; }
-
   private final String reason;
 }

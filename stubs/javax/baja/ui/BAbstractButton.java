@@ -30,7 +30,6 @@ public abstract class BAbstractButton
   public void setImage(BImage i) { image = i; }
   public boolean isEnabled() { return command != null ? command.isEnabled() && super.isEnabled() : super.isEnabled(); }
   public void setButtonStyle(BButtonStyle s) {}
-  public void setMenuController(MenuController c) {}
 
   /** Stand-in helper: what a user's press does: invoke the command, then fire actionPerformed. */
   public void press()

@@ -10,6 +10,5 @@ public abstract class BDropDown
   public static final Topic actionPerformed = newTopic(0);
 
   public void setDropDownEnabled(boolean e) { dropDownEnabled = e; }
-  public boolean isDropDownEnabled() { return dropDownEnabled; }
   private boolean dropDownEnabled = true;
 }

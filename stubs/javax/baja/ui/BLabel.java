@@ -24,7 +24,6 @@ public class BLabel
   public void setImage(BImage i) { image = i; }
   public BFont getFont() { return font; }
   public void setFont(BFont f) { font = f; }
-  public void setForeground(BBrush b) {}
   public void setBackground(BBrush b) {}
   public void setHalign(BHalign h) {}
   public String describe() { return "\"" + text + "\""; }

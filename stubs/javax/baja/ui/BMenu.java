@@ -16,9 +16,7 @@ public class BMenu
   public Property add(String name, Command cmd) { return add(name, new BActionMenuItem(cmd)); }
 
   public BMenuItem[] getMenuItems() { return (BMenuItem[])getChildren(BMenuItem.class); }
-  public BMenuItem getMenuItem(String name) { return (BMenuItem)get(name); }
   public void removeMenuItem(String name) { if (getProperty(name) != null) remove(name); }
-  public void removeAll() { Property[] p = getDynamicPropertiesArray(); for (int i=0; i<p.length; ++i) remove(p[i]); }
   public BMenu getSubMenu(String name) { Object i = get(name); return i instanceof BSubMenuItem ? ((BSubMenuItem)i).getMenu() : null; }
 
   /** Removes the named items. */

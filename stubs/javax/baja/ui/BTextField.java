@@ -25,7 +25,6 @@ public class BTextField
   public void type(String t) { setText(t); fire(textModified, new BWidgetEvent(0, this), null); }
   public boolean isEditable() { return editable; }
   public void setEditable(boolean e) { editable = e; }
-  public int getVisibleColumns() { return cols; }
   public void setVisibleColumns(int c) { cols = c; }
   public void setRenderer(PasswordRenderer r) { password = r != null; }
   public void setAllowCopying(boolean b) {}

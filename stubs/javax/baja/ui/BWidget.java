@@ -13,7 +13,6 @@ import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
 import javax.baja.sys.Topic;
 import javax.baja.ui.event.BFocusEvent;
-import javax.baja.ui.event.BKeyEvent;
 import javax.baja.ui.event.BMouseEvent;
 
 public class BWidget
@@ -81,14 +80,9 @@ public class BWidget
   public void relayout() {}
   public void repaint() {}
   public void repaint(double x, double y, double w, double h) {}
-  public void doLayout(BWidget[] kids) {}
   public void computePreferredSize() {}
   public void setPreferredSize(double w, double h) { prefW = w; prefH = h; }
-  public double getPreferredWidth() { return prefW; }
-  public double getPreferredHeight() { return prefH; }
   public BSize getPreferredSize() { computePreferredSize(); return BSize.make(prefW, prefH); }
-  public void setBounds(double x, double y, double w, double h) { width = w; height = h; }
-  public void setSize(double w, double h) { width = w; height = h; }
   public double getWidth() { return width; }
   public double getHeight() { return height; }
   public double getX() { return 0; }
@@ -100,8 +94,6 @@ public class BWidget
   public boolean isEnabled() { return enabled; }
   public void requestFocus() {}
   public void setFocusTraversable(boolean b) {}
-  public void setToolTip(String s) { toolTip = s; }
-  public String getToolTip() { return toolTip; }
   public void setMouseCursor(MouseCursor c) {}
   public Object widgetSupport(Object o) { return new com.tridium.ui.ShellManager(); }
 
@@ -110,15 +102,7 @@ public class BWidget
 ////////////////////////////////////////////////////////////////
 
   public void mousePressed(BMouseEvent e) {}
-  public void mouseReleased(BMouseEvent e) {}
-  public void mouseMoved(BMouseEvent e) {}
-  public void mouseEntered(BMouseEvent e) {}
-  public void mouseExited(BMouseEvent e) {}
-  public void mouseDragged(BMouseEvent e) {}
-  public void mouseWheel(BMouseEvent e) {}
   public void focusGained(BFocusEvent e) {}
-  public void focusLost(BFocusEvent e) {}
-  public void keyPressed(BKeyEvent e) {}
 
 ////////////////////////////////////////////////////////////////
 // Links from a topic of a source widget to an action or topic of this one
@@ -151,5 +135,4 @@ public class BWidget
   private double prefW, prefH, width, height;
   private boolean visible = true;
   private boolean enabled = true;
-  private String toolTip;
 }

@@ -6,7 +6,6 @@ public class BWidgetShell
 {
   public void enterBusy() { busy++; }
   public void exitBusy() { busy--; }
-  public boolean isBusy() { return busy > 0; }
   public String describe() { return busy > 0 ? "busy" : ""; }
   private int busy;
 }

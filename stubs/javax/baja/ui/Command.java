@@ -39,10 +39,8 @@ public class Command
   public String getId() { return id; }
   public String getLabel() { return label; }
   public String getText() { return label; }
-  public void setLabel(String s) { label = s; }
   public BImage getIcon() { return icon; }
   public void setIcon(BImage i) { icon = i; }
-  public BAccelerator getAccelerator() { return accelerator; }
   public String getDescription() { return description; }
   public boolean isEnabled() { return enabled; }
   public void setEnabled(boolean e) { enabled = e; }

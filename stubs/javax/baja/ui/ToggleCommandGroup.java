@@ -8,12 +8,6 @@ public class ToggleCommandGroup
   public ToggleCommandGroup() {}
   public ToggleCommandGroup(ToggleCommand[] cmds) { for (int i=0; i<cmds.length; ++i) add(cmds[i]); }
   public void add(ToggleCommand c) { list.add(c); c.group = this; }
-  public ToggleCommand[] getCommands() { return (ToggleCommand[])list.toArray(new ToggleCommand[list.size()]); }
-  public ToggleCommand getSelected()
-  {
-    for (int i=0; i<list.size(); ++i) if (((ToggleCommand)list.get(i)).isSelected()) return (ToggleCommand)list.get(i);
-    return null;
-  }
   /** Called when a command of the group is selected by its invocation. */
   public void selected(ToggleCommand c) {}
   void deselectOthers(ToggleCommand c)

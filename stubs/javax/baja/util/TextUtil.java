@@ -20,13 +20,6 @@ public final class TextUtil
     return r.toString();
   }
 
-  public static String fromFriendly(String s)
-  {
-    StringBuffer r = new StringBuffer();
-    for (int i=0; i<s.length(); ++i) if (s.charAt(i) != ' ') r.append(r.length() == 0 ? Character.toLowerCase(s.charAt(i)) : s.charAt(i));
-    return r.toString();
-  }
-
   public static String[] split(String s, char sep)
   {
     ArrayList r = new ArrayList();
@@ -50,8 +43,4 @@ public final class TextUtil
   public static String toLowerCase(String s) { return s.toLowerCase(); }
 
   public static String toUpperCase(String s) { return s.toUpperCase(); }
-
-  public static String padLeft(String s, int width) { while (s.length() < width) s = " " + s; return s; }
-
-  public static String padRight(String s, int width) { while (s.length() < width) s = s + " "; return s; }
 }

@@ -16,7 +16,6 @@ public abstract class BWbEditor
   public void doSetModified() { setModified(); }
 
   public void setModified() { if (loading) return; modified = true; fire(pluginModified, null, null); }
-  public void clearModified() { modified = false; }
   public boolean isModified() { return modified; }
 
   public final void loadValue(BObject value) { loadValue(value, null); }

@@ -24,15 +24,9 @@ public abstract class BDaemonSessionView
 
   protected void doLoadSession(BDaemonSession session, Context cx) throws Exception {}
 
-  public BDaemonSession getDaemonSession() { return session; }
-
   public void taskStarted(DaemonSessionTask task) { this.task = task; canceled = false; }
   public void taskUpdated(DaemonSessionTask task) { this.task = task; }
   public void taskFinished(DaemonSessionTask task) { this.task = null; lastTask = task; }
-
-  /** The task running now (null when none) and the last one finished. */
-  public DaemonSessionTask getTask() { return task; }
-  public DaemonSessionTask getLastTask() { return lastTask; }
 
   /** The user's cancel of the running task. */
   public void cancel() { canceled = true; }

@@ -15,7 +15,6 @@ public final class ComponentSlotMap
   public Object getHandle() { return handle; }
   public void setHandle(Object handle) { this.handle = handle; }
 
-  public boolean isBrokerPropsLoaded() { return brokerPropsLoaded; }
   public void setBrokerPropsLoaded(boolean b) { brokerPropsLoaded = b; }
 
   public void installKnob(NKnob knob, boolean fire) { knobs.add(knob); }

@@ -40,8 +40,6 @@ public class CompToComp
     return t.transfer();
   }
 
-  public void setListener(TransferListener listener) { this.listener = listener; }
-
   public TransferResult transfer()
     throws Exception
   {

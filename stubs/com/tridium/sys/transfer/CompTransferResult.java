@@ -18,8 +18,6 @@ public class CompTransferResult
   }
 
   public int getAction() { return action; }
-  public BComponent getTargetParent() { return targetParent; }
-  public String[] getInsertNames() { return insertNames; }
 
   /** The parameters of the transfer that undoes this one. */
   protected BComponent makeParams() { return new BComponent(); }

@@ -7,6 +7,4 @@ public class BInputEvent
   extends BWidgetEvent
 {
   public BInputEvent(int id, BWidget source) { super(id, source); }
-  public boolean isShiftDown() { return false; }
-  public boolean isControlDown() { return false; }
 }

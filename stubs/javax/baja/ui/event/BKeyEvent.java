@@ -5,6 +5,5 @@ public class BKeyEvent
   extends BInputEvent
 {
   public BKeyEvent(int id, int keyCode) { super(id, null); this.keyCode = keyCode; }
-  public int getKeyCode() { return keyCode; }
   private final int keyCode;
 }

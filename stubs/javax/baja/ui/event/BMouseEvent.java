@@ -10,8 +10,6 @@ public class BMouseEvent
   public BMouseEvent(int id, BWidget source, double x, double y, int clickCount) { super(id, source); this.x = x; this.y = y; this.clickCount = clickCount; }
   public double getX() { return x; }
   public double getY() { return y; }
-  public int getClickCount() { return clickCount; }
-  public boolean isPopupTrigger() { return false; }
   public boolean isButton1Down() { return true; }
   private final double x, y;
   private final int clickCount;

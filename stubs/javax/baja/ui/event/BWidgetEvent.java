@@ -10,7 +10,6 @@ public class BWidgetEvent
   public BWidgetEvent() { this(0, null); }
   public BWidgetEvent(int id, BWidget source) { this.id = id; this.source = source; }
   public int getId() { return id; }
-  public BWidget getWidget() { return source; }
   private final int id;
   private final BWidget source;
 }

@@ -12,9 +12,7 @@ public class BFileChooser
   extends BWidget
 {
   public static BFileChooser makeOpen(BWidget owner) { return new BFileChooser(); }
-  public static BFileChooser makeSave(BWidget owner) { return new BFileChooser(); }
   public void addFilter(IFileFilter f) { filters.add(f); }
-  public IFileFilter[] getFilters() { return (IFileFilter[])filters.toArray(new IFileFilter[filters.size()]); }
   public BOrd show() { return choose(); }
 
   /** Stand-in helper: queue the ord the next chooser returns. */

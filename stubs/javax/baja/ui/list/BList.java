@@ -18,11 +18,9 @@ public class BList
 
   public void addItem(Object item) { items.add(item); icons.add(null); }
   public void addItem(BImage icon, Object item) { items.add(item); icons.add(icon); }
-  public void removeItem(Object item) { int i = items.indexOf(item); if (i >= 0) { items.remove(i); icons.remove(i); selection.deselectAll(); } }
   public void removeAllItems() { items.clear(); icons.clear(); selection.deselectAll(); }
   public int getItemCount() { return items.size(); }
   public Object getItem(int i) { return items.get(i); }
-  public BImage getItemIcon(int i) { return (BImage)icons.get(i); }
   public Object[] getItems() { return items.toArray(); }
   public int indexOf(Object o) { return items.indexOf(o); }
 

@@ -9,9 +9,7 @@ public class ListController
   public BList getList() { return list; }
   protected void itemDoubleClicked(BMouseEvent e, int index) {}
   protected void itemDragged(BMouseEvent e, int index) {}
-  protected void itemPressed(BMouseEvent e, int index) {}
   protected void itemEntered(BMouseEvent e, int index) {}
-  protected void itemExited(BMouseEvent e, int index) {}
   public ListSelection getSelection() { return list.getSelection(); }
   protected BMenu makePopup(ListSubject subject) { return null; }
   /** Stand-in helpers: what a user's double click, drag and right click (on the selected items) do. */

@@ -19,7 +19,5 @@ public class BBorderPane
   public BWidget getContent() { return take("content"); }
   public String describe() { return title == null ? "" : "\"" + title + "\""; }
   private String title;
-  public void setPadding(BInsets i) {}
-  public void setBorder(BBorder b) {}
   public void setBackground(javax.baja.gx.BBrush b) {}
 }

@@ -13,7 +13,5 @@ public class BConstrainedPane
   public BWidget getContent() { return take("content"); }
   public void setFixedSize(double w, double h) { setPreferredSize(w, h); }
   public void setMinWidth(double w) {}
-  public void setMaxWidth(double w) {}
-  public void setMinHeight(double h) {}
   public void setMaxHeight(double h) {}
 }

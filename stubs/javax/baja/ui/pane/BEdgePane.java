@@ -12,8 +12,6 @@ public class BEdgePane
   public void setLeft(BWidget w) { put("left", w); }
   public void setRight(BWidget w) { put("right", w); }
   public void setCenter(BWidget w) { put("center", w); }
-  public BWidget getTop() { return take("top"); }
-  public BWidget getBottom() { return take("bottom"); }
   public BWidget getLeft() { return take("left"); }
   public BWidget getRight() { return take("right"); }
   public BWidget getCenter() { return take("center"); }

@@ -10,6 +10,4 @@ public class BFlowPane
   public BFlowPane(BHalign align) {}
   public BFlowPane(BHalign align, double hgap, double vgap) {}
   public void setAlign(BHalign a) {}
-  public void setHgap(double g) {}
-  public void setVgap(double g) {}
 }

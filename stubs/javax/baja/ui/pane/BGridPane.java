@@ -18,9 +18,7 @@ public class BGridPane
   public void setColumnAlign(BHalign a) {}
   public void setRowAlign(BValign a) {}
   public void setUniformColumnWidth(boolean b) {}
-  public void setUniformRowHeight(boolean b) {}
   public void setStretchColumn(int c) {}
-  public void setStretchRow(int r) {}
   public String describe() { return columns + " columns"; }
   private int columns = 2;
 }

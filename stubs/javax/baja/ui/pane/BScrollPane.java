@@ -14,5 +14,4 @@ public class BScrollPane
   public void setViewportBackground(javax.baja.gx.BBrush b) {}
   public void setBorderPolicy(BScrollBarPolicy p) {}
   public void setHpolicy(BScrollBarPolicy p) {}
-  public void setVpolicy(BScrollBarPolicy p) {}
 }

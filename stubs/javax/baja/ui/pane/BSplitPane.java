@@ -13,9 +13,6 @@ public class BSplitPane
   public BSplitPane(BOrientation o, BWidget w1, BWidget w2) { setWidget1(w1); setWidget2(w2); }
   public void setWidget1(BWidget w) { put("widget1", w); }
   public void setWidget2(BWidget w) { put("widget2", w); }
-  public BWidget getWidget1() { return take("widget1"); }
-  public BWidget getWidget2() { return take("widget2"); }
   public void setDividerPosition(double p) { position = p; }
-  public double getDividerPosition() { return position; }
   private double position = 50;
 }

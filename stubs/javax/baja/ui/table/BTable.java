@@ -21,16 +21,13 @@ public class BTable
   public void setSelection(TableSelection s) { selection = s; s.table = this; }
   public TableController getController() { return controller; }
   public void setController(TableController c) { controller = c; c.table = this; }
-  public TableCellRenderer getCellRenderer() { return cellRenderer; }
   public void setCellRenderer(TableCellRenderer r) { cellRenderer = r; r.table = this; }
   public void setHeaderRenderer(TableHeaderRenderer r) { r.table = this; }
   public void setMultipleSelection(boolean b) {}
   public void setOptionsButtonVisible(boolean b) {}
-  public void setColumnVisible(int c, boolean v) {}
   public BScrollBar getVscrollBar() { return vbar; }
   public BScrollBar getHscrollBar() { return hbar; }
   public double getCellWidth(int column) { return 100; }
-  public double getRowHeight() { return 18; }
   public javax.baja.gx.RectGeom getCellBounds(int row, int col) { return new javax.baja.gx.RectGeom(col * 100, row * 18, 100, 18); }
   public void sortByColumn(int column, boolean ascending) { if (model != null && model.isColumnSortable(column)) model.sortByColumn(column, ascending); }
 

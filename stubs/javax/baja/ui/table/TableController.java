@@ -10,7 +10,6 @@ public class TableController
   protected void cellPressed(BMouseEvent e, int row, int col) {}
   protected void cellReleased(BMouseEvent e, int row, int col) {}
   protected void cellDoubleClicked(BMouseEvent e, int row, int col) {}
-  protected void headerPressed(BMouseEvent e, int col) {}
   protected void cellEntered(BMouseEvent e, int row, int col) {}
   protected void cellExited(BMouseEvent e, int row, int col) {}
   public TableModel getModel() { return table.getModel(); }

@@ -13,7 +13,6 @@ public abstract class TableModel
   public boolean isColumnSortable(int col) { return false; }
   public void sortByColumn(int col, boolean ascending) {}
   public Object getSubject(int row) { return null; }
-  public Class getColumnClass(int col) { return Object.class; }
   public BTable getTable() { return table; }
   public TableSelection getSelection() { return table == null ? null : table.getSelection(); }
   public void updateTable() { if (table != null) table.updateTable(); }

@@ -6,7 +6,6 @@ import javax.baja.gx.BImage;
 public class SimpleDragRenderer
 {
   public SimpleDragRenderer(BImage[] images, String[] texts) { this.images = images; this.texts = texts; }
-  public String[] getTexts() { return texts; }
   private final BImage[] images;
   private final String[] texts;
 }

@@ -5,7 +5,6 @@ public class TransferContext
 {
   public TransferContext(Object source, int action, TransferEnvelope envelope) { this.source = source; this.action = action; this.envelope = envelope; }
   public int getAction() { return action; }
-  public TransferEnvelope getEnvelope() { return envelope; }
   private final Object source;
   private final int action;
   private final TransferEnvelope envelope;

@@ -14,7 +14,6 @@ public class BAuxWidget
     public abstract void paint(Graphics g, double w, double h);
   }
   public BAuxWidget(Support support) { this.support = support; }
-  public Support getSupport() { return support; }
   public void computePreferredSize() { BSize s = support.getPreferredSize(); setPreferredSize(s.width, s.height); }
   public void paint(Graphics g) { support.paint(g, getWidth(), getHeight()); }
   private final Support support;

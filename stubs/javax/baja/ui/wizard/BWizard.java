@@ -32,8 +32,6 @@ public class BWizard
   public boolean isOpen() { return open; }
 
   public void setNextEnabled(boolean e) { buttons = e ? buttons | WizardModel.NEXT : buttons & ~WizardModel.NEXT; }
-  public void setBackEnabled(boolean e) { buttons = e ? buttons | WizardModel.BACK : buttons & ~WizardModel.BACK; }
-  public void setFinishEnabled(boolean e) { buttons = e ? buttons | WizardModel.FINISH : buttons & ~WizardModel.FINISH; }
   public void setNextAsDefault() {}
 
   /** The buttons: each does nothing while disabled. */

@@ -30,7 +30,4 @@ public abstract class BWbFieldEditor
     fe.loadValue(value, cx);
     return fe;
   }
-
-  /** Stand-in helper: what a user pressing enter in the editor does. */
-  public void pressEnter() { fire(actionPerformed, null, null); }
 }

@@ -33,10 +33,6 @@ public abstract class BWbComponentView
 
   public void registerForComponentEvents(BComponent c) { registerForComponentEvents(c, 1); }
 
-  public void unregisterFromComponentEvents(BComponent c) { registered.remove(c); }
-
-  public BComponent[] getRegisteredComponents() { return (BComponent[])registered.toArray(new BComponent[registered.size()]); }
-
   public void handleComponentEvent(BComponentEvent event) {}
 
   protected boolean autoRegisterForComponentEvents = true;

@@ -4,7 +4,6 @@ package javax.baja.workbench.view;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BMenu;
-import javax.baja.ui.BToolBar;
 import javax.baja.workbench.BWbEditor;
 
 public abstract class BWbView
@@ -14,8 +13,4 @@ public abstract class BWbView
 
   /** The menus the view adds to the shell (none by default). */
   public BMenu[] getViewMenus() { return new BMenu[0]; }
-  public BToolBar getViewToolBar() { return null; }
-
-  public void activated() {}
-  public void deactivated() {}
 }

@@ -17,9 +17,7 @@ public class CancelableDaemonSessionTask
   /** A task of unknown size that cannot be cancelled. */
   public CancelableDaemonSessionTask(Lexicon lex, String titleKey, String msgKey) { this(lex, titleKey, msgKey, 0, null); }
 
-  public int getProgress() { return progress; }
   public void setProgress(int progress) { this.progress = progress; }
-  public int getTotal() { return total; }
   public boolean isCanceled() { return cancel != null && cancel.isCanceled(); }
 
   private final int total;

@@ -8,6 +8,5 @@ import javax.baja.ui.BWidget;
 public class StyleUtils
 {
   public static void addStyleClass(BWidget w, String styleClass) { classes.put(w, styleClass); }
-  public static String getStyleClass(BWidget w) { return (String)classes.get(w); }
   private static final WeakHashMap classes = new WeakHashMap();
 }
