@@ -588,12 +588,14 @@ public class
         remove(N[i].getPropertyInParent(), Context.commit);
     }
 
-    // Check for added children
+    // Check for renamed and added children
     for (int i=0; i<S.length; ++i)
     {
       String slotName = S[i].name();
-      // Additions are detected by slot name, so a child whose name already exists as a slot here
-      // is not added.
+      // A child here by id under another name is renamed; one not here by name is added.
+      for (int j=0; j<N.length; ++j)
+        if (N[j].s.id() == S[i].id() && !slotName.equals(N[j].getName()))
+          rename(N[j].getPropertyInParent(), slotName, Context.commit);
       if (get(slotName) == null)
       {
         // child has a fieldEditor
@@ -612,9 +614,8 @@ public class
     Property[] propOrder = new Property[dynProperties.length];
     boolean moved = false;
     
-    // The other dynamic properties keep their place ahead of the children
-    int proxies = dynProperties.length - N.length;
-    for (int i=0; i<proxies; ++i)
+    // The other dynamic properties keep their places; the children take the Sedona order in theirs
+    for (int i=0; i<dynProperties.length; ++i)
     {
       // This compares a Property to a component class, so the test can only match if a Property is
       // also a BSedonaComponent.
@@ -624,8 +625,9 @@ public class
     }
     
     // This loop relies on N and S having the same length after the removals and additions above.
-    for (int i=0; i<N.length; ++i)
+    for (int i=0, at=0; i<N.length; ++i, ++at)
     {
+      while (get(dynProperties[at]) != N[i]) ++at;
       // See if we got moved
       String name = S[i].name();
       if (!moved && !name.equals(N[i].getName()))
@@ -634,7 +636,7 @@ public class
       }
         
       Property p = getProperty(name);
-      propOrder[i+proxies] = p;
+      propOrder[at] = p;
     }
     if (moved)
       reorder(propOrder, Context.commit);
@@ -742,10 +744,9 @@ public class
       // the target.
       if (link.fromCompId != s.id()) continue;
 
-      // The knob id is the four ids joined as decimal text, so from 3, slot 1, to 12, slot 0 gives
-      // "31120" = 31120; different links can collide, and a long enough string overflows int and
-      // throws NumberFormatException.
-      int dbId = Integer.parseInt(link.fromCompId+""+link.fromSlotId+""+link.toCompId+""+link.toSlotId);
+      // The knob id packs the target id (u2) and both slot ids (u1); the source is this component, so
+      // each of its links gets its own id.
+      int dbId = (link.toCompId << 16) | (link.fromSlotId << 8) | link.toSlotId;
       BOrd target = toOrd(link.toCompId);
       sedona.Type toType = space.loadSedonaComponent(link.toCompId).type;
       String toSlotName = toType.slot(link.toSlotId).name;

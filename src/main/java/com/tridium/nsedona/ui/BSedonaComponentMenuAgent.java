@@ -96,26 +96,19 @@ public class BSedonaComponentMenuAgent extends BComponentMenuAgent
     public CommandArtifact doInvoke() throws Exception
     {
       String title = UiLexicon.bajaui().getText("reorder.title") + ' ' + component.getDisplayName(null);
-      BReorderPad pad = new BReorderPad(component, new SedonaPropFilter());
+      SedonaPropFilter filter = new SedonaPropFilter();
+      BReorderPad pad = new BReorderPad(component, filter);
       // ok/cancel dialog; 2 means cancelled
       if (BDialog.open(getOwner(), title, pad, 3) == 2) return null;
-
-      // given the new sedona ordering calculate where baja props should go,
-      // insert at before sedona props
 
       Property[] old = component.getDynamicPropertiesArray();
       Property[] sedonaProps = pad.newOrder();
       Property[] newOrder = new Property[old.length];
 
-      // Non-Sedona dynamic properties stay first, in their old order, and the reordered Sedona
-      // ones follow. For example, with 5 dynamic properties of which 3 pass the filter, off is 2,
-      // slots 0 and 1 keep old[0] and old[1], and slots 2 to 4 take the pad order. This assumes
-      // the first off entries of old are the ones the filter left out.
-      int off = old.length - sedonaProps.length;
-      for (int i=0; i < off; ++i)
-        newOrder[i] = old[i];
-      for (int i=0; i < sedonaProps.length; ++i)
-        newOrder[off+i] = sedonaProps[i];
+      // The Sedona dynamic properties take the pad order in the places they held; the others keep
+      // theirs.
+      for (int i=0, j=0; i < old.length; ++i)
+        newOrder[i] = filter.include(component, old[i]) ? sedonaProps[j++] : old[i];
       BWidgetShell shell = getShell();
       // The shell can be null when the owner is not attached to a window, so busy state is only
       // entered when there is one.

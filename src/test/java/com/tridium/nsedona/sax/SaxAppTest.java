@@ -85,6 +85,9 @@ public class SaxAppTest
     assertEquals("out", links[0].getSourceSlotName());
     assertEquals("set", links[0].getTargetSlotName());
     assertSame(space, open(sax, "/").getComponentSpace());
+    // a link between components of four-digit ids
+    String big = SAX.replace("id='2'", "id='2500'").replace("id='3'", "id='2501'").replace("'2.out' to='3.set'", "'2500.out' to='2501.set'");
+    assertEquals(1, open(write("big.sax", big), "/f/b").getLinks().length);
 
     File sab = tmp.newFile("app.sab");
     OfflineApp.decodeAppXml("app.sax", new FileInputStream(sax)).encodeAppBinary(sab);
@@ -113,7 +116,11 @@ public class SaxAppTest
     b.remove(b.getLinks()[0].getPropertyInParent(), null);
     root.remove(root.getProperty("g"), null);
     f.rename(f.getProperty("b"), "bb", null);
+    f.add(null, f.makeLink(a, a.getSlot("out"), f.getSlot("meta"), null), null);
     f.reorder(new Property[] { f.getProperty("c"), f.getProperty("a"), f.getProperty("bb") }, null);
+    assertEquals(3, f.getChildComponents().length);
+    assertSame(c, f.getChildComponents()[0]);
+    assertEquals(1, f.getLinks().length);
     assertTrue(file.isModified());
     file.save();
     assertFalse(file.isModified());
@@ -129,6 +136,7 @@ public class SaxAppTest
     assertEquals("c", kids[0].getName());
     assertEquals("a", kids[1].getName());
     assertEquals("bb", kids[2].getName());
+    assertEquals(1, f2.getLinks().length);
     assertEquals(7L, ((BLong)kids[1].get("set")).getLong());
     assertEquals(0, ((BComponent)kids[2]).getLinks().length);
     BLink[] links = kids[0].getLinks();

@@ -68,12 +68,23 @@ public class SoxSpaceTest
     app.remove(app.getProperty("d"), null);
     assertNull(devComp("d"));
     assertEquals("service ov b a ", names());
+
+    // the device renames a child never loaded here, then adds one: the proxy is renamed, the new one added
+    final BSedonaComponent service = (BSedonaComponent)app.get("service");
+    SoxClient other = NSoxSocket.getDefault().makeSoxClient(InetAddress.getByName("127.0.0.1"), device.port(), "admin", "pw");
+    other.connect();
+    other.rename(other.load(((BSedonaComponent)service.get("plat")).s().id()), "x");
+    other.add(other.load(service.s().id()), other.readSchema().type("sys::Folder"), "n", null);
+    other.close();
+    assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return names(service).equals("x users n "); } }));
   }
 
-  String names()
+  String names() { return names(app); }
+
+  String names(BComponent c)
   {
     StringBuffer s = new StringBuffer();
-    BComponent[] kids = app.getChildComponents();
+    BComponent[] kids = c.getChildComponents();
     for (int i=0; i<kids.length; ++i) s.append(kids[i].getName()).append(' ');
     return s.toString();
   }

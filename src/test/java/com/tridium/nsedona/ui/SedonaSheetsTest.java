@@ -89,9 +89,13 @@ public class SedonaSheetsTest
     {
       public int answer(String title, Object content, int buttons) { BReorderPad p = (BReorderPad)content; p.moveUp(p.indexOf("b")); return BDialog.OK; }
     });
+    BSedonaComponent a = (BSedonaComponent)f.get("a");
+    a.lease();
+    f.add(null, f.makeLink(a, a.getSlot("out"), f.getSlot("meta"), null), null);
     ((BActionMenuItem)menu.get("reorder")).getCommand().doInvoke();
-    // the pad lists the Sedona children only; the other dynamic properties (the slot meta) stay first
+    // the pad lists the Sedona children only; the other dynamic properties (the slot meta, the link) keep their places
     assertEquals("meta b a", names(f));
+    assertEquals(1, f.getLinks().length);
 
     StringWriter sw = new StringWriter();
     ((BSedonaComponent)f.get("a")).spy(new SpyWriter(sw));
