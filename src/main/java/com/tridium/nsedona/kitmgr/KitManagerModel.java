@@ -432,8 +432,8 @@ public class KitManagerModel
    */
   public final String[] getSortedKits()
   {
-    // The cached order stays valid until analyzeKitDb clears it. Changing the desired version does
-    // not affect the order.
+    // The cached order stays valid until analyzeKitDb, or kitset adding an unknown kit, clears it.
+    // Changing the desired version does not affect the order.
     if (sortedKits != null)
       return sortedKits;
 

@@ -48,8 +48,7 @@ public class BSoxClientPlatform
   public BSoxClientPlatform(SoxClient client) 
   { 
     initDefaults();
-    // A supplied client skips creation in openPlatformSession, so the port field is never used for
-    // it.
+    // A supplied client skips creation in openPlatformSession while it is open.
     this.client = client;
   }
   
@@ -96,16 +95,15 @@ public class BSoxClientPlatform
 
   /**
    * Open a session with the SOX service on the local host.
-   * The client is created on first use and reused afterwards.
+   * The client is created on first use, and again after it closed; an open client is reused.
    */
   public PlatformSession openPlatformSession(BUsernameAndPassword up)
     throws Exception
   {
-    // The first call's credentials build the client; later calls reuse it and ignore the
-    // credentials passed in.
-    if (client == null)
+    // A first call, or one after the client closed, builds the client from the credentials passed in.
+    if (client == null || client.isClosed())
     {
-      // Always targets the local host, on the port fixed at the time the client is first made.
+      // Always targets the local host, on the port fixed at the time the client is made.
       client = NSoxSocket.getDefault().makeSoxClient(
         InetAddress.getLocalHost(),
         port,
@@ -113,7 +111,6 @@ public class BSoxClientPlatform
         up.getPassword().getString());
     }
     
-    // A reused client that was closed is reconnected instead of replaced.
     if (client.isClosed())
       client.connect ();
     

@@ -410,9 +410,8 @@ public class JenFlasher {
             }
             cmd = permFileReader.readLine();
             
-            // In a script, end of input ends this level with EXIT_NOW; in interactive mode a null
-            // line reaches processCmd, which treats it as an empty command.
-            if (!interactive && cmd == null) {
+            // End of input ends this level with EXIT_NOW, in a script as at the console.
+            if (cmd == null) {
                 iret = EXIT_NOW;
                 break;
             }

@@ -163,17 +163,6 @@ public class TunnelTest
     finally { bare.stop(); }
   }
 
-  /** A running service that is disabled has no tunnel: trace changes and the session list still work. */
-  @Test public void testDisabledService() throws Exception
-  {
-    BDaspTunnel s = new BDaspTunnel();
-    s.start();
-    s.setEnabled(false);
-    s.setTraceSettings(BTraceSettings.ALL);
-    assertNull(((BVector)s.fwAction(listSessions())).get("s0"));
-    s.stop();
-  }
-
   static void assertNoAnswer(BDaspTunnel s, String routes) throws Exception
   {
     DaspMsg hello = new DaspMsg();

@@ -2,6 +2,9 @@ package com.tridium.nsedona.jen;
 
 import static org.junit.Assert.*;
 
+import javax.baja.sys.Sys;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.tridium.nsedona.pan.BPanLink;
@@ -12,6 +15,13 @@ import com.tridium.nsedona.pan.LinkPair;
 /** J26: the PAN graph model. */
 public class PanTest
 {
+  /** Before any of them is loaded, the host finds the types by name: the module registers them. */
+  @BeforeClass public static void registered()
+  {
+    String[] names = { "PanNode", "PanLink", "SignalBars", "IPanNetwork" };
+    for (int i=0; i<names.length; ++i) assertEquals("nsedona:" + names[i], Sys.getType("nsedona:" + names[i]).toString());
+  }
+
   @Test public void testLinksAndPairs()
   {
     BPanNode a = new BPanNode("a"), b = new BPanNode("b");

@@ -20,6 +20,7 @@ import org.junit.Test;
 import sedona.Buf;
 import sedona.Env;
 import sedona.KitPart;
+import sedona.dasp.DaspException;
 import sedona.sox.SoxFile;
 
 import device.Device;
@@ -87,6 +88,20 @@ public class SoxPlatformTest
     assertEquals(1, left.length);
     assertEquals(none, left[0]);
     assertTrue(SoxTestSupport.connect(device.port(), "admin", "pw").isConnected());
+  }
+
+  /** Each first call, or call after the client closed, uses the credentials passed in. */
+  @Test public void platformCredentials()
+    throws Exception
+  {
+    BSoxClientPlatform p = new BSoxClientPlatform(device.port());
+    try { p.openPlatformSession(new BUsernameAndPassword("admin", "bad")); fail(); }
+    catch (DaspException e) { assertEquals(228, e.errorCode); }
+    PlatformSession ps = p.openPlatformSession(new BUsernameAndPassword("admin", "pw"));
+    assertNotNull(ps.getVersionInfo());
+    ps.close();
+    try { p.openPlatformSession(new BUsernameAndPassword("admin", "bad")); fail(); }
+    catch (DaspException e) { assertEquals(228, e.errorCode); }
   }
 
   static void copy(Path from, Path to) throws Exception

@@ -120,6 +120,12 @@ public class JenFlasherTest
     assertEquals(0x22, dev.flash[0x200]);
   }
 
+  @Test(timeout = 10000) public void consoleEndsAtEndOfInput() throws Exception
+  {
+    assertEquals(JenFlasher.EXIT_NOW, JenFlasher.programTheFlash(open(), new BufferedReader(new StringReader("w 100 1 11\n")), true));
+    assertEquals(0x11, dev.flash[0x100]);
+  }
+
   @Test public void verifyMismatchStopsScript() throws Exception
   {
     try { run("w 100 2 12 34\nv 100 2 12 35\nw 200 1 00\n"); fail(); }

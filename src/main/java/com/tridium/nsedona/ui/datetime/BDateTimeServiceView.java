@@ -77,10 +77,11 @@ public class BDateTimeServiceView
     try
     {
       BTimeZone tz = TimeZoneDatabase.getTimeZone(val.getString(val.getProperty("tz")));
-      // The configured zone is used only when its standard offset matches the device's utcOffset;
-      // otherwise the time is shown in the default zone rather than with a mismatched offset.
-      if (tz != null && tz.getUtcOffset()/1000 == utcOffset)
-        gt = BAbsTime.make(nanos/1000000L + TimeUtil.epochMillis, tz);
+      // The configured zone is used only when its offset at the device's time matches the device's
+      // utcOffset; otherwise the time is shown in the default zone rather than with a mismatched offset.
+      BAbsTime t = tz == null ? null : BAbsTime.make(nanos/1000000L + TimeUtil.epochMillis, tz);
+      if (t != null && t.getTimeZoneOffset()/1000 == utcOffset)
+        gt = t;
     }
     catch (TimeZoneException e) {}
     if (gt == null)

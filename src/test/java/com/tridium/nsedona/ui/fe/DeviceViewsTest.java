@@ -17,6 +17,7 @@ import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BFloat;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BLabel;
+import javax.baja.ui.BListDropDown;
 import javax.baja.ui.BTextField;
 import javax.baja.workbench.BWbShell;
 import javax.baja.workbench.view.BWbView;
@@ -116,6 +117,17 @@ public class DeviceViewsTest
     assertEquals("15-Jan-2024 12:00:00 Mon", BDateTimeServiceView.toTimeStr(svc));
     assertEquals(3600, svc.getInt(svc.getProperty("utcOffset")));
     assertEquals("Europe/Paris", svc.getString(svc.getProperty("tz")));
+
+    // July in New York (summer time, -4 hr): a reload shows that zone and the same hour
+    BListDropDown zones = (BListDropDown)FeSupport.first(v, BListDropDown.class);
+    zones.select(zones.getList().indexOf("America/New_York"));
+    desired.setText("2024-07-15 12:00:00");
+    shell.getSaveCommand().invoke();
+    assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return svc.getInt(svc.getProperty("month")) == 7; } }));
+    assertEquals(-14400, svc.getInt(svc.getProperty("utcOffset")));
+    shell.getRefreshCommand().invoke();
+    assertEquals("2024-07-15 12:00:00", ((BTextField)FeSupport.find(v, BTextField.class).get(1)).getText());
+    assertEquals("America/New_York", ((BListDropDown)FeSupport.first(v, BListDropDown.class)).getSelectedItem());
   }
 
   Device device;
