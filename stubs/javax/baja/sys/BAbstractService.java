@@ -19,13 +19,6 @@ public abstract class BAbstractService
 
   public boolean isRunning() { return running; }
   public boolean isDisabled() { return disabled; }
-  /** Stand-in for the service's enabled property: a change on a running service calls enabled() or disabled(). */
-  public void setEnabled(boolean v)
-  {
-    if (disabled != v) return;
-    disabled = !v;
-    if (running) { if (v) enabled(); else disabled(); }
-  }
   public boolean isOperational() { return running && fault == null; }
 
   public void configOk() { fault = null; }
