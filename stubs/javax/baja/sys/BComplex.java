@@ -209,7 +209,7 @@ public abstract class BComplex
 
   void notifyChanged(Property prop, Context cx)
   {
-    if (isComponent()) ((BComponent)this).changed(prop, cx);
+    if (isComponent()) { ((BComponent)this).changed(prop, cx); ((BComponent)this).event(BComponentEvent.PROPERTY_CHANGED, prop); }
     else if (parent != null) parent.notifyChanged(propInParent, cx);
   }
 

@@ -64,6 +64,7 @@ public class BComponent
     BComponentSpace space = getComponentSpace();
     if (space != null && v.isComponent()) space.mount((BComponent)v);
     added(slot, cx);
+    event(BComponentEvent.PROPERTY_ADDED, slot);
     if (space != null) space.modified(this, cx);
     return slot;
   }
@@ -91,6 +92,7 @@ public class BComponent
     values.remove(prop);
     if (v != null && v.isComplex()) ((BComplex)v).parented(null, null);
     removed(prop, v, cx);
+    event(BComponentEvent.PROPERTY_REMOVED, prop);
     if (space != null) space.modified(this, cx);
   }
 
@@ -105,6 +107,7 @@ public class BComponent
     String old = prop.getName();
     ((SlotImpl)prop).name = newName;
     renamed(prop, old, cx);
+    event(BComponentEvent.PROPERTY_RENAMED, prop);
     BComponentSpace space = getComponentSpace();
     if (space != null) space.modified(this, cx);
   }
@@ -132,6 +135,7 @@ public class BComponent
     // Dynamic properties take their new order in the places they held; dynamic actions stay put.
     for (int i=0; i<order.length; ++i) list.set(((Integer)at.get(i)).intValue(), order[i]);
     reordered(cx);
+    event(BComponentEvent.PROPERTIES_REORDERED, null);
     BComponentSpace space = getComponentSpace();
     if (space != null) space.modified(this, cx);
   }
@@ -254,6 +258,13 @@ public class BComponent
   public void fire(Topic topic, BValue event) { fire(topic, event, null); }
 
   public void fire(Topic topic, BValue event, Context cx) { fired(topic, event, cx); }
+
+  /** Hands an event of mine to my subscribers, after my own callback. */
+  void event(int id, Slot slot)
+  {
+    Object[] subs = subscribers.toArray();
+    for (int i=0; i<subs.length; ++i) ((Subscriber)subs[i]).event(new BComponentEvent(id, this, slot));
+  }
 
 ////////////////////////////////////////////////////////////////
 // Callbacks
@@ -397,4 +408,5 @@ public class BComponent
   private BComponentSpace rootOf;
   private boolean slotsLoaded;
   private boolean leased;
+  final ArrayList subscribers = new ArrayList();
 }

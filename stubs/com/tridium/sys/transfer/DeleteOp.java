@@ -1,8 +1,9 @@
-// Stand-in for the host's com.tridium.sys.transfer.DeleteOp: deletes a Mark of values from their parents and can add them back; a space may give its own (fw 112).
+// Stand-in for the host's com.tridium.sys.transfer.DeleteOp: deletes a Mark of values from their parents and can add them back with the links the delete broke; a space may give its own (fw 112).
 package com.tridium.sys.transfer;
 
 import java.util.ArrayList;
 
+import javax.baja.naming.BOrd;
 import javax.baja.space.BComponentSpace;
 import javax.baja.space.Mark;
 import javax.baja.sys.BComplex;
@@ -64,6 +65,7 @@ public class DeleteOp
   protected Property[] props;
   protected int[] flags;
   protected BFacets[] facets;
+  private final ArrayList crossing = new ArrayList();
 
   /** The steps of a delete and of an undelete. */
   public static class Process
@@ -101,7 +103,7 @@ public class DeleteOp
       }
     }
 
-    /** Breaks the links that run from the deleted trees to components outside them. */
+    /** Breaks the links that run from the deleted trees to components outside them, and keeps those and the links into the trees from outside for an undelete. */
     public void explode()
     {
       ArrayList inside = new ArrayList();
@@ -109,6 +111,9 @@ public class DeleteOp
       for (int i=0; i<inside.size(); ++i)
       {
         BComponent c = (BComponent)inside.get(i);
+        BLink[] in = c.getLinks();
+        for (int j=0; j<in.length; ++j)
+          if (in[j].getSourceComponent() != null && !inside.contains(in[j].getSourceComponent())) keep(in[j].getSourceComponent(), in[j], c);
         Knob[] knobs = c.getKnobs();
         for (int k=0; k<knobs.length; ++k)
         {
@@ -117,9 +122,18 @@ public class DeleteOp
           BLink[] links = t.getLinks();
           for (int j=0; j<links.length; ++j)
             if (links[j].getSourceOrd().equals(knobs[k].getSourceOrd()) && links[j].getSourceSlotName().equals(knobs[k].getSourceSlotName()) && links[j].getTargetSlotName().equals(knobs[k].getTargetSlotName()))
+            {
+              keep(c, links[j], t);
               t.remove(links[j].getPropertyInParent(), op.cx);
+            }
         }
       }
+    }
+
+    /** A link that crosses the edge of the deleted trees, by the slot paths of its ends. */
+    private void keep(BComponent source, BLink link, BComponent target)
+    {
+      op.crossing.add(new Object[] { BOrd.make(source.getSlotPath()), link.getSourceSlotName(), BOrd.make(target.getSlotPath()), link.getTargetSlotName() });
     }
 
     private void collect(BComponent c, ArrayList list)
@@ -134,10 +148,22 @@ public class DeleteOp
       for (int i=0; i<op.props.length; ++i) op.parents[i].remove(op.props[i], op.cx);
     }
 
+    /** Adds the values back, then each link the delete kept that is not there again. */
     public void add()
     {
       for (int i=0; i<op.values.length; ++i)
         op.parents[i].add(op.names[i], op.values[i], op.flags == null ? 0 : op.flags[i], op.facets == null ? null : op.facets[i], op.cx);
+      BComponentSpace space = op.parents[0].getComponentSpace();
+      for (int i=0; i<op.crossing.size(); ++i)
+      {
+        Object[] l = (Object[])op.crossing.get(i);
+        BComponent s = (BComponent)((BOrd)l[0]).get(space), t = (BComponent)((BOrd)l[2]).get(space);
+        BLink[] links = t.getLinks();
+        boolean there = false;
+        for (int j=0; j<links.length; ++j)
+          there |= links[j].getSourceComponent() == s && links[j].getSourceSlotName().equals(l[1]) && links[j].getTargetSlotName().equals(l[3]);
+        if (!there) t.add(null, t.makeLink(s, s.getSlot((String)l[1]), t.getSlot((String)l[3]), op.cx), op.cx);
+      }
     }
 
     private final DeleteOp op;

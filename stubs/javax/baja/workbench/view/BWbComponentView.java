@@ -7,15 +7,18 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BComponentEvent;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
+import javax.baja.sys.Subscriber;
 
 public abstract class BWbComponentView
   extends BWbView
 {
-  /** The loaded component is registered (auto) before doLoadValue runs, whether or not a subclass calls super.doLoadValue. */
+  /** The loaded component is registered (auto) before doLoadValue runs, whether or not a subclass calls super.doLoadValue; events are handed on once the load is done. */
   public void loadValue(BObject value, Context cx)
   {
+    loaded = false;
     if (autoRegisterForComponentEvents && value instanceof BComponent) registerForComponentEvents((BComponent)value, 1);
     super.loadValue(value, cx);
+    loaded = true;
   }
 
   protected void doLoadValue(BObject value, Context cx) throws Exception
@@ -28,6 +31,7 @@ public abstract class BWbComponentView
   public void registerForComponentEvents(BComponent c, int depth)
   {
     c.lease(depth);
+    subscriber.subscribe(c, depth);
     if (!registered.contains(c)) registered.add(c);
   }
 
@@ -41,4 +45,6 @@ public abstract class BWbComponentView
 
   protected boolean autoRegisterForComponentEvents = true;
   private final ArrayList registered = new ArrayList();
+  private final Subscriber subscriber = new Subscriber() { public void event(BComponentEvent e) { if (loaded) handleComponentEvent(e); } };
+  private volatile boolean loaded;
 }

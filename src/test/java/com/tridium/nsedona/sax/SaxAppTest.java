@@ -139,7 +139,8 @@ public class SaxAppTest
   @Test
   public void copyMoveDelete() throws Exception
   {
-    BSedonaComponent root = open(write("app.sax", SAX.replace("'b'", "'longnam'")), "/");
+    File sax = write("app.sax", SAX.replace("'b'", "'longnam'"));
+    BSedonaComponent root = open(sax, "/");
     BSaxSpace space = (BSaxSpace)root.getComponentSpace();
     BSedonaComponent f = kid(root, "f"), a = kid(f, "a"), b = kid(f, "longnam"), g = kid(root, "g");
 
@@ -161,7 +162,11 @@ public class SaxAppTest
     assertNull(g.get("a"));
     assertSame(kid(f, "a"), b.getLinks()[0].getSourceComponent());
 
-    // delete (fw 112) and undo
+    // delete (fw 112) and undo, with links into and out of the deleted tree
+    BSedonaComponent x = kid(g, "x"), fa = kid(f2, "a"), b1 = kid(f, "longna1");
+    a = kid(f, "a");   // the wrapper after the move's undo
+    x.add(null, x.makeLink(a, a.getSlot("out"), x.getSlot("set"), null), null);
+    b1.add(null, b1.makeLink(fa, fa.getSlot("out"), b1.getSlot("set"), null), null);
     DeleteOp op = DeleteOp.make(new Mark(g), null);
     assertTrue(op instanceof SedonaDeleteOp);
     op.delete();
@@ -171,6 +176,15 @@ public class SaxAppTest
     assertEquals(5L, ((BLong)kid(f3, "a").get("set")).getLong());
     assertSame(kid(f3, "a"), kid(f3, "longnam").getLinks()[0].getSourceComponent());
     assertNotNull(space.app.lookup(kid(g2, "x").s().id()));
+    assertSame(a, kid(g2, "x").getLinks()[0].getSourceComponent());
+    assertSame(kid(f3, "a"), b1.getLinks()[0].getSourceComponent());
+    space.getSaxFile().save();
+    space.getSaxFile().close();
+    BSedonaComponent root2 = open(sax, "/"), g3 = kid(root2, "g"), f4 = kid(root2, "f");
+    assertSame(kid(f4, "a"), kid(g3, "x").getLinks()[0].getSourceComponent());
+    BLink[] out = kid(f4, "longna1").getLinks();
+    assertEquals(1, out.length);
+    assertSame(kid(kid(g3, "f"), "a"), out[0].getSourceComponent());
   }
 
   @Test

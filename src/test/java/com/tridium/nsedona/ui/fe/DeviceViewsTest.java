@@ -15,6 +15,7 @@ import javax.baja.collection.BITable;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BFloat;
+import javax.baja.sys.BLong;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BLabel;
 import javax.baja.ui.BTextField;
@@ -114,6 +115,9 @@ public class DeviceViewsTest
     final long nanos = (1705316400000L - TimeUtil.epochMillis) * 1000000L;   // 11:00 UTC
     assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return svc.getLong(svc.getProperty("nanos")) == nanos; } }));
     assertEquals("15-Jan-2024 12:00:00 Mon", BDateTimeServiceView.toTimeStr(svc));
+    svc.invoke(svc.getAction("setSysClock"), BLong.make(nanos + 3600000000000L));   // the view hears a change made elsewhere
+    final BTextField cur = (BTextField)FeSupport.first(v, BTextField.class);
+    assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return cur.getText().equals("15-Jan-2024 13:00:00 Mon"); } }));
     assertEquals(3600, svc.getInt(svc.getProperty("utcOffset")));
     assertEquals("Europe/Paris", svc.getString(svc.getProperty("tz")));
   }

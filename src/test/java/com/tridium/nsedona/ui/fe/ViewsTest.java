@@ -137,17 +137,20 @@ public class ViewsTest
     assertEquals(3072, hist.getInt(hist.getProperty("resvOffset")));
     assertEquals(1024, hist.getInt(hist.getProperty("resvSize")));
     assertTrue(BDialog.shown.toString().contains("Select the files to lay out first"));
+    assertEquals(3072, t.getModel().getValueAt(1, 3));   // the component events reload the table
 
     // add two files named log, log1
     type(new String[] { "log", "2" });
     v.cmdAdd();
     assertNotNull(svc.get("log"));
     assertNotNull(svc.get("log1"));
+    assertEquals(4, t.getModel().getRowCount());
 
     // delete f1
     t.getSelection().deselectAll(); t.getSelection().select(0);
     v.cmdDelete();
     assertNull(svc.get("f1"));
+    assertEquals(3, t.getModel().getRowCount());
   }
 
   @Test public void dateTimeService() throws Exception
