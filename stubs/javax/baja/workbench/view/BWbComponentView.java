@@ -1,8 +1,6 @@
 // Stand-in for the host's javax.baja.workbench.view.BWbComponentView: a view on a component that subscribes it while loaded and gets its component events.
 package javax.baja.workbench.view;
 
-import java.util.ArrayList;
-
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BComponentEvent;
 import javax.baja.sys.BObject;
@@ -26,13 +24,11 @@ public abstract class BWbComponentView
     if (autoRegisterForComponentEvents && value instanceof BComponent) registerForComponentEvents((BComponent)value, 1);
   }
 
-
   /** Subscribes the component to that depth; its events are handed to handleComponentEvent. */
   public void registerForComponentEvents(BComponent c, int depth)
   {
     c.lease(depth);
     subscriber.subscribe(c, depth);
-    if (!registered.contains(c)) registered.add(c);
   }
 
   public void registerForComponentEvents(BComponent c) { registerForComponentEvents(c, 1); }
@@ -40,7 +36,6 @@ public abstract class BWbComponentView
   public void handleComponentEvent(BComponentEvent event) {}
 
   protected boolean autoRegisterForComponentEvents = true;
-  private final ArrayList registered = new ArrayList();
   private final Subscriber subscriber = new Subscriber() { public void event(BComponentEvent e) { if (loaded) handleComponentEvent(e); } };
   private volatile boolean loaded;
 }
