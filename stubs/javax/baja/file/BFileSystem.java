@@ -27,7 +27,7 @@ public class BFileSystem
     return new File(System.getProperty("baja.home", System.getProperty("user.dir")), rest);
   }
 
-  public BOrd localFileToOrd(File f) { return BOrd.make("local:|file:" + localFileToPath(f)); }
+  public BOrd localFileToOrd(File f) { return BOrd.make("local:|" + localFileToPath(f)); }
 
   public FilePath localFileToPath(File f) { return new FilePath(f.getAbsolutePath().replace(File.separatorChar, '/')); }
 

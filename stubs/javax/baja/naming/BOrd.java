@@ -103,6 +103,7 @@ public final class BOrd
     "local", "javax.baja.naming.BLocalHost$BLocalScheme",
     "tool", "com.tridium.workbench.tool.BToolScheme",
     "module", "com.tridium.sys.module.BModuleScheme",
+    "view", "javax.baja.naming.BViewScheme",
   };
 
   public String encodeToString() { return s; }

@@ -1,21 +1,25 @@
-// Stand-in for the host's javax.baja.workbench.BWbShell: the workbench window; it opens an ord in a view (the one named, else the first view agent the profile allows), follows hyperlinks and records them, and offers refresh and save commands.
+// Stand-in for the host's javax.baja.workbench.BWbShell: the workbench window; it opens an ord in a view (the one named, else the first view agent the profile allows) beside its side bars, follows hyperlinks and records them, and offers refresh and save commands.
 package javax.baja.workbench;
 
 import java.util.ArrayList;
 
 import javax.baja.agent.AgentInfo;
 import javax.baja.agent.AgentList;
+import javax.baja.naming.BISession;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.OrdQuery;
 import javax.baja.naming.OrdTarget;
+import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Sys;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BMenuBar;
+import javax.baja.ui.BWidget;
 import javax.baja.ui.BWidgetShell;
 import javax.baja.ui.Command;
 import javax.baja.ui.CommandArtifact;
 import javax.baja.ui.HyperlinkInfo;
+import javax.baja.workbench.sidebar.BWbSideBar;
 import javax.baja.workbench.view.BWbView;
 
 public class BWbShell
@@ -39,21 +43,19 @@ public class BWbShell
   public BWbProfile getProfile() { if (profile == null) profile = new BWbProfile(this); return profile; }
   public void setProfile(BWbProfile p) { profile = p; p.shell = this; }
 
-  /** Opens the ord: a trailing view: query (or viewSpec) names the view; else the first view agent the profile allows. */
+  /**
+   * Opens the ord: a trailing view: query (or viewSpec) names the view; else the first view agent the profile allows.
+   * The ord resolves against the session of the active view, if any (so soxapp:|slot:/x names a component of that session's app).
+   * The view replaces the active one; the side bars stay and hear the change.
+   */
   public BWbView open(BOrd ord, String viewSpec) throws Exception
   {
     OrdQuery[] q = ord.parse();
-    if (q.length > 0 && q[q.length-1].getScheme().equals("view"))
-    {
-      if (viewSpec == null) viewSpec = q[q.length-1].getBody();
-      StringBuffer s = new StringBuffer();
-      for (int i=0; i<q.length-1; ++i) s.append(i == 0 ? "" : "|").append(q[i]);
-      ord = BOrd.make(s.toString());
-    }
-    OrdTarget target = ord.resolve();
+    if (viewSpec == null && q.length > 0 && q[q.length-1].getScheme().equals("view")) viewSpec = q[q.length-1].getBody();
+    BObject base = null;
+    for (OrdTarget t = activeTarget; t != null && base == null; t = t.getBase()) if (t.get() instanceof BISession) base = t.get();
+    OrdTarget target = resolve(ord, base);
     BObject obj = target.get();
-    // the shell's target is loaded before any view sees it
-    if (obj instanceof javax.baja.sys.BComponent) ((javax.baja.sys.BComponent)obj).loadSlots();
     BWbView view = null;
     if (viewSpec != null) view = (BWbView)Sys.getType(viewSpec).getInstance();
     AgentList agents = obj.getAgents(null);
@@ -63,12 +65,30 @@ public class BWbShell
       if (a.getAgentType().is(BWbView.TYPE) && getProfile().hasView(obj, a)) view = (BWbView)a.getAgentType().getInstance();
     }
     if (view == null) throw new IllegalStateException("No view for " + obj.getType());
-    activeTarget = target;
+    removeWidget(activeView);
+    addWidget(view);
+    activeBase = base;
     activeView = view;
-    setContent(view);
-    view.loadValue(obj, null);
-    if (view.loadError != null) throw view.loadError;
+    show(target);
     return view;
+  }
+
+  /** The shell's target is loaded before any view sees it. */
+  private static OrdTarget resolve(BOrd ord, BObject base)
+  {
+    OrdTarget t = ord.resolve(base);
+    if (t.get() instanceof BComponent) ((BComponent)t.get()).loadSlots();
+    return t;
+  }
+
+  /** The active view loads the target; each side bar hears the change. */
+  private void show(OrdTarget target) throws Exception
+  {
+    activeTarget = target;
+    activeView.loadValue(target.get(), null);
+    BWidget[] w = getChildWidgets();
+    for (int i=0; i<w.length; ++i) if (w[i] instanceof BWbSideBar) ((BWbSideBar)w[i]).activeViewChanged();
+    if (activeView.loadError != null) throw activeView.loadError;
   }
 
   public OrdTarget getActiveOrdTarget() { return activeTarget; }
@@ -95,6 +115,7 @@ public class BWbShell
   public final ArrayList hyperlinks = new ArrayList();
   private BWbProfile profile;
   private OrdTarget activeTarget;
+  private BObject activeBase;
   private BWbView activeView;
   private BMenuBar menuBar;
 
@@ -102,7 +123,8 @@ public class BWbShell
   {
     public CommandArtifact doInvoke() throws Exception
     {
-      if (activeView != null) activeView.loadValue(activeTarget.get(), null);
+      // the active ord is resolved again (from the same base), so the view shows what it names now
+      if (activeView != null) show(resolve(activeTarget.getOrd(), activeBase));
       return null;
     }
   };

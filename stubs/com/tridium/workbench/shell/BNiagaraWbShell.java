@@ -11,7 +11,7 @@ public class BNiagaraWbShell
   public BNiagaraWbShell() {}
   public BNiagaraWbShell(BWbProfile profile) { setProfile(profile); }
 
-  /** The profile's default side bars that it allows, started. */
+  /** The profile's default side bars that it allows; made, put in the shell and started once. */
   public BWbSideBar[] getSideBars()
   {
     if (sideBars == null)
@@ -20,6 +20,7 @@ public class BNiagaraWbShell
       java.util.ArrayList list = new java.util.ArrayList();
       for (int i=0; i<all.length; ++i) if (getProfile().hasSideBar(all[i].getType().getTypeInfo())) list.add(all[i]);
       sideBars = (BWbSideBar[])list.toArray(new BWbSideBar[list.size()]);
+      for (int i=0; i<sideBars.length; ++i) { addWidget(sideBars[i]); sideBars[i].started(); }
     }
     return sideBars;
   }

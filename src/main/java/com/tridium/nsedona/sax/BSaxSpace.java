@@ -495,6 +495,8 @@ public class BSaxSpace
     // app is replaced before save() runs, so the new schema is the one written to the file.
     this.app = newApp;
     save();
+    // the space's tree is built again from the saved app, so later edits reach it
+    loadAppTree(saxFile);
   }
   private final void copySlots(OfflineComponent oldComp, OfflineComponent newComp, boolean strict)
   {

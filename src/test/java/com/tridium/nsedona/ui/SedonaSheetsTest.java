@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import javax.baja.naming.BOrd;
 import javax.baja.spy.SpyWriter;
@@ -22,9 +24,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.tridium.nsedona.sox.BSoxSession;
+import com.tridium.nsedona.sox.SoxTestSupport;
 import com.tridium.nsedona.sys.BSedonaComponent;
 import com.tridium.workbench.shell.BNiagaraWbShell;
 import com.tridium.workbench.util.BReorderPad;
+
+import device.Device;
 
 /** J9: the four Sedona sheets, the component menu agent with its reorder pad, and the spy page. */
 public class SedonaSheetsTest
@@ -71,6 +77,33 @@ public class SedonaSheetsTest
     assertEquals(2, items.length);
     ((BActionMenuItem)items[1]).press();
     assertEquals("soxapp:|slot:/f/a", String.valueOf(shell.hyperlinks.get(shell.hyperlinks.size()-1)));
+  }
+
+  /** On a live app (behind the sox licence, as SoxTestSupport builds the session), "go to" opens the linked component of the view's session. */
+  @Test
+  public void goToOnLiveApp() throws Exception
+  {
+    String users = "<comp name='users' id='4' type='sys::UserService'><comp name='admin' id='5' type='sys::User'>"
+      + "<prop name='cred' val='0x[1f27d8a43838ceabe35b08640184622f0be49695]'/><prop name='perm' val='-1'/></comp></comp>";
+    Files.write(app.toPath(), new String(Files.readAllBytes(app.toPath()), "UTF-8").replace("</app>", users + "</app>").getBytes("UTF-8"));
+    Device device = new Device(app, 0);
+    device.start();
+    BSoxSession session = SoxTestSupport.connect(device.port(), "admin", "pw");
+    try
+    {
+      BOrd b = BOrd.make("ip:127.0.0.1|sox:" + device.port() + "|soxapp:|slot:/f/b");
+      final BComponent live = (BComponent)b.get();
+      live.lease();
+      assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return live.getLinks().length == 1; } }));
+      BSedonaLinkSheet ls = (BSedonaLinkSheet)shell.open(b, "nsedona:SedonaLinkSheet");
+      BTable t = (BTable)ls.getContent();
+      t.getSelection().select(0);
+      ((BActionMenuItem)t.getController().popup().getMenuItems()[1]).press();
+      BComponent a = (BComponent)shell.getActiveView().getCurrentValue();
+      assertEquals("slot:/f/a", a.getSlotPath().toString());
+      assertSame(SoxTestSupport.space(session), a.getComponentSpace());
+    }
+    finally { session.close(); device.stop(); }
   }
 
   @Test

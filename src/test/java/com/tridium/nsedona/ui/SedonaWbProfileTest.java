@@ -46,6 +46,9 @@ public class SedonaWbProfileTest
     assertEquals("local:|file:!files/about.html", p.getHomeOrd().toString());
 
     assertTrue(p.canHyperlink(BOrd.make("local:|file:!files/about.html")));
+    // a view: query names the view the hyperlink opens
+    shell.hyperlink(BOrd.make(UiTestUtil.ord(UiTestUtil.copyApp(home.getRoot()), "/f") + "|view:nsedona:SedonaSlotSheet"));
+    assertTrue(shell.getActiveView() instanceof BSedonaSlotSheet);
     assertFalse(p.hasView(new BComponent(), null));
     assertTrue(p.hasView(BString.make("x"), null));
     assertEquals(2, shell.getSideBars().length);

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 
 import javax.baja.naming.BOrd;
 import javax.baja.space.Mark;
+import javax.baja.sys.BComponent;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BListDropDown;
 import javax.baja.ui.BWidget;
@@ -21,7 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.tridium.nsedona.env.LocalSedonaEnvTest;
+import com.tridium.nsedona.sax.BSaxSpace;
 import com.tridium.nsedona.ui.BSedonaPaletteSideBar;
+import com.tridium.nsedona.ui.BSedonaPropertySheet;
+import com.tridium.nsedona.ui.BSedonaWbProfile;
 import com.tridium.workbench.shell.BNiagaraWbShell;
 
 import sedona.offline.OfflineApp;
@@ -40,21 +44,21 @@ public class PaletteSideBarTest
     home.copyHome();
     dir = Files.createTempDirectory("palette").toFile();
     System.setProperty("baja.user.home", dir.getPath());
+    System.setProperty("baja.home", dir.getPath());
     sax = new File(dir, "app.sax");
     FileOutputStream out = new FileOutputStream(sax);
     out.write(("<sedonaApp><schema><kit name='sys'/><kit name='inet'/><kit name='sox'/></schema>"
       + "<app><prop name='appName' val='t'/><comp name='f' id='1' type='sys::Folder'/></app><links/></sedonaApp>").getBytes("UTF-8"));
     out.close();
     shell = new BNiagaraWbShell();
+    shell.setProfile(new BSedonaWbProfile(shell));
     shell.open(BOrd.make("local:|file:" + sax.getAbsolutePath() + "|sax:|slot:/"), null);
-    bar = new BSedonaPaletteSideBar();
-    shell.addWidget(bar);
-    bar.started();
+    bar = (BSedonaPaletteSideBar)shell.getSideBars()[1];
     BDialog.clear();
   }
 
   @After
-  public void restore() { home.restoreHome(); System.clearProperty("baja.user.home"); }
+  public void restore() { home.restoreHome(); System.clearProperty("baja.user.home"); System.clearProperty("baja.home"); }
 
   static BWidget find(BWidget w, Class c)
   {
@@ -83,7 +87,10 @@ public class PaletteSideBarTest
     int folder = 0;
     while (!list.getItem(folder).toString().startsWith("Folder")) folder++;
     list.getController().doubleClick(folder);
-    assertTrue(shell.hyperlinks.get(0).toString().endsWith("-Folder.sax|sax:|slot:/preview|view:nsedona:SedonaPropertySheet"));
+    // the preview opens in the property sheet the palette asks for; the palette stays in the shell after this second open
+    assertTrue(shell.getActiveView() instanceof BSedonaPropertySheet);
+    assertEquals("preview", ((BComponent)shell.getActiveView().getCurrentValue()).getName());
+    assertSame(shell, bar.getWbShell());
     assertEquals(1, dir.list(new java.io.FilenameFilter() { public boolean accept(File d, String n) { return n.endsWith("-Folder.sax"); } }).length);
 
     list.setSelectedIndex(folder);
@@ -114,6 +121,13 @@ public class PaletteSideBarTest
     editSchema("pstore");
     assertNotNull(read(sax).schema.kit("pstore"));
     assertEquals("f", read(sax).children()[0].name());
+    // after the refresh the view and the palette show the saved app; an edit made there is saved
+    assertTrue(java.util.Arrays.asList(((BListDropDown)find(bar, BListDropDown.class)).getList().getItems()).toString().contains("pstore"));
+    BComponent root = (BComponent)shell.getActiveView().getCurrentValue();
+    ((BComponent)root.get("f")).lease();
+    root.rename(root.getProperty("f"), "g", null);
+    ((BSaxSpace)root.getComponentSpace()).getSaxFile().save();
+    assertEquals("g", read(sax).children()[0].name());
   }
 
   @Test
