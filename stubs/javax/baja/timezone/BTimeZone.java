@@ -18,9 +18,6 @@ public final class BTimeZone
 
   public String getId() { return tz.getID(); }
 
-  /** The zone's standard offset from UTC in milliseconds. */
-  public int getUtcOffset() { return tz.getRawOffset(); }
-
   public TimeZone getJavaTimeZone() { return tz; }
 
   public String encodeToString() { return getId(); }
