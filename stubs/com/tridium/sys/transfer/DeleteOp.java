@@ -113,7 +113,10 @@ public class DeleteOp
         BComponent c = (BComponent)inside.get(i);
         BLink[] in = c.getLinks();
         for (int j=0; j<in.length; ++j)
-          if (in[j].getSourceComponent() != null && !inside.contains(in[j].getSourceComponent())) keep(in[j].getSourceComponent(), in[j], c);
+        {
+          BComponent s = in[j].getSourceComponent();
+          if (s != null && !inside.contains(s)) keep(s, in[j], c);
+        }
         Knob[] knobs = c.getKnobs();
         for (int k=0; k<knobs.length; ++k)
         {
