@@ -65,7 +65,6 @@ public class BSerialPortPlatformService
     Port(String name, String owner, final SerialFarEnd dev)
     {
       this.name = name;
-      this.owner = owner;
       final InputStream devIn = new In(toDev, true);
       final OutputStream devOut = new Out(toHost);
       Thread t = new Thread("serialFarEnd:" + name)
@@ -86,10 +85,10 @@ public class BSerialPortPlatformService
 
     public void setSerialPortParams(BSerialBaudRate baud, BSerialDataBits dataBits, BSerialStopBits stopBits, BSerialParity parity)
     {
-      this.baud = baud; this.dataBits = dataBits; this.stopBits = stopBits; this.parity = parity;
+      this.baud = baud;
     }
 
-    public void setFlowControlMode(BSerialFlowControlMode mode) { flow = mode; }
+    public void setFlowControlMode(BSerialFlowControlMode mode) {}
     public void enableReceiveTimeout(int ms) { timeout = ms; }
     public void disableReceiveTimeout() { timeout = 0; }
     public void enableReceiveThreshold(int count) { threshold = count; }
@@ -104,12 +103,7 @@ public class BSerialPortPlatformService
     }
 
     private final String name;
-    private final String owner;
     private BSerialBaudRate baud;
-    private BSerialDataBits dataBits;
-    private BSerialStopBits stopBits;
-    private BSerialParity parity;
-    private BSerialFlowControlMode flow;
     private volatile boolean closed;
     volatile int timeout;
     volatile int threshold = 1;

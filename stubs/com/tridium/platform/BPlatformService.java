@@ -1,4 +1,4 @@
-// Stand-in for the host's com.tridium.platform.BPlatformService: a service for one platform feature, with a description and the host's lexicon.
+// Stand-in for the host's com.tridium.platform.BPlatformService: a service for one platform feature, with the host's lexicon.
 package com.tridium.platform;
 
 import javax.baja.sys.BAbstractService;
@@ -13,10 +13,8 @@ public abstract class BPlatformService
 
   public boolean isValidPlatform() { return true; }
 
-  public void setPlatformServiceDescription(String s) { description = s; }
+  public void setPlatformServiceDescription(String s) {}
 
   /** The lexicon of the service's module. */
   public Lexicon getLexicon() { return Lexicon.make(getType()); }
-
-  private String description = "";
 }

@@ -11,9 +11,8 @@ public class UiEnv
   public void openPopup(BWidget popup, BWidget owner, double x, double y, double w, double h) { open.add(popup); }
   public void closePopup(BWidget popup) { open.remove(popup); }
   public boolean isPopupOpen(BWidget popup) { return open.contains(popup); }
-  public void openBubbleHelp(BWidget owner, double x, double y, String text) { bubble = text; }
-  public void closeBubbleHelp() { bubble = null; }
+  public void openBubbleHelp(BWidget owner, double x, double y, String text) {}
+  public void closeBubbleHelp() {}
   private static final UiEnv INSTANCE = new UiEnv();
   private final ArrayList open = new ArrayList();
-  private String bubble;
 }

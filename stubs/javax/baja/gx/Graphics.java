@@ -1,10 +1,10 @@
-// Stand-in for the host's javax.baja.gx.Graphics: a drawing surface that draws nothing but keeps the brush, font and clip.
+// Stand-in for the host's javax.baja.gx.Graphics: a drawing surface that draws nothing but keeps the font.
 package javax.baja.gx;
 
 public class Graphics
 {
-  public void setBrush(BBrush b) { brush = b; }
-  public void setBrush(BColor c) { brush = c.toBrush(); }
+  public void setBrush(BBrush b) {}
+  public void setBrush(BColor c) {}
   public void setFont(BFont f) { font = f; }
   public BFont getFont() { return font; }
   public void fillRect(double x, double y, double w, double h) {}
@@ -16,6 +16,5 @@ public class Graphics
   public void pop() {}
   public void drawString(String s, double x, double y) {}
   public void drawImage(BImage img, double x, double y) {}
-  private BBrush brush = BBrush.DEFAULT;
   private BFont font = BFont.DEFAULT;
 }

@@ -9,13 +9,11 @@ public class NavEvent
 
   public static NavEvent makeRenamed(BINavNode parent, String oldName, String newName, Context cx) { return new NavEvent(RENAMED, parent, newName, oldName); }
 
-  private NavEvent(int id, BINavNode parent, String name, String oldName) { this.id = id; this.parent = parent; this.name = name; this.oldName = oldName; }
+  private NavEvent(int id, BINavNode parent, String name, String oldName) { this.id = id; this.parent = parent; }
 
   public int getId() { return id; }
   public BINavNode getParent() { return parent; }
 
   private final int id;
   private final BINavNode parent;
-  private final String name;
-  private final String oldName;
 }

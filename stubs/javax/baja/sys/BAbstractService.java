@@ -18,7 +18,8 @@ public abstract class BAbstractService
   public void stop() throws Exception { running = false; serviceStopped(); stopped(); }
 
   public boolean isRunning() { return running; }
-  public boolean isDisabled() { return disabled; }
+  /** The stand-in's services are never disabled. */
+  public boolean isDisabled() { return false; }
   public boolean isOperational() { return running && fault == null; }
 
   public void configOk() { fault = null; }
@@ -28,6 +29,5 @@ public abstract class BAbstractService
   public String getFaultCause() { return fault; }
 
   private boolean running;
-  private boolean disabled;
   private String fault;
 }

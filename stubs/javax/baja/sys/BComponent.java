@@ -334,7 +334,6 @@ public class BComponent
   public void lease(int depth)
   {
     loadSlots();
-    leased = true;
     BComponentSpace space = getComponentSpace();
     if (space != null) space.subscribe(this, depth);
   }
@@ -399,6 +398,5 @@ public class BComponent
   final ComponentSlotMap slotMap = new ComponentSlotMap(this);
   private BComponentSpace rootOf;
   private boolean slotsLoaded;
-  private boolean leased;
   final ArrayList subscribers = new ArrayList();
 }

@@ -9,6 +9,5 @@ public abstract class BDropDown
   public static final Topic valueModified = newTopic(0);
   public static final Topic actionPerformed = newTopic(0);
 
-  public void setDropDownEnabled(boolean e) { dropDownEnabled = e; }
-  private boolean dropDownEnabled = true;
+  public void setDropDownEnabled(boolean e) {}
 }

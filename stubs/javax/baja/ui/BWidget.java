@@ -83,8 +83,9 @@ public class BWidget
   public void computePreferredSize() {}
   public void setPreferredSize(double w, double h) { prefW = w; prefH = h; }
   public BSize getPreferredSize() { computePreferredSize(); return BSize.make(prefW, prefH); }
-  public double getWidth() { return width; }
-  public double getHeight() { return height; }
+  /** The stand-in lays nothing out: a widget has no size. */
+  public double getWidth() { return 0; }
+  public double getHeight() { return 0; }
   public double getX() { return 0; }
   public double getY() { return 0; }
   public void paint(Graphics g) {}
@@ -132,7 +133,7 @@ public class BWidget
   private final ArrayList kids = new ArrayList();
   private final ArrayList links = new ArrayList();
   private BWidget parentWidget;
-  private double prefW, prefH, width, height;
+  private double prefW, prefH;
   private boolean visible = true;
   private boolean enabled = true;
 }

@@ -21,7 +21,7 @@ public class Command
   public Command(BWidget owner, String label) { this.owner = owner; this.label = label; this.id = label; }
   public Command(BWidget owner, String label, BImage icon, BAccelerator accelerator, String description)
   {
-    this(owner, label); this.icon = icon; this.accelerator = accelerator; this.description = description;
+    this(owner, label); this.icon = icon; this.description = description;
   }
 
   /** Runs the command; a failure is reported to the user (BDialog.error) and null returned. */
@@ -52,7 +52,6 @@ public class Command
   private String id;
   private String label;
   private BImage icon;
-  private BAccelerator accelerator;
   private String description;
   private boolean enabled = true;
 }

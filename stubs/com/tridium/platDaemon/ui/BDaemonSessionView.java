@@ -18,7 +18,7 @@ public abstract class BDaemonSessionView
   protected void doLoadValue(BObject value, Context cx)
     throws Exception
   {
-    session = value instanceof BSessionNavNode ? (BDaemonSession)((BSessionNavNode)value).getSession() : (BDaemonSession)value;
+    BDaemonSession session = value instanceof BSessionNavNode ? (BDaemonSession)((BSessionNavNode)value).getSession() : (BDaemonSession)value;
     doLoadSession(session, cx);
   }
 
@@ -26,7 +26,7 @@ public abstract class BDaemonSessionView
 
   public void taskStarted(DaemonSessionTask task) { this.task = task; canceled = false; }
   public void taskUpdated(DaemonSessionTask task) { this.task = task; }
-  public void taskFinished(DaemonSessionTask task) { this.task = null; lastTask = task; }
+  public void taskFinished(DaemonSessionTask task) { this.task = null; }
 
   /** The user's cancel of the running task. */
   public void cancel() { canceled = true; }
@@ -34,7 +34,6 @@ public abstract class BDaemonSessionView
 
   public String describe() { return task == null ? "" : String.valueOf(task); }
 
-  private BDaemonSession session;
-  private DaemonSessionTask task, lastTask;
+  private DaemonSessionTask task;
   private boolean canceled;
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's com.tridium.sys.schema.ComponentSlotMap: a component's handle, load state and installed knobs.
+// Stand-in for the host's com.tridium.sys.schema.ComponentSlotMap: a component's handle and installed knobs.
 package com.tridium.sys.schema;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ public final class ComponentSlotMap
   public Object getHandle() { return handle; }
   public void setHandle(Object handle) { this.handle = handle; }
 
-  public void setBrokerPropsLoaded(boolean b) { brokerPropsLoaded = b; }
+  public void setBrokerPropsLoaded(boolean b) {}
 
   public void installKnob(NKnob knob, boolean fire) { knobs.add(knob); }
   public void uninstallKnob(NKnob knob) { knobs.remove(knob); }
@@ -24,6 +24,5 @@ public final class ComponentSlotMap
 
   private final BComponent owner;
   private Object handle;
-  private boolean brokerPropsLoaded;
   private final ArrayList knobs = new ArrayList();
 }

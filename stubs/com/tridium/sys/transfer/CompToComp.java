@@ -119,7 +119,8 @@ public class CompToComp
   public BObject getTarget() { return target; }
   public BSpace getTargetSpace() { return target.getComponentSpace(); }
   public Context getContext() { return cx; }
-  public TransferListener getListener() { return listener; }
+  /** The stand-in's transfers report to no listener. */
+  public TransferListener getListener() { return null; }
   public int getAction() { return action; }
   public boolean isMove() { return action == MOVE; }
   public boolean isCopy() { return action == COPY; }
@@ -130,7 +131,7 @@ public class CompToComp
     return v instanceof BBoolean ? ((BBoolean)v).getBoolean() : def;
   }
 
-  protected void updateStatus(String msg) { if (listener != null) listener.updateStatus(msg); }
+  protected void updateStatus(String msg) {}
   protected boolean isDebugOn() { return log.isTraceOn(); }
   protected void debug(String msg) { log.trace(msg); }
   protected String toString(BValue v) { return v.toString(null); }
@@ -150,5 +151,4 @@ public class CompToComp
   private BComponent target;
   private BComponent params;
   private Context cx;
-  private TransferListener listener;
 }

@@ -4,6 +4,5 @@ package javax.baja.ui.event;
 public class BKeyEvent
   extends BInputEvent
 {
-  public BKeyEvent(int id, int keyCode) { super(id, null); this.keyCode = keyCode; }
-  private final int keyCode;
+  public BKeyEvent(int id, int keyCode) { super(id, null); }
 }

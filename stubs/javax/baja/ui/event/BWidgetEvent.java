@@ -1,4 +1,4 @@
-// Stand-in for the host's javax.baja.ui.event.BWidgetEvent: an event with an id and the widget it came from.
+// Stand-in for the host's javax.baja.ui.event.BWidgetEvent: an event with an id.
 package javax.baja.ui.event;
 
 import javax.baja.sys.BStruct;
@@ -8,8 +8,7 @@ public class BWidgetEvent
   extends BStruct
 {
   public BWidgetEvent() { this(0, null); }
-  public BWidgetEvent(int id, BWidget source) { this.id = id; this.source = source; }
+  public BWidgetEvent(int id, BWidget source) { this.id = id; }
   public int getId() { return id; }
   private final int id;
-  private final BWidget source;
 }

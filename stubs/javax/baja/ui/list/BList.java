@@ -16,9 +16,9 @@ public class BList
   public BList() {}
   public BList(Object[] items) { for (int i=0; i<items.length; ++i) addItem(items[i]); }
 
-  public void addItem(Object item) { items.add(item); icons.add(null); }
-  public void addItem(BImage icon, Object item) { items.add(item); icons.add(icon); }
-  public void removeAllItems() { items.clear(); icons.clear(); selection.deselectAll(); }
+  public void addItem(Object item) { items.add(item); }
+  public void addItem(BImage icon, Object item) { items.add(item); }
+  public void removeAllItems() { items.clear(); selection.deselectAll(); }
   public int getItemCount() { return items.size(); }
   public Object getItem(int i) { return items.get(i); }
   public Object[] getItems() { return items.toArray(); }
@@ -44,7 +44,6 @@ public class BList
   }
 
   private final ArrayList items = new ArrayList();
-  private final ArrayList icons = new ArrayList();
   private final ListSelection selection = new ListSelection();
   private ListController controller = new ListController();
 }

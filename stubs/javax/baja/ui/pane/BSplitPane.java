@@ -9,10 +9,9 @@ public class BSplitPane
 {
   public BSplitPane() {}
   public BSplitPane(BWidget w1, BWidget w2) { setWidget1(w1); setWidget2(w2); }
-  public BSplitPane(BOrientation o, double position) { this.position = position; }
+  public BSplitPane(BOrientation o, double position) {}
   public BSplitPane(BOrientation o, BWidget w1, BWidget w2) { setWidget1(w1); setWidget2(w2); }
   public void setWidget1(BWidget w) { put("widget1", w); }
   public void setWidget2(BWidget w) { put("widget2", w); }
-  public void setDividerPosition(double p) { position = p; }
-  private double position = 50;
+  public void setDividerPosition(double p) {}
 }

@@ -21,7 +21,7 @@ public class BTable
   public void setSelection(TableSelection s) { selection = s; s.table = this; }
   public TableController getController() { return controller; }
   public void setController(TableController c) { controller = c; c.table = this; }
-  public void setCellRenderer(TableCellRenderer r) { cellRenderer = r; r.table = this; }
+  public void setCellRenderer(TableCellRenderer r) { r.table = this; }
   public void setHeaderRenderer(TableHeaderRenderer r) { r.table = this; }
   public void setMultipleSelection(boolean b) {}
   public void setOptionsButtonVisible(boolean b) {}
@@ -62,6 +62,5 @@ public class BTable
   private TableModel model;
   private TableSelection selection;
   private TableController controller;
-  private TableCellRenderer cellRenderer;
   private final BScrollBar vbar = new BScrollBar(), hbar = new BScrollBar();
 }

@@ -10,17 +10,14 @@ public class CancelableDaemonSessionTask
   public CancelableDaemonSessionTask(Lexicon lex, String titleKey, String msgKey, int total, ICancelHint cancel)
   {
     super(lex, titleKey, msgKey);
-    this.total = total;
     this.cancel = cancel;
   }
 
   /** A task of unknown size that cannot be cancelled. */
   public CancelableDaemonSessionTask(Lexicon lex, String titleKey, String msgKey) { this(lex, titleKey, msgKey, 0, null); }
 
-  public void setProgress(int progress) { this.progress = progress; }
+  public void setProgress(int progress) {}
   public boolean isCanceled() { return cancel != null && cancel.isCanceled(); }
 
-  private final int total;
   private final ICancelHint cancel;
-  private int progress;
 }
