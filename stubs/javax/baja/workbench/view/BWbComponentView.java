@@ -19,11 +19,6 @@ public abstract class BWbComponentView
     loaded = true;
   }
 
-  protected void doLoadValue(BObject value, Context cx) throws Exception
-  {
-    if (autoRegisterForComponentEvents && value instanceof BComponent) registerForComponentEvents((BComponent)value, 1);
-  }
-
   /** Subscribes the component to that depth; its events are handed to handleComponentEvent. */
   public void registerForComponentEvents(BComponent c, int depth)
   {
