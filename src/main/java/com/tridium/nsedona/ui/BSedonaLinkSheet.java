@@ -123,9 +123,11 @@ public class BSedonaLinkSheet extends BLinkSheet
 
     public CommandArtifact doInvoke()
     {
-      // Only the first selected row is used. Column 2 must hold the slot path, which becomes the
-      // soxapp ord.
-      int selectedRow = pTable.getSelection().getRows()[0];
+      // Only the first selected row is used; with none selected nothing happens. Column 2 must hold
+      // the slot path, which becomes the soxapp ord.
+      int[] rows = pTable.getSelection().getRows();
+      if (rows.length == 0) return null;
+      int selectedRow = rows[0];
       
       String slot = (String)pTable.getModel().getValueAt(selectedRow, 2);
       

@@ -72,9 +72,11 @@ public class SedonaSheetsTest
     BSedonaLinkSheet ls = (BSedonaLinkSheet)shell.open(ord("/f/b"), "nsedona:SedonaLinkSheet");
     BTable t = (BTable)ls.getContent();
     assertEquals("slot:/f/a", t.getModel().getValueAt(0, 2));
-    t.getSelection().select(0);
     BMenuItem[] items = t.getController().popup().getMenuItems();
     assertEquals(2, items.length);
+    ((BActionMenuItem)items[1]).press();   // no row selected: nothing happens
+    assertTrue(BDialog.shown.toString(), BDialog.shown.isEmpty() && shell.hyperlinks.isEmpty());
+    t.getSelection().select(0);
     ((BActionMenuItem)items[1]).press();
     assertEquals("soxapp:|slot:/f/a", String.valueOf(shell.hyperlinks.get(shell.hyperlinks.size()-1)));
   }
