@@ -404,12 +404,12 @@ public class BEnvTable
 
           if (node.isTransferable())
             newKids.add(node);
-          else if (node.hasChildren())
+          else if (node.children.size() > 0)
             newKids.add(node);
-          else
+          else if (node.file.isDirectory())
           {
-            // A folder left with no visible content is queued for deletion on the file space, not
-            // just hidden.
+            // A folder left with no content, hidden or not, is queued for deletion on the file
+            // space; a plain file that is neither kit nor manifest is left alone and not listed.
             emptyFolderDeletionList.add(new TransferItem(node.file, getRelPath(node.file)));
             System.out.println("Folder identified as empty, will be deleted:  " + files[i].getFilePath().toString());
           }

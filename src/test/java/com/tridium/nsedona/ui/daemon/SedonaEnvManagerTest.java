@@ -89,6 +89,24 @@ public class SedonaEnvManagerTest
     assertTrue(new File(remote, "kits").isDirectory());
   }
 
+  /** A reload deletes empty folders only: not a plain file, nor a folder whose contents the filter hides. */
+  @Test
+  public void reloadDeletesOnlyEmptyFolders() throws Exception
+  {
+    new File(remote, "kits/empty").mkdirs();
+    new FileOutputStream(new File(remote, "kits/readme.txt")).close();
+    view.remoteEnv.reload();
+    assertFalse(new File(remote, "kits/empty").exists());
+    assertTrue(new File(remote, "kits/readme.txt").isFile());
+
+    // the transfer reloads the platform's kits folder, not kits/sys, which the filter hides
+    view.remoteEnv.filter("inet");
+    cmd(view.localEnv, "missing").invoke();
+    view.toRemote.getCommand().invoke();
+    assertTrue(new File(remote, "kits/inet/inet-25ecf37c-1.0.0.kit").isFile());
+    assertTrue(new File(remote, "kits/sys/sys-351582fb-1.0.0.kit").isFile());
+  }
+
   @Test
   public void importKitIntoLocalHome() throws Exception
   {
