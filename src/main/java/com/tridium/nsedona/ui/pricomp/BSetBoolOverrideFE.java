@@ -82,8 +82,10 @@ public class BSetBoolOverrideFE
       init = true;
     }
 
-    // Start from perm, then replace it below if the stored duration is nonzero.
+    // Start from perm, with its zero duration in the field, then replace it below if the stored
+    // duration is nonzero.
     durMode.setSelectedItem(curMode);
+    doListChanged();
 
     long millis = getDuration().getMillis();
 
@@ -129,8 +131,7 @@ public class BSetBoolOverrideFE
     throws Exception
   {
     BRelTime relTime = (BRelTime)durField.saveValue();
-    // Milliseconds are cast to int, so a duration above about 24.8 days would overflow the stored
-    // value.
+    // Milliseconds are cast to int; the field's max facet refuses a duration above about 24.8 days.
     this.duration = (int)relTime.getMillis();
 
     return BInteger.make(this.duration);
@@ -282,7 +283,8 @@ public class BSetBoolOverrideFE
 
   boolean init = false;
   int duration = 0;
-  Context durationEditorFacets = BFacets.make("min", BRelTime.make(0L), "showMilliseconds", BBoolean.TRUE);
+  Context durationEditorFacets = BFacets.make("min", BRelTime.make(0L),
+    "max", BRelTime.make(Integer.MAX_VALUE), "showMilliseconds", BBoolean.TRUE);
 
   BListDropDown durMode;
   BWbFieldEditor durField;

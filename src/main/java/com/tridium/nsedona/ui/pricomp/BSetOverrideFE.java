@@ -88,6 +88,8 @@ public abstract class BSetOverrideFE
     }
 
     durMode.setSelectedItem(curMode);
+    // The field follows the perm selection, so an earlier load's duration is not saved back.
+    doListChanged();
 
     long millis = getDuration().getMillis();
 
@@ -268,8 +270,8 @@ public abstract class BSetOverrideFE
     else if (valType == BSedonaBoolean.TYPE)
       highVal = ((BSedonaBoolean)val).getOrdinal();
 
-    // The duration is masked to 32 bits, so longer values wrap. Example: int 5 with 900000 ms
-    // gives 0x00000005000DBBA0.
+    // The duration is masked to 32 bits; the field's max facet refuses longer values. Example: int
+    // 5 with 900000 ms gives 0x00000005000DBBA0.
     return ((long)highVal << 32L) | (duration.getMillis() & 0xFFFFFFFFL);
   }
 
@@ -352,7 +354,8 @@ public abstract class BSetOverrideFE
   /**
    * Replaced in build with a 1 ms to mode-length range when the mode is positive.
    */
-  Context durationEditorFacets = BFacets.make("min", BRelTime.make(0L), "showMilliseconds", BBoolean.TRUE);
+  Context durationEditorFacets = BFacets.make("min", BRelTime.make(0L),
+    "max", BRelTime.make(0xFFFFFFFFL), "showMilliseconds", BBoolean.TRUE);
 
   BWbFieldEditor valField;
   BListDropDown durMode;

@@ -63,7 +63,7 @@ METHODS
       grid.add(null, new BLabel(lexConfirm, boldFont)); grid.add(null, confirm);
       setContent(grid);
     }
-    else if (cred.getDigest().length() == 0)
+    else
     {
       username.setEditable(false);
       username.setText(cred.getUsername());

@@ -137,6 +137,11 @@ public class FieldEditorsTest
     text(fe, 0).setText("-7");
     dd.select(4);
     assertEquals(BLong.make((-7L << 32) | 3600000L), save(fe, c, "set"));
+
+    // reloaded with no duration: permanent, and the hour left in the field is not saved back
+    fe.loadValue(BLong.make(5L << 32));
+    assertEquals("Permanent", dd.getSelectedItem().toString());
+    assertEquals(BLong.make(5L << 32), fe.saveValue());
   }
 
   @Test public void setFloatOverride() throws Exception
@@ -158,6 +163,12 @@ public class FieldEditorsTest
     assertTrue(text(fe, 1).isEditable());
     text(fe, 1).setText("20");
     assertEquals(BInteger.make(1200000), save(fe, c, "set"));
+
+    // reloaded with no duration: permanent, and the custom 20 minutes are not saved back
+    fe.loadValue(BInteger.make(0));
+    assertEquals("Permanent", dd.getSelectedItem().toString());
+    assertFalse(text(fe, 1).isEditable());
+    assertEquals(BInteger.make(0), fe.saveValue());
   }
 
   @Test public void groupPermissions() throws Exception
@@ -193,6 +204,13 @@ public class FieldEditorsTest
     assertRefused(fe, "invalidName.tooLong");
     text(fe, 0).setText("a b");
     assertRefused(fe, "invalidName.invalidChar");
+
+    // an existing user with a digest: the name is fixed and a new password is asked for
+    fe = BWbFieldEditor.makeFor(new BUsernameAndDigest("bob", BBlob.make(UserUtil.credentials("bob", "x"))));
+    assertEquals("bob", text(fe, 0).getText());
+    assertFalse(text(fe, 0).isEditable());
+    text(fe, 1).setText("z"); text(fe, 2).setText("z");
+    assertArrayEquals(UserUtil.credentials("bob", "z"), ((BUsernameAndDigest)fe.saveValue()).getDigest().copyBytes());
   }
 
   static void assertRefused(BWbFieldEditor fe, String key) throws Exception
