@@ -399,7 +399,7 @@ public class BSedonaPaletteSideBar extends BWbSideBar {
         for (int i=0; i<indexes.length; ++i)
         {
           Item item = (Item)list.getItem(indexes[i]);
-          images[i] = defIcon;
+          images[i] = item.icon;
           texts[i]  = item.toString();
         }
 

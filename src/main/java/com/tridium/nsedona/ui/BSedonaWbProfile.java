@@ -9,6 +9,7 @@ import com.tridium.workbench.util.WbUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.baja.agent.AgentInfo;
@@ -96,8 +97,17 @@ public class BSedonaWbProfile
     try
     {
       FileOutputStream out = new FileOutputStream(file);
-      WbUtil.loadWithMacros(((BIFile)BOrd.make("module://nsedona/rc/about.html").resolve().get()).getInputStream(), out, macros);
-      out.close();
+      InputStream in = null;
+      try
+      {
+        in = ((BIFile)BOrd.make("module://nsedona/rc/about.html").resolve().get()).getInputStream();
+        WbUtil.loadWithMacros(in, out, macros);
+      }
+      finally
+      {
+        out.close();
+        if (in != null) in.close();
+      }
       // The generated page is used as home only once the write has succeeded.
       homeOrd = BOrd.make("local:|file:!files/about.html");
     }

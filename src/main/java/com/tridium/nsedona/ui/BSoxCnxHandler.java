@@ -91,7 +91,7 @@ public class BSoxCnxHandler
       port   = p;
       routes = r;
     }
-    catch(Exception e) { /* ignore if we can't get Host */ }
+    catch(Exception e) { throw e; }  // the callers report a port or route that does not parse
   }
 
   protected String addressToOrd()

@@ -98,6 +98,7 @@ final class ImportCommand
     throws Exception
   {
     ZipInputStream zip = new ZipInputStream(file.getInputStream());
+    Exception error = null;
     try
     {
       ZipEntry entry;
@@ -106,14 +107,16 @@ final class ImportCommand
         try
         {
           // Each entry is read straight from the zip stream, so the handlers must not close it.
-          // One bad entry is skipped without stopping the rest.
+          // One bad entry is skipped without stopping the rest; the first failure is reported
+          // after them.
           if (entry.getName().endsWith(".xml")) importManifest(zip);
           else if (entry.getName().endsWith(".kit")) importKit(zip, getFilenameFromEntry(entry));
           else if (entry.getName().endsWith(".par")) importPar(zip, getFilenameFromEntry(entry));
         }
-        catch(Exception e ) { }  // skip entry
+        catch(Exception e ) { if (error == null) error = e; }  // skip entry
         finally { zip.closeEntry(); }
       }
+      if (error != null) throw error;
     }
     finally
     {
@@ -179,7 +182,7 @@ final class ImportCommand
   /**
    * The kit name must look like name-checksum-version.ext. For "foo-1a2b3c4d-1.0.kit" this gives
    * name "foo", checksum 0x1a2b3c4d and version "1.0". A name with fewer than three dash parts or
-   * no dot throws, which the zip loop swallows.
+   * no dot throws, which the zip loop reports after the other entries.
    */
   private final void importKit(InputStream in, String filename)
     throws Exception
@@ -202,8 +205,9 @@ final class ImportCommand
   {
     task.setMessage("Importing " + file.getFileName());
     mgr.taskUpdated(task);
-    // The file's stream is handed over and is not closed here.
-    importPar(file.getInputStream(), file.getFileName());
+    InputStream in = file.getInputStream();
+    try { importPar(in, file.getFileName()); }
+    finally { in.close(); }
   }
 
   /**

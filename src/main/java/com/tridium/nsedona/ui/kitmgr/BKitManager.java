@@ -668,9 +668,10 @@ public final class BKitManager
           if (desiredVer==null)
             continue;
                       
-          // If no local kit exists, latestVer is null and the kit becomes marked for removal.
+          // If no local kit exists, latestVer is null and the kit keeps its desired version.
           Version latestVer = mgrModel.getLatestVersion(kit);
-          mgrModel.setDesiredVersion(kit, latestVer);
+          if (latestVer != null)
+            mgrModel.setDesiredVersion(kit, latestVer);
         }
         update();
         return null;

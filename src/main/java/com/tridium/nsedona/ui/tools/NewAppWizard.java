@@ -432,10 +432,8 @@ public class NewAppWizard
     FilePath fp = new FilePath(g);
     OutputStream out = fs.makeFile(fp, null).getOutputStream();
 
-    // The stream is closed only after encoding succeeds; if encoding throws, the stream stays
-    // open.
-    app.encodeAppXml(out);
-    out.close();
+    try { app.encodeAppXml(out); }
+    finally { out.close(); }
 
     if ( openAppSaxBox.isSelected() ) {
       BOrd file = BOrd.make("local:|file:"+g);
