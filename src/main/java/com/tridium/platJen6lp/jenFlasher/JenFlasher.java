@@ -1519,18 +1519,27 @@ public class JenFlasher {
             if (isBootImageType(filetype)){
                 int boiOfst = JenFlasher.getBootImageOffset();
                 fdataOfst = ((boiOfst < 0) ? 0 : boiOfst);
-                // This is applied each time the type is set, so setting a boot type twice
-                // subtracts the offset twice. Setting it before a file is loaded starts from a
-                // length of -1.
-                filelen = filelen - fdataOfst;  // skipped bytes aren't counted in filelen
             }
 
             boolean bRet = false;
             if (filedata != null) {
+                filelen = filedata.length - fdataOfst;  // skipped bytes aren't counted in filelen
                 bRet = true;
             }
             return bRet;
         }   // end setFiletype()
+
+/*-----------------------------------------------------------------------------
+ * A file loaded after its type was set skips the same boot image bytes.
+ *---------------------------------------------------------------------------*/
+
+        boolean setFilename(String filename) throws JenFlasherException{
+            boolean bRet = super.setFilename(filename);
+            if (bRet){
+                filelen = filelen - fdataOfst;  // skipped bytes aren't counted in filelen
+            }
+            return bRet;
+        }
 
 /*-----------------------------------------------------------------------------
  * This method copies the given MAC data into this object's filedata array data.

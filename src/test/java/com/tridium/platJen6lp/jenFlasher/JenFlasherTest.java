@@ -38,6 +38,7 @@ public class JenFlasherTest
     System.setProperty("os.name", "Windows 10");   // the launcher looks for a serial service only on Windows
     JenFlasher.archFilename = null;                // the flasher's state is static: start each run clean
     JenFlasher.includeLevel = 0;
+    JenFlasher.jenPartNum = "JN5139T01";
   }
 
   @After public void tearDown()
@@ -110,6 +111,16 @@ public class JenFlasherTest
   int run(String script) throws IOException
   {
     return JenFlasher.programTheFlash(open(), new BufferedReader(new StringReader(script)), false);
+  }
+
+  @Test public void bootImageLengthSkipsExtraBytesOnce() throws Exception
+  {
+    String img = file("boot.bin", "ABCDEFGH".getBytes());   // the part skips the first 4 bytes of a boot image
+    run("u JN5148T01\nt s\nn " + img + "\nz 10000\nt s\nt s\nz 20000\n");
+    byte[] hdr = { 0x6a, 0x46, 0x46, 0x5f, 's', (byte)0xfd, 0, 4 };
+    assertArrayEquals(hdr, flash(0x1006c, 8));   // type set before the file was loaded
+    assertArrayEquals(hdr, flash(0x2006c, 8));   // type set twice
+    assertArrayEquals("EFGH".getBytes(), flash(0x20000, 4));
   }
 
   @Test public void quitInIncludeEndsOnlyThatScript() throws Exception
