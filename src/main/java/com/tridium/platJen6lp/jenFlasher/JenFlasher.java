@@ -295,8 +295,7 @@ public class JenFlasher {
             return allData;
         }
         // reallyRead starts at -1, so after reading avail bytes it is avail-1 and the loop reads
-        // again; that extra read must return -1 (end of stream) to leave the loop. A single byte
-        // read leaves reallyRead at 0, and the check below then returns null.
+        // again; that extra read must return -1 (end of stream) to leave the loop.
         int reallyRead = -1;
         int numBytesRead = -1;
         byte[] serialDataInput = new byte[avail];
@@ -310,8 +309,8 @@ public class JenFlasher {
             reallyRead += numBytesRead;
         } while (reallyRead < avail);
 
-        // Zero or one byte read counts as no data because of the -1 start value.
-        if (reallyRead <= 0){   // if there's not really any data
+        // Only no byte read at all leaves reallyRead at its -1 start value.
+        if (reallyRead < 0){   // if there's not really any data
             return allData;
         }
 
@@ -432,7 +431,7 @@ public class JenFlasher {
                     throw e;
             }
             // EXIT_NOW from a nested script (its end or a 'q') only pops one include level, so the
-            // calling script keeps running. At level 0 it ends the loop.
+            // calling script keeps running. A 'q' or end of input ends this loop.
             if (iret==EXIT_NOW && includeLevel > 0 && cmd.charAt(0) == 'i'){
                 includeLevel--;
                 iret = SUCCESS;
@@ -784,12 +783,14 @@ public class JenFlasher {
                         if (!argStringOk(rest, "bckmrstz"))
                             break;
 
-                        // If the cache is null, iret keeps its earlier value of 0 (SUCCESS), so
-                        // restoring an empty cache is not reported as an error.
+                        // Restoring a cache that 'k' has not filled fails.
                         if (rest.charAt(0)=='b' || 
                             rest.charAt(0)=='m'){                                  
                             if (macCache != null){
                                 iret = macCache.restore(sport);
+                            }
+                            else{
+                                iret = FAILED;
                             }
                             if (iret != SUCCESS){
                                 throw new JenFlasherException("Failed to restore MAC region from cache.");
@@ -801,6 +802,9 @@ public class JenFlasher {
                             if (tridCache != null){
                                 iret = tridCache.restore(sport);
                             }
+                            else{
+                                iret = FAILED;
+                            }
                             if (iret != SUCCESS){
                                 throw new JenFlasherException("Failed to restore tridium region from cache.");
                             }
@@ -809,6 +813,9 @@ public class JenFlasher {
                         if (rest.charAt(0)=='z'){       // restore sector data
                             if (sectorCache != null){
                                 iret = sectorCache.restore(sport);
+                            }
+                            else{
+                                iret = FAILED;
                             }
                             if (iret != SUCCESS){
                                 throw new JenFlasherException("Failed to restore sector data from cache.");
@@ -1286,9 +1293,9 @@ public class JenFlasher {
         }   // end isReady()
 
 /*-----------------------------------------------------------------------------
- * set, open & keep archive open
+ * set & open archive; it stays open until a file has been read from it
  * Assume filenames beginning with '/' or '<one_char>:' are abs.
- * Throw an exception here because we need to keep the archive open
+ * Throw an exception here because the file is read from the open archive
  *---------------------------------------------------------------------------*/
 
         boolean setArchname(String filename) throws JenFlasherException{
@@ -1374,8 +1381,11 @@ public class JenFlasher {
                     }
                     in = archive.getInputStream(entry);
                 }
-                bRet = JenFlasher.readAllInput(in);
-                in.close();
+                try {
+                    bRet = JenFlasher.readAllInput(in);
+                } finally {
+                    in.close();
+                }
             } catch (FileNotFoundException e){
                 String msg = new StringBuffer("File ").append(filename).append(" not found").toString();
                 if (archive != null) {
@@ -1389,6 +1399,10 @@ public class JenFlasher {
                 }
                 msg = new StringBuffer().append(msg).append(": ").append(e).toString();
                 throw new JenFlasherException(msg);
+            } finally {
+                try {
+                    if (archive != null) archive.close();   // each archive is opened for one file
+                } catch (IOException e) {}
             }
             return bRet;
         }   // end extractFileContents()
@@ -1408,8 +1422,11 @@ public class JenFlasher {
 
             try{    // attempt to create file to hold downloaded bytes
                 FileOutputStream writer = new FileOutputStream(diskFilename);
-                writer.write(filedata);
-                writer.close();
+                try {
+                    writer.write(filedata);
+                } finally {
+                    writer.close();
+                }
             } catch (FileNotFoundException e){
                 System.err.println(new StringBuffer("File ").append(diskFilename).append(" could not be opened").toString());
                 return iret;
