@@ -222,8 +222,8 @@ public class JennicBootLdr {
 
         long startAddr = flashAddr;
         long endAddr   = flashAddr + length;
-        // The check uses >=, so data whose end lands exactly on the top of flash is rejected.
-        if (endAddr >= getMaxAddr()) {
+        // endAddr is one past the last byte, so data may end exactly at the top of flash.
+        if (endAddr > getMaxAddr()) {
             throw new JennicBootLdrException("Data will not fit in flash.");
         }
 
