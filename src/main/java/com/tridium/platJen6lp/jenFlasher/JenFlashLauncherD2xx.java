@@ -54,8 +54,9 @@ public class JenFlashLauncherD2xx extends JenFlashLauncher
 		console.close();
 		stopSerialPort();
 	
-		// exitProgramMode returns -1 when the device at dinfidx no longer matches.
-		if ( JenFlashJd2xx.exitProgramMode(dinfidx) < 0 )
+		// exitProgramMode returns -1 when the device at dinfidx no longer matches. With no device
+		// found at the start there is none to take out of program mode.
+		if ( dinfidx >= 0 && JenFlashJd2xx.exitProgramMode(dinfidx) < 0 )
 			{ System.out.println("JenFlashLauncher: Error getting device out of pgm mode."); }
 	}
 }
