@@ -2,6 +2,7 @@ package com.tridium.platJen6lp.jenFlasher;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -111,6 +112,8 @@ public class JenFlashScripter
       }
     } catch (Exception cant3)
     {
+      if (manis != null)
+        manis.close();
       throw new IOException("Could not get props from manifest.mf file in " + zipfilename);
     }
     
@@ -167,18 +170,25 @@ public class JenFlashScripter
   }
   
   /**
-   * The caller owns the returned stream; the ZipFile opened here is not closed by this method.
+   * The caller owns the returned stream; closing it closes the ZipFile opened here.
    */
   public static InputStream getArchiveManifestStream(String zipfilename) throws IOException
   {
     InputStream manis = null;
-    ZipFile  zipfile = new ZipFile(zipfilename);
+    final ZipFile  zipfile = new ZipFile(zipfilename);
     ZipEntry man = zipfile.getEntry("manifest.mf");
     if (man == null)
     {
+      zipfile.close();
       throw new IOException("Could not find manifest.mf file in " + zipfilename);
     }
-    manis = zipfile.getInputStream(man);
+    manis = new FilterInputStream(zipfile.getInputStream(man))
+    {
+      public void close() throws IOException
+      {
+        zipfile.close();    // closes the entry stream too
+      }
+    };
     
     
     return manis;
@@ -187,7 +197,7 @@ public class JenFlashScripter
   public static boolean checkArchive(String zipfilename) throws IOException
   {
     // Only checks that the archive holds a manifest; exceptions pass through
-    JenFlashScripter.getArchiveManifestStream(zipfilename);
+    JenFlashScripter.getArchiveManifestStream(zipfilename).close();
     
     return true;
   }
@@ -267,14 +277,19 @@ public class JenFlashScripter
     String pgmmode = null;
     
     
-    ZipFile  zipfile = new ZipFile(zipfilename);
-
     InputStream manis   = null;
 
     // Get the manifest file from the archive and extract the properties
     manis = getArchiveManifestStream(zipfilename);
     Properties myprops = new Properties();
-    myprops.load(manis);
+    try
+    {
+      myprops.load(manis);
+    }
+    finally
+    {
+      manis.close();
+    }
     
     scriptFile = myprops.getProperty("scriptfile");
     
@@ -285,7 +300,6 @@ public class JenFlashScripter
     
     pgmmode = myprops.getProperty("program.mode");
     
-    manis.close();
     manis = null;
     
     // If we don't have a program.mode entry, this is an 
@@ -298,6 +312,7 @@ public class JenFlashScripter
     byte[] moduleBytes  = null;
     String resultString = null;
     
+    ZipFile  zipfile = new ZipFile(zipfilename);
     try
     {
       // A missing scriptfile property or entry surfaces here as an IOException naming the entry.
@@ -306,14 +321,22 @@ public class JenFlashScripter
     } 
     catch (Exception cant5)
     {
+      zipfile.close();
       throw new IOException("Could not get entry named " + scriptFile);
     }
-    moduleBytes = JenFlasher.readAllInput(instr);
+    try
+    {
+      moduleBytes = JenFlasher.readAllInput(instr);
+    }
+    finally
+    {
+      instr.close();
+      zipfile.close();
+    }
     if (moduleBytes == null)
     {
       throw new IOException("Empty script file " +scriptFile+" in " + zipfilename);
     }
-    instr.close();
     
     // The script bytes are decoded with the platform default charset.
     resultString = "na " + zipfilename + '\n' + new String(moduleBytes);
