@@ -887,7 +887,7 @@ public class JenFlasher {
                         break;
 
                     case 'n':   // set filename (no constraint as to path)
-                        if (rest.charAt(0) == 'a'){
+                        if (rest.startsWith("a")){
                             // An empty name clears the archive, so later files are read from disk.
                             archFilename = rest.substring(1).trim();
                             if (archFilename.length() == 0) {
@@ -956,11 +956,14 @@ public class JenFlasher {
 
                         /*--- set filetype to 1st char of remainder of input ---*/
 
-                        String temp1 = rest.trim();
+                        String temp1 = substEnvVars(rest.trim(), EnvVarDelimiters).trim();
+                        if (temp1.length() == 0){
+                            iret = FAILED;
+                            throw new JenFlasherException("No filetype given.");
+                        }
 
-                        // Only the first character after substitution is used as the filetype. An
-                        // empty argument makes charAt throw.
-                        byte filetype = (byte)substEnvVars(temp1, EnvVarDelimiters).trim().charAt(0);
+                        // Only the first character after substitution is used as the filetype.
+                        byte filetype = (byte)temp1.charAt(0);
                         inputFile.setFiletype(filetype);
                         System.out.println(new StringBuffer("Input filetype set to '").append((char)filetype).append('\'').toString());
                         break;
@@ -1307,9 +1310,8 @@ public class JenFlasher {
 
             String tempFN = substEnvVars(filename, EnvVarDelimiters);
             // A name starting with a letter, digit, '_' or '.' whose second char is not ':' is
-            // taken as relative and gets globalPath in front. A one-char name makes charAt(1)
-            // throw.
-            if (tempFN.matches("[a-zA-Z_0-9\\.].*") && (tempFN.charAt(1) != ':')){
+            // taken as relative and gets globalPath in front.
+            if (tempFN.matches("[a-zA-Z_0-9\\.].*") && !tempFN.startsWith(":", 1)){
                 tempFN = new StringBuffer().append(globalPath).append(tempFN).toString();
             }
 
@@ -1334,7 +1336,7 @@ public class JenFlasher {
             }
 
             String tempFN = substEnvVars(filename, EnvVarDelimiters);
-            if (tempFN.matches("[a-zA-Z_0-9\\.].*") && (tempFN.charAt(1) != ':')){
+            if (tempFN.matches("[a-zA-Z_0-9\\.].*") && !tempFN.startsWith(":", 1)){
                 tempFN = new StringBuffer().append(globalPath).append(tempFN).toString();
             }
             // A failed read leaves filedata null, and the earlier filename and length stay as they

@@ -39,6 +39,7 @@ public class JenFlasherTest
     JenFlasher.archFilename = null;                // the flasher's state is static: start each run clean
     JenFlasher.includeLevel = 0;
     JenFlasher.jenPartNum = "JN5139T01";
+    JenFlasher.globalPath = "";
   }
 
   @After public void tearDown()
@@ -135,6 +136,14 @@ public class JenFlasherTest
   {
     assertEquals(JenFlasher.EXIT_NOW, JenFlasher.programTheFlash(open(), new BufferedReader(new StringReader("w 100 1 11\n")), true));
     assertEquals(0x11, dev.flash[0x100]);
+  }
+
+  @Test(timeout = 10000) public void consoleGoesOnAfterMissingArguments() throws Exception
+  {
+    file("x", new byte[] { 0x12, 0x34 });
+    String cmds = "n\nt\np " + tmp.getRoot().getPath() + "/\nn x\nt a\nf 100\n";   // x: a one-character relative name
+    assertEquals(JenFlasher.EXIT_NOW, JenFlasher.programTheFlash(open(), new BufferedReader(new StringReader(cmds)), true));
+    assertArrayEquals(new byte[] { 0x12, 0x34 }, flash(0x100, 2));
   }
 
   @Test public void verifyMismatchStopsScript() throws Exception
