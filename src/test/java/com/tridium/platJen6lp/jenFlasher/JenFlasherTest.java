@@ -38,6 +38,8 @@ public class JenFlasherTest
     System.setProperty("os.name", "Windows 10");   // the launcher looks for a serial service only on Windows
     JenFlasher.archFilename = null;                // the flasher's state is static: start each run clean
     JenFlasher.includeLevel = 0;
+    JenFlasher.jenPartNum = "JN5139T01";
+    JenFlasher.globalPath = "";
   }
 
   @After public void tearDown()
@@ -112,6 +114,16 @@ public class JenFlasherTest
     return JenFlasher.programTheFlash(open(), new BufferedReader(new StringReader(script)), false);
   }
 
+  @Test public void bootImageLengthSkipsExtraBytesOnce() throws Exception
+  {
+    String img = file("boot.bin", "ABCDEFGH".getBytes());   // the part skips the first 4 bytes of a boot image
+    run("u JN5148T01\nt s\nn " + img + "\nz 10000\nt s\nt s\nz 20000\n");
+    byte[] hdr = { 0x6a, 0x46, 0x46, 0x5f, 's', (byte)0xfd, 0, 4 };
+    assertArrayEquals(hdr, flash(0x1006c, 8));   // type set before the file was loaded
+    assertArrayEquals(hdr, flash(0x2006c, 8));   // type set twice
+    assertArrayEquals("EFGH".getBytes(), flash(0x20000, 4));
+  }
+
   @Test public void quitInIncludeEndsOnlyThatScript() throws Exception
   {
     String inner = file("inner.txt", "w 100 1 11\nq\nw 101 1 33\n".getBytes());
@@ -124,6 +136,14 @@ public class JenFlasherTest
   {
     assertEquals(JenFlasher.EXIT_NOW, JenFlasher.programTheFlash(open(), new BufferedReader(new StringReader("w 100 1 11\n")), true));
     assertEquals(0x11, dev.flash[0x100]);
+  }
+
+  @Test(timeout = 10000) public void consoleGoesOnAfterMissingArguments() throws Exception
+  {
+    file("x", new byte[] { 0x12, 0x34 });
+    String cmds = "n\nt\np " + tmp.getRoot().getPath() + "/\nn x\nt a\nf 100\n";   // x: a one-character relative name
+    assertEquals(JenFlasher.EXIT_NOW, JenFlasher.programTheFlash(open(), new BufferedReader(new StringReader(cmds)), true));
+    assertArrayEquals(new byte[] { 0x12, 0x34 }, flash(0x100, 2));
   }
 
   @Test public void verifyMismatchStopsScript() throws Exception
