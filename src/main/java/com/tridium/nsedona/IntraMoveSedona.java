@@ -10,6 +10,7 @@ import com.tridium.sys.transfer.CompTransferResult;
 import com.tridium.sys.transfer.TransferResult;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import javax.baja.naming.BOrd;
 import javax.baja.space.BComponentSpace;
@@ -58,7 +59,7 @@ public class IntraMoveSedona
     /**
      * The steps run in a fixed order. load must run before checkMemory because malloc is summed
      * during the deep copy. name must run before insert because insert uses insertNames.
-     * waitForInserts must finish before addExternalLinks resolves the new components by handle.
+     * waitForInserts must finish before addExternalLinks resolves the new components by slot path.
      */
     public TransferResult transfer()
       throws Exception
@@ -464,8 +465,8 @@ public class IntraMoveSedona
 protected void addExternalLinks()
   throws Exception
 {
-  // External links are recreated only for a move within the same space. The "h:" handles in
-  // extFrom and extTo are then resolved against that space.
+  // External links are recreated only for a move within the same space. The outside end is
+  // resolved by its "h:" handle in that space, the moved end by its copy's new slot path.
   if (!isMove()) return;
   if (this.sedona != getTargetSpace()) return;
   if (isDebugOn()) debug("addExternalLinks");
@@ -476,7 +477,7 @@ protected void addExternalLinks()
   {
     Link link = (Link)extFrom.get(i);
     BComponent from = BOrd.make("h:" + link.fromCompId).get(space).asComponent();
-    BComponent to = BOrd.make("h:" + link.toCompId).get(space).asComponent();
+    BComponent to = BOrd.make(getSlotPath(link.toCompId)).get(space).asComponent();
     BLink addLink = to.makeLink(from, ((BSedonaComponent)from).slot(link.fromSlotId), ((BSedonaComponent)to).slot(link.toSlotId), getContext());
     // Link slot names are "foo" or "bar" followed by the list index.
     to.add("foo"+i, addLink);
@@ -488,7 +489,7 @@ protected void addExternalLinks()
   for (int i=0; i<extTo.size(); ++i)
   {
     Link link = (Link)extTo.get(i);
-    BComponent from = BOrd.make("h:" + link.fromCompId).get(space).asComponent();
+    BComponent from = BOrd.make(getSlotPath(link.fromCompId)).get(space).asComponent();
     BComponent to = BOrd.make("h:" + link.toCompId).get(space).asComponent();
     BLink addLink = to.makeLink(from, ((BSedonaComponent)from).slot(link.fromSlotId), ((BSedonaComponent)to).slot(link.toSlotId), getContext());
     to.add("bar"+i, addLink);
@@ -517,6 +518,13 @@ protected void addExternalLinks()
       String pathName = origNewPath.substring(0,sep+1);
       actualNewPath = pathName + x;
       if (isDebugOn()) debug("  Changed slot path from " + origNewPath + " to " + actualNewPath);
+      // the copies below this one take the new name into their paths too
+      for (Iterator it = pathMap.iterator(); it.hasNext(); )
+      {
+        PathMap kid = (PathMap)it.next();
+        if (kid.origNewPath.startsWith(origNewPath + '/'))
+          kid.actualNewPath = actualNewPath + kid.origNewPath.substring(origNewPath.length());
+      }
     }
     
     public String getSlotPath()

@@ -196,6 +196,24 @@ public class SaxAppTest
   }
 
   @Test
+  public void moveRelinksCopiesOfNewIds() throws Exception
+  {
+    // the moved copies get free ids below their old ones, so the old ids name no component
+    File sax = write("app.sax", SAX.replace("id='2'", "id='7'").replace("id='3'", "id='8'").replace("'2.out' to='3.set'", "'7.out' to='8.set'"));
+    BSedonaComponent root = open(sax, "/");
+    BSedonaComponent f = kid(root, "f"), g = kid(root, "g"), b = kid(f, "b");
+    kid(f, "a");
+    // a link out of the moved tree, then one into it
+    CompToComp.transfer(CompToComp.MOVE, new Mark(f.get("a")), g, null, null);
+    BSedonaComponent a = kid(g, "a");
+    assertSame(a, b.getLinks()[0].getSourceComponent());
+    TransferResult r = CompToComp.transfer(CompToComp.MOVE, new Mark(b), g, null, null);
+    assertSame(a, kid(g, "b").getLinks()[0].getSourceComponent());
+    r.undo();
+    assertSame(a, kid(f, "b").getLinks()[0].getSourceComponent());
+  }
+
+  @Test
   public void openErrors() throws Exception
   {
     File bad = write("bad.sax", "<sedonaApp><schema>");
