@@ -90,6 +90,8 @@ public class BSaxSpace
       // added before its own children are queued.
       BSedonaComponent ord = (BSedonaComponent)q.pop();
       Component offComp = ord.s();
+      // edits find each wrapper here, also one whose own slots are never loaded
+      map.put(offComp, ord);
       Component[] kids = offComp.getChildren();
       for (int i=0; i<kids.length; ++i)
       {

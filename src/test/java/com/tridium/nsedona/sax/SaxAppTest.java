@@ -142,6 +142,11 @@ public class SaxAppTest
     BLink[] links = kids[0].getLinks();
     assertEquals(1, links.length);
     assertSame(kids[1], links[0].getSourceComponent());
+
+    // a rename of a child whose own slots were never loaded reaches its parent
+    f2.rename(f2.getProperty("bb"), "b", null);
+    assertNull(f2.getProperty("bb"));
+    assertSame(kids[2], f2.get("b"));
   }
 
   @Test
