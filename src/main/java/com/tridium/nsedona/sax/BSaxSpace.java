@@ -576,12 +576,14 @@ public class BSaxSpace
   }
   synchronized Object[] generateHandles(int num)
   {
-    // Handles are "auto0" up to "auto" plus num minus one; a count of zero gives an empty array.
+    // Handles run on from the last call's, "auto0" first, so no two components get the same
+    // one; a count of zero gives an empty array.
     Object[] handles = new Object[num];
     for (int i=0; i<num; ++i)
-      handles[i] = "auto" + i;
+      handles[i] = "auto" + nextHandle++;
     return handles;
   }
+  int nextHandle;
 
   String generateUniqueName(String requestedName, ObjectUtil.NameContainer parent)
   {

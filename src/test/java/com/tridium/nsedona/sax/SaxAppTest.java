@@ -157,6 +157,10 @@ public class SaxAppTest
     BSaxSpace space = (BSaxSpace)root.getComponentSpace();
     BSedonaComponent f = kid(root, "f"), a = kid(f, "a"), b = kid(f, "longnam"), g = kid(root, "g");
 
+    // handles asked for twice (fw 103) name different components
+    Object[] h = (Object[])space.fw(103, Integer.valueOf(1), null, null, null);
+    assertFalse(h[0].equals(((Object[])space.fw(103, Integer.valueOf(1), null, null, null))[0]));
+
     // paste of a newCopy (CopyUtil) and copies in the space (fw 113) with unique names
     g.add("x", BValue.newCopy(new BValue[] { a }, new CopyHints())[0], null);
     assertEquals(5L, ((BLong)kid(g, "x").get("set")).getLong());
