@@ -54,7 +54,7 @@ public class ValueUtil
     if (type.kit.id != 0) throw new IllegalStateException("Not sys kit " + type);
 
     // check for enum
-    if ((facets.gets("range")) != null && type.isInteger())
+    if (facets != null && (facets.gets("range")) != null && type.isInteger())
       return BDynamicEnum.DEFAULT;
 
     // simples
