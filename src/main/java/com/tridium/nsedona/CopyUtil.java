@@ -107,7 +107,7 @@ public class CopyUtil
     }
     catch (Exception e)
     {
-      e.printStackTrace();
+      throw new BajaRuntimeException(e);
     }
   }
   

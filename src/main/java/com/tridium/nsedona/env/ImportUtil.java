@@ -57,14 +57,15 @@ public final class ImportUtil
   public static final void importZip(InputStream in) throws Exception
   {
     ZipInputStream zin = new ZipInputStream(in);
+    Exception err = null;
     // Entries are read in order from one stream, and each importer reads only the current entry's
     // bytes.
     for(ZipEntry entry; ((entry = zin.getNextEntry()) != null); )
     {
       try
       {
-        // Entries with other extensions are skipped, and an entry that fails to import is ignored
-        // so the rest of the bundle still imports.
+        // Entries with other extensions are skipped, and an entry that fails to import is reported
+        // after the rest of the bundle has imported.
         if (entry.getName().endsWith(".xml"))      
           importManifest(zin);
         else if (entry.getName().endsWith(".kit")) 
@@ -72,9 +73,10 @@ public final class ImportUtil
         else if (entry.getName().endsWith(".par"))
           importPar(zin, getFilenameFromEntry(entry));
       }
-      catch (Exception e) {}
+      catch (Exception e) { if (err == null) err = e; }
       finally { zin.closeEntry(); }
     }      
+    if (err != null) throw err;
   }
   
   /**

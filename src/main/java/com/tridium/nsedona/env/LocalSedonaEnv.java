@@ -70,8 +70,18 @@ public class LocalSedonaEnv implements SedonaEnv
       
     log.info("  Compiling app.sab");    
 
-    OfflineApp app = OfflineApp.decodeAppXml(input);
-    app.encodeAppBinary(outFile);
+    OfflineApp app;
+    try
+    {
+      app = OfflineApp.decodeAppXml(input);
+      app.encodeAppBinary(outFile);
+    }
+    catch (Exception e)
+    {
+      // a failed build leaves no temp file behind
+      outFile.delete();
+      throw e;
+    }
 
     log.info("  +----------------------------------");
     log.info("  |  RAM:   " + TextUtil.kb(app.ramSize()));
@@ -99,21 +109,30 @@ public class LocalSedonaEnv implements SedonaEnv
     try
     {
       c.compile(xmlFile);
-      
-      // Runs after compiling because it scans the compiled IR in c.kits; an incompatibility throws
-      // after the scode has been produced.
-      checkNativeCompatibility(platformId, c);
 
       String filename = xmlFile.getName();
       filename = filename.substring(0, filename.lastIndexOf('.'));
       filename = filename + ".scode";
       // The returned file name is derived from the input XML name with ".scode" in place of
       // ".xml", next to it in the same directory.
-      return new File(xmlFile.getParentFile(), filename);
+      File scode = new File(xmlFile.getParentFile(), filename);
+      
+      // Runs after compiling because it scans the compiled IR in c.kits; an incompatibility throws
+      // after the scode has been produced, which is then deleted.
+      try
+      {
+        checkNativeCompatibility(platformId, c);
+      }
+      catch (Exception e)
+      {
+        scode.delete();
+        throw e;
+      }
+      return scode;
     }
     finally
     {
-      // Only the input XML is deleted; the scode file is left for the caller.
+      // The input XML is always deleted; a returned scode file is left for the caller.
       if (!xmlFile.delete()) xmlFile.deleteOnExit();
     }
   }

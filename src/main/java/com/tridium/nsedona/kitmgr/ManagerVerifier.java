@@ -32,6 +32,7 @@ public final class ManagerVerifier
       VerifyItem y = (VerifyItem)obj;
       // Keeps sys first; sorting is by kit name only, so the order among messages for the same kit
       // is left to the sort.
+      if (x.kit.equals(y.kit)) return 0;
       if (x.kit.equals("sys")) return -1;
       if (y.kit.equals("sys")) return 1;
       return x.kit.compareTo(y.kit);

@@ -453,17 +453,23 @@ public class BSaxSpace
 
     // save app
     OutputStream os = saxFile.getStore().getOutputStream();
-    if ("sax".equals(saxFile.getExtension()))
-      app.encodeAppXml(os);
-    else
+    try
     {
-      Buf buf = app.encodeAppBinary();
-      // The encoded buffer is rewound to its start before piping, so the whole app is written to
-      // the file.
-      buf.seek(0);
-      FileUtil.pipe(buf.getInputStream(), os);
+      if ("sax".equals(saxFile.getExtension()))
+        app.encodeAppXml(os);
+      else
+      {
+        Buf buf = app.encodeAppBinary();
+        // The encoded buffer is rewound to its start before piping, so the whole app is written to
+        // the file.
+        buf.seek(0);
+        FileUtil.pipe(buf.getInputStream(), os);
+      }
     }
-    os.close();
+    finally
+    {
+      os.close();
+    }
     saxFile.setLastModified(BAbsTime.now());
     // The dirty flag is cleared only after the stream has been closed without an exception.
     modified = false;
