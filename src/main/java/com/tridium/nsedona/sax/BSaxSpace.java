@@ -90,6 +90,8 @@ public class BSaxSpace
       // added before its own children are queued.
       BSedonaComponent ord = (BSedonaComponent)q.pop();
       Component offComp = ord.s();
+      // edits find each wrapper here, also one whose own slots are never loaded
+      map.put(offComp, ord);
       Component[] kids = offComp.getChildren();
       for (int i=0; i<kids.length; ++i)
       {
@@ -451,17 +453,23 @@ public class BSaxSpace
 
     // save app
     OutputStream os = saxFile.getStore().getOutputStream();
-    if ("sax".equals(saxFile.getExtension()))
-      app.encodeAppXml(os);
-    else
+    try
     {
-      Buf buf = app.encodeAppBinary();
-      // The encoded buffer is rewound to its start before piping, so the whole app is written to
-      // the file.
-      buf.seek(0);
-      FileUtil.pipe(buf.getInputStream(), os);
+      if ("sax".equals(saxFile.getExtension()))
+        app.encodeAppXml(os);
+      else
+      {
+        Buf buf = app.encodeAppBinary();
+        // The encoded buffer is rewound to its start before piping, so the whole app is written to
+        // the file.
+        buf.seek(0);
+        FileUtil.pipe(buf.getInputStream(), os);
+      }
     }
-    os.close();
+    finally
+    {
+      os.close();
+    }
     saxFile.setLastModified(BAbsTime.now());
     // The dirty flag is cleared only after the stream has been closed without an exception.
     modified = false;
@@ -574,12 +582,14 @@ public class BSaxSpace
   }
   synchronized Object[] generateHandles(int num)
   {
-    // Handles are "auto0" up to "auto" plus num minus one; a count of zero gives an empty array.
+    // Handles run on from the last call's, "auto0" first, so no two components get the same
+    // one; a count of zero gives an empty array.
     Object[] handles = new Object[num];
     for (int i=0; i<num; ++i)
-      handles[i] = "auto" + i;
+      handles[i] = "auto" + nextHandle++;
     return handles;
   }
+  int nextHandle;
 
   String generateUniqueName(String requestedName, ObjectUtil.NameContainer parent)
   {

@@ -142,6 +142,11 @@ public class SaxAppTest
     BLink[] links = kids[0].getLinks();
     assertEquals(1, links.length);
     assertSame(kids[1], links[0].getSourceComponent());
+
+    // a rename of a child whose own slots were never loaded reaches its parent
+    f2.rename(f2.getProperty("bb"), "b", null);
+    assertNull(f2.getProperty("bb"));
+    assertSame(kids[2], f2.get("b"));
   }
 
   @Test
@@ -151,6 +156,10 @@ public class SaxAppTest
     BSedonaComponent root = open(sax, "/");
     BSaxSpace space = (BSaxSpace)root.getComponentSpace();
     BSedonaComponent f = kid(root, "f"), a = kid(f, "a"), b = kid(f, "longnam"), g = kid(root, "g");
+
+    // handles asked for twice (fw 103) name different components
+    Object[] h = (Object[])space.fw(103, Integer.valueOf(1), null, null, null);
+    assertFalse(h[0].equals(((Object[])space.fw(103, Integer.valueOf(1), null, null, null))[0]));
 
     // paste of a newCopy (CopyUtil) and copies in the space (fw 113) with unique names
     g.add("x", BValue.newCopy(new BValue[] { a }, new CopyHints())[0], null);
@@ -193,6 +202,24 @@ public class SaxAppTest
     BLink[] out = kid(f4, "longna1").getLinks();
     assertEquals(1, out.length);
     assertSame(kid(kid(g3, "f"), "a"), out[0].getSourceComponent());
+  }
+
+  @Test
+  public void moveRelinksCopiesOfNewIds() throws Exception
+  {
+    // the moved copies get free ids below their old ones, so the old ids name no component
+    File sax = write("app.sax", SAX.replace("id='2'", "id='7'").replace("id='3'", "id='8'").replace("'2.out' to='3.set'", "'7.out' to='8.set'"));
+    BSedonaComponent root = open(sax, "/");
+    BSedonaComponent f = kid(root, "f"), g = kid(root, "g"), b = kid(f, "b");
+    kid(f, "a");
+    // a link out of the moved tree, then one into it
+    CompToComp.transfer(CompToComp.MOVE, new Mark(f.get("a")), g, null, null);
+    BSedonaComponent a = kid(g, "a");
+    assertSame(a, b.getLinks()[0].getSourceComponent());
+    TransferResult r = CompToComp.transfer(CompToComp.MOVE, new Mark(b), g, null, null);
+    assertSame(a, kid(g, "b").getLinks()[0].getSourceComponent());
+    r.undo();
+    assertSame(a, kid(f, "b").getLinks()[0].getSourceComponent());
   }
 
   @Test
