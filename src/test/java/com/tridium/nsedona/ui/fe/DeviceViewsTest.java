@@ -115,7 +115,8 @@ public class DeviceViewsTest
     shell.getSaveCommand().invoke();
     final long nanos = (1705316400000L - TimeUtil.epochMillis) * 1000000L;   // 11:00 UTC
     assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return svc.getLong(svc.getProperty("nanos")) == nanos; } }));
-    assertEquals("15-Jan-2024 12:00:00 Mon", BDateTimeServiceView.toTimeStr(svc));
+    // the date and time fields may arrive after nanos
+    assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return BDateTimeServiceView.toTimeStr(svc).equals("15-Jan-2024 12:00:00 Mon"); } }));
     svc.invoke(svc.getAction("setSysClock"), BLong.make(nanos + 3600000000000L));   // the view hears a change made elsewhere
     final BTextField cur = (BTextField)FeSupport.first(v, BTextField.class);
     assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return cur.getText().equals("15-Jan-2024 13:00:00 Mon"); } }));
