@@ -18,8 +18,14 @@ public abstract class BAbstractService
   public void stop() throws Exception { running = false; serviceStopped(); stopped(); }
 
   public boolean isRunning() { return running; }
-  /** The stand-in's services are never disabled. */
-  public boolean isDisabled() { return false; }
+  public boolean isDisabled() { return disabled; }
+  /** Stand-in for the service's enabled property: a change on a running service calls enabled() or disabled(). */
+  public void setEnabled(boolean v)
+  {
+    if (disabled != v) return;
+    disabled = !v;
+    if (running) { if (v) enabled(); else disabled(); }
+  }
   public boolean isOperational() { return running && fault == null; }
 
   public void configOk() { fault = null; }
@@ -29,5 +35,6 @@ public abstract class BAbstractService
   public String getFaultCause() { return fault; }
 
   private boolean running;
+  private boolean disabled;
   private String fault;
 }

@@ -196,7 +196,7 @@ public final class BDaspTunnel extends BAbstractService
 
     // port change requires a tunnel restart
     if(p==port) serviceStarted();
-    else if (p==traceSettings) tunnel.setTrace(getTraceSettings());
+    else if (p==traceSettings && tunnel != null) tunnel.setTrace(getTraceSettings());
   }
 
   /**
@@ -262,7 +262,7 @@ public final class BDaspTunnel extends BAbstractService
     if (op.equals("listSessions"))
     {
       BVector results = new BVector();
-      TunnelSession[] sessions = tunnel.listSessions();
+      TunnelSession[] sessions = tunnel == null ? new TunnelSession[0] : tunnel.listSessions();
       Arrays.sort(sessions, new SessionComparator());
       for (int i=0; i<sessions.length; ++i)
       {
@@ -297,7 +297,7 @@ public final class BDaspTunnel extends BAbstractService
   public void spy(SpyWriter out) throws Exception
   {
     super.spy(out);
-    if (!isRunning()) return;
+    if (!isRunning() || tunnel == null) return;
 
     TunnelSession[] sessions = tunnel.listSessions();
     if (sessions.length == 0) return;

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringWriter;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
@@ -15,6 +16,7 @@ import java.net.SocketTimeoutException;
 import javax.baja.naming.BOrd;
 import javax.baja.security.BPassword;
 import javax.baja.security.BUsernameAndPassword;
+import javax.baja.spy.SpyWriter;
 import javax.baja.sys.BString;
 import javax.baja.sys.BVector;
 import javax.baja.sys.Sys;
@@ -161,6 +163,18 @@ public class TunnelTest
     BDaspTunnel bare = startTunnel(false);
     try { assertNoAnswer(bare, "/127.0.0.1:" + device.port()); }
     finally { bare.stop(); }
+  }
+
+  /** A running service that is disabled has no tunnel: trace changes, the session list and the spy page still work. */
+  @Test public void testDisabledService() throws Exception
+  {
+    BDaspTunnel s = new BDaspTunnel();
+    s.start();
+    s.setEnabled(false);
+    s.setTraceSettings(BTraceSettings.ALL);
+    assertNull(((BVector)s.fwAction(listSessions())).get("s0"));
+    s.spy(new SpyWriter(new StringWriter()));
+    s.stop();
   }
 
   static void assertNoAnswer(BDaspTunnel s, String routes) throws Exception
