@@ -25,11 +25,14 @@ public class DiscoveryDaspSocket extends DaspSocket
         super(null, 0x0e);
         init();
         // The interface manager is static and is only populated the first time. Later
-        // constructions reuse it, and the port given to them is ignored.
+        // constructions reuse it, and the port given to them is ignored. It is kept only once
+        // populated, so after a failure the next construction populates it again.
         if(hostIfManager == null)
         {
-            hostIfManager = new HostInterfaceManager();
-            hostIfManager.populate(port);
+            HostInterfaceManager m = new HostInterfaceManager();
+            try { m.populate(port); }
+            catch(IOException e) { m.stopAll(); throw e; }
+            hostIfManager = m;
             hostIfManager.startAll(this);
             return;
         } else
@@ -50,6 +53,7 @@ public class DiscoveryDaspSocket extends DaspSocket
 
     public void close()
     {
+        if(isClosed()) return;
         selectedInterfaceIp = null;
         super.close();
         discoverSock = null;

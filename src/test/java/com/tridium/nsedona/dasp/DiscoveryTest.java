@@ -4,13 +4,16 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 
+import javax.baja.sys.BVector;
 import javax.baja.sys.Sys;
 
 import org.junit.Test;
 
 import com.tridium.nsedona.sox.NSoxClient;
 import com.tridium.platform.tcpip.BTcpIpAdapterSettings;
+import com.tridium.platform.tcpip.BTcpIpHostSettings;
 import com.tridium.platform.tcpip.BTcpIpPlatformService;
 
 import device.Device;
@@ -51,5 +54,34 @@ public class DiscoveryTest
       device.stop();
       Sys.unregisterService(tcpip);
     }
+  }
+
+  /** An adapter address that does not resolve fails the open; the next open populates the interfaces again. */
+  @Test public void testOpenAfterFailedPopulation() throws Exception
+  {
+    final boolean[] bad = { true };
+    BTcpIpPlatformService tcpip = new BTcpIpPlatformService()
+    {
+      public void poll()
+      {
+        super.poll();
+        if (!bad[0]) return;
+        BTcpIpAdapterSettings a = new BTcpIpAdapterSettings();
+        a.setString(BTcpIpAdapterSettings.ipAddress, "::zz");
+        BVector adapters = new BVector();
+        adapters.add("bad", a);
+        getSettings().set(BTcpIpHostSettings.adapters, adapters, null);
+      }
+    };
+    Sys.registerService(tcpip);
+    try
+    {
+      try { DiscoveryDaspSocket.openForDiscovery(0); fail("bad address resolved"); } catch (UnknownHostException e) {}
+      bad[0] = false;
+      DiscoveryDaspSocket s = DiscoveryDaspSocket.openForDiscovery(0);
+      assertTrue(s.interfaces().length > 0);
+      s.close();
+    }
+    finally { Sys.unregisterService(tcpip); }
   }
 }
