@@ -115,6 +115,7 @@ public class BSerialJen6lpAdapter extends BJen6lpAdapter implements JenserConst
 		openPorts.clear();
 		comm.stop();
 		comm = null;
+		coordOk = false;
 		initComplete = false;
 	}
 	
@@ -151,6 +152,8 @@ public class BSerialJen6lpAdapter extends BJen6lpAdapter implements JenserConst
 			{
 				log.trace("Send ctrl msg");
 				if (log.isTraceOn()) ByteArrayUtil.hexDump(dgram, 0, dgram.length);
+	      // A reply left from an earlier request that timed out is dropped first.
+	      controlQ.clear();
 	      // Frame type 9 carries control messages.
 	      comm.txBuffer(9, dgram);
 	      // A timeout of 0 means send without waiting for a reply.
@@ -252,7 +255,7 @@ public class BSerialJen6lpAdapter extends BJen6lpAdapter implements JenserConst
 		try
 		{
 			// Replies land here for sendRcvControlMsg; a reply that arrives after its timeout
-			// stays queued and can be taken by the next request.
+			// stays queued until the next request clears the queue.
 			controlQ.enqueue(buf);
 	    log.trace("ctrl message rcvd: " + controlQ.size() + " " + buf);
 			if (log.isTraceOn()) ByteArrayUtil.hexDump(buf, 0, buf.length);

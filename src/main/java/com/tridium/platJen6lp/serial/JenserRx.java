@@ -180,9 +180,10 @@ public class JenserRx
          }
          catch(Exception e)
          {
-            // Any failure, including one thrown by a packet handler, is printed and the loop goes
-            // on in the same parser state.
+            // Any failure, including one thrown by a packet handler, is printed and the parser
+            // waits for the next preamble.
             e.printStackTrace();
+            resetToIdle(-1, null);
          }
 
          // Counters are published when rxCount is a multiple of 10, which includes zero, so while
@@ -280,7 +281,7 @@ public class JenserRx
    
    JenserComm              comm;
    InputStream             in;
-   boolean                 isAlive;
+   volatile boolean        isAlive;
    private int type;
    private int frameLen;
    private int state;

@@ -43,10 +43,12 @@ public class SerialJennicSocket
       
       try
       {
-         // Blocks until a datagram is queued; an interrupt is turned into an
+         // Blocks until a datagram is queued or close() wakes it; an interrupt is turned into an
          // InterruptedIOException.
-         JipDatagram jp = (JipDatagram)rxQ.dequeue(-1);
-         jp.copyTo(dp);
+         Object o = rxQ.dequeue(-1);
+         // the socket was closed while waiting: wake the next waiting receive too
+         if (!open) { rxQ.enqueue(o); throw new SocketException("Port closed"); }
+         ((JipDatagram)o).copyTo(dp);
       }
       catch (InterruptedException ex)
       {
@@ -56,12 +58,13 @@ public class SerialJennicSocket
    
    /**
     * Marks the socket closed before clearing the queue and unregistering the port, so later send
-    * and receive calls throw.
+    * and receive calls throw; a receive blocked on the queue is woken and throws too.
     */
    public void close()
    {
       open = false;
       rxQ.clear();
+      rxQ.enqueue(this);
       jennicIface.removeSocket(port);
    }
    

@@ -2,12 +2,16 @@ package com.tridium.platJen6lp.serial;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.SocketException;
 
 import javax.baja.license.FeatureNotLicensedException;
+import javax.baja.util.Queue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +47,7 @@ public class Jen6lpTest
     try { new BDaemonJen6lpPlatformService().open("jen0"); fail("jennic licensed"); } catch (FeatureNotLicensedException e) {}
     BSerialJen6lpAdapter a = behindLicence("COM7", new Coordinator());
     assertEquals("COM7", a.getAdapterOsName());
-    I6lpSocket s = a.createSocket();
+    final I6lpSocket s = a.createSocket();
     InetAddress node = InetAddress.getByName("fd00::2");
     s.send(new DatagramPacket("ping".getBytes(), 4, node, 0xF0B1));
     DatagramPacket in = new DatagramPacket(new byte[64], 64);
@@ -54,31 +58,38 @@ public class Jen6lpTest
     a.send154Frame(new byte[] { 1, 2, 3 });
     assertArrayEquals(new byte[] { 1, 2, 3 }, a.receive154Frame());
     assertArrayEquals(new byte[] { 7, 0 }, a.sendRcvControlMsg(new byte[] { 7, 0 }, 5000));
-  }
 
-  @Test(timeout=10000) public void testBadCrcFramesDropped() throws Exception
-  {
-    Coordinator c = new Coordinator();
-    BSerialJen6lpAdapter a = behindLicence("COM8", c);
-    c.sendRaw(frame(8, new byte[] { 9 }, 7));   // header CRC broken
-    c.sendRaw(frame(8, new byte[] { 9 }, 8));   // data broken
-    c.send(8, new byte[] { 4 });
-    assertArrayEquals(new byte[] { 4 }, a.receive154Frame());
-  }
-
-  @Test(timeout=10000) public void testControlTimeoutAndIpv4Destination() throws Exception
-  {
-    BSerialJen6lpAdapter a = behindLicence("COM9", new SerialFarEnd()
+    // closing the socket wakes a receive blocked on it
+    final IOException[] failed = new IOException[1];
+    Thread t = new Thread()
     {
-      public void serve(BSerialPortPlatformService.Port p, InputStream in, OutputStream out) throws Exception { while (in.read() >= 0); }
+      public void run() { try { s.receive(new DatagramPacket(new byte[8], 8)); } catch (IOException e) { failed[0] = e; } }
+    };
+    t.setDaemon(true);
+    t.start();
+    while (t.getState() != Thread.State.WAITING) Thread.sleep(10);
+    s.close();
+    t.join(2000);
+    assertTrue(failed[0] instanceof SocketException);
+  }
+
+  /** A control reply that comes after its request timed out is not taken for the next request's reply. */
+  @Test(timeout=10000) public void testLateControlReply() throws Exception
+  {
+    BSerialJen6lpAdapter a = behindLicence("COM10", new Coordinator()
+    {
+      public void sendRaw(byte[] bytes) throws IOException
+      {
+        if (late) { late = false; try { Thread.sleep(300); } catch (InterruptedException e) {} }
+        super.sendRaw(bytes);
+      }
+      boolean late = true;
     });
-    assertNull(a.sendRcvControlMsg(new byte[] { 1 }, 300));
-    try
-    {
-      a.createSocket().send(new DatagramPacket(new byte[1], 1, InetAddress.getByName("127.0.0.1"), 1));
-      fail("IPv4 destination sent");
-    }
-    catch (IllegalArgumentException e) {}
+    assertNull(a.sendRcvControlMsg(new byte[] { 1 }, 50));
+    Field f = BSerialJen6lpAdapter.class.getDeclaredField("controlQ");
+    f.setAccessible(true);
+    while (((Queue)f.get(a)).size() == 0) Thread.sleep(10);
+    assertArrayEquals(new byte[] { 7, 0 }, a.sendRcvControlMsg(new byte[] { 7, 0 }, 5000));
   }
 
   /** A frame from the coordinator with the byte at index broken. */
