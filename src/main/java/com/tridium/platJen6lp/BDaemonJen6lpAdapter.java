@@ -119,6 +119,8 @@ public class BDaemonJen6lpAdapter
       // Only the first line of /tmp/T2070.opt is used as the option file path; it is null if the
       // file is empty.
       String optFile = br.readLine();
+      br.close();
+      p.waitFor();
       log.trace("T2070.opt = " + optFile);
 
       log.trace("init & check firmware version");
@@ -134,6 +136,7 @@ public class BDaemonJen6lpAdapter
         if (jendata.length() != 0) log.trace(jendata);
         jendata = jenbr.readLine(); 
       }
+      jenbr.close();
       p.waitFor();
       log.trace("Sedona opt card init complete");
     }
@@ -199,9 +202,10 @@ public class BDaemonJen6lpAdapter
   public byte[] receive154Frame() throws IOException
   {
     // The whole 256-byte buffer is returned whatever the read length was, so callers cannot tell
-    // the frame length from the array; a read of -1 at end of stream is not checked here.
+    // the frame length from the array.
     byte[] recdFrame = new byte[256];
     int bytesRead = macIn.read(recdFrame);
+    if (bytesRead < 0) throw new IOException("end of 802_15_4 device");
     if (log.isTraceOn())
     {
       log.trace("receive154Frame len = " + bytesRead);
@@ -276,8 +280,8 @@ public class BDaemonJen6lpAdapter
     OutputStreamWriter opto;
     try {
       opto = new OutputStreamWriter(new FileOutputStream(ipo));
-      opto.write(s);
-      opto.close();
+      try { opto.write(s); }
+      finally { opto.close(); }
     }
     catch (IOException e) {
       e.printStackTrace();
@@ -362,7 +366,7 @@ public class BDaemonJen6lpAdapter
   // pass received control messages to the sender
   class CtrlMsgReader implements Runnable
   {
-    boolean isAlive = true;
+    volatile boolean isAlive = true;
     FileInputStream in;
     Queue q;
     
@@ -380,16 +384,16 @@ public class BDaemonJen6lpAdapter
     {
       byte[] inBuf = new byte[256];
       // The flag is only checked between reads, so a stop takes effect after the current read
-      // returns.
+      // returns. The end of the control device or a failed read ends the reader.
       while (isAlive)
       {
         int len;
         try {
           len = in.read(inBuf);
+          if (len < 0) { log.error("end of control device"); return; }
           if (log.isTraceOn())
           {
             log.trace("rxControlMsg len = " + len);
-            // With trace on, a read of -1 passes a negative length to hexDump.
             ByteArrayUtil.hexDump(inBuf, 0, len);
           }
           // Only non-empty reads are queued, each as a copy trimmed to its length, because inBuf
@@ -402,6 +406,7 @@ public class BDaemonJen6lpAdapter
           }
           else log.error("Null ctrl msg rcvd");
         }
+        catch (IOException e) { e.printStackTrace(); return; }
         catch (Exception e) { e.printStackTrace(); }
       }
     }

@@ -2,10 +2,14 @@ package com.tridium.platJen6lp.serial;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.SocketException;
@@ -16,6 +20,7 @@ import javax.baja.util.Queue;
 import org.junit.After;
 import org.junit.Test;
 
+import com.tridium.platJen6lp.BDaemonJen6lpAdapter;
 import com.tridium.platJen6lp.BDaemonJen6lpPlatformService;
 import com.tridium.platJen6lp.I6lpSocket;
 import com.tridium.platSerial.BSerialPortPlatformService;
@@ -90,6 +95,53 @@ public class Jen6lpTest
     f.setAccessible(true);
     while (((Queue)f.get(a)).size() == 0) Thread.sleep(10);
     assertArrayEquals(new byte[] { 7, 0 }, a.sendRcvControlMsg(new byte[] { 7, 0 }, 5000));
+  }
+
+  /** The daemon adapter's control reader ends at the end of the control device instead of reading again at once, forever. */
+  @Test(timeout=10000) public void testDaemonControlReaderEndsAtEndOfDevice() throws Exception
+  {
+    File control = File.createTempFile("control", null);
+    control.deleteOnExit();
+    FileInputStream in = new FileInputStream(control);
+    Class c = Class.forName(BDaemonJen6lpAdapter.class.getName() + "$CtrlMsgReader");
+    Constructor k = c.getDeclaredConstructor(BDaemonJen6lpAdapter.class, FileInputStream.class, Queue.class);
+    k.setAccessible(true);
+    Object reader = k.newInstance(new BDaemonJen6lpAdapter("jen0"), in, new Queue(16));
+    Thread t = new Thread((Runnable)reader);
+    t.setDaemon(true);
+    t.start();
+    t.join(2000);
+    boolean ended = !t.isAlive();
+    Method stop = c.getDeclaredMethod("setAlive", boolean.class);
+    stop.setAccessible(true);
+    stop.invoke(reader, Boolean.FALSE);
+    in.close();
+    assertTrue(ended);
+  }
+
+  @Test(timeout=10000) public void testBadCrcFramesDropped() throws Exception
+  {
+    Coordinator c = new Coordinator();
+    BSerialJen6lpAdapter a = behindLicence("COM8", c);
+    c.sendRaw(frame(8, new byte[] { 9 }, 7));   // header CRC broken
+    c.sendRaw(frame(8, new byte[] { 9 }, 8));   // data broken
+    c.send(8, new byte[] { 4 });
+    assertArrayEquals(new byte[] { 4 }, a.receive154Frame());
+  }
+
+  @Test(timeout=10000) public void testControlTimeoutAndIpv4Destination() throws Exception
+  {
+    BSerialJen6lpAdapter a = behindLicence("COM9", new SerialFarEnd()
+    {
+      public void serve(BSerialPortPlatformService.Port p, InputStream in, OutputStream out) throws Exception { while (in.read() >= 0); }
+    });
+    assertNull(a.sendRcvControlMsg(new byte[] { 1 }, 300));
+    try
+    {
+      a.createSocket().send(new DatagramPacket(new byte[1], 1, InetAddress.getByName("127.0.0.1"), 1));
+      fail("IPv4 destination sent");
+    }
+    catch (IllegalArgumentException e) {}
   }
 
   /** A frame from the coordinator with the byte at index broken. */
