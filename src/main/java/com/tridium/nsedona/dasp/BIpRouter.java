@@ -133,10 +133,12 @@ public final class BIpRouter extends BRouteHandler
     // interrupt/join threads
     try
     {
-      receiver.interrupt();
+      if (receiver != null) receiver.interrupt();
       router.interrupt();
-      receiver.join();
       router.join();
+      // the router thread may have opened the socket after the check above
+      if (socket != null) { socket.close(); socket = null; }
+      if (receiver != null) receiver.join();
     }
     catch(Exception err) { if (log.isTraceOn()) log.trace("Stop failed", err); }
     finally
