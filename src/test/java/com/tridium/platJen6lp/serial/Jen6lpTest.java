@@ -2,16 +2,25 @@ package com.tridium.platJen6lp.serial;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.SocketException;
 
 import javax.baja.license.FeatureNotLicensedException;
+import javax.baja.util.Queue;
 
 import org.junit.After;
 import org.junit.Test;
 
+import com.tridium.platJen6lp.BDaemonJen6lpAdapter;
 import com.tridium.platJen6lp.BDaemonJen6lpPlatformService;
 import com.tridium.platJen6lp.I6lpSocket;
 import com.tridium.platSerial.BSerialPortPlatformService;
@@ -43,7 +52,7 @@ public class Jen6lpTest
     try { new BDaemonJen6lpPlatformService().open("jen0"); fail("jennic licensed"); } catch (FeatureNotLicensedException e) {}
     BSerialJen6lpAdapter a = behindLicence("COM7", new Coordinator());
     assertEquals("COM7", a.getAdapterOsName());
-    I6lpSocket s = a.createSocket();
+    final I6lpSocket s = a.createSocket();
     InetAddress node = InetAddress.getByName("fd00::2");
     s.send(new DatagramPacket("ping".getBytes(), 4, node, 0xF0B1));
     DatagramPacket in = new DatagramPacket(new byte[64], 64);
@@ -54,6 +63,60 @@ public class Jen6lpTest
     a.send154Frame(new byte[] { 1, 2, 3 });
     assertArrayEquals(new byte[] { 1, 2, 3 }, a.receive154Frame());
     assertArrayEquals(new byte[] { 7, 0 }, a.sendRcvControlMsg(new byte[] { 7, 0 }, 5000));
+
+    // closing the socket wakes a receive blocked on it
+    final IOException[] failed = new IOException[1];
+    Thread t = new Thread()
+    {
+      public void run() { try { s.receive(new DatagramPacket(new byte[8], 8)); } catch (IOException e) { failed[0] = e; } }
+    };
+    t.setDaemon(true);
+    t.start();
+    while (t.getState() != Thread.State.WAITING) Thread.sleep(10);
+    s.close();
+    t.join(2000);
+    assertTrue(failed[0] instanceof SocketException);
+  }
+
+  /** A control reply that comes after its request timed out is not taken for the next request's reply. */
+  @Test(timeout=10000) public void testLateControlReply() throws Exception
+  {
+    BSerialJen6lpAdapter a = behindLicence("COM10", new Coordinator()
+    {
+      public void sendRaw(byte[] bytes) throws IOException
+      {
+        if (late) { late = false; try { Thread.sleep(300); } catch (InterruptedException e) {} }
+        super.sendRaw(bytes);
+      }
+      boolean late = true;
+    });
+    assertNull(a.sendRcvControlMsg(new byte[] { 1 }, 50));
+    Field f = BSerialJen6lpAdapter.class.getDeclaredField("controlQ");
+    f.setAccessible(true);
+    while (((Queue)f.get(a)).size() == 0) Thread.sleep(10);
+    assertArrayEquals(new byte[] { 7, 0 }, a.sendRcvControlMsg(new byte[] { 7, 0 }, 5000));
+  }
+
+  /** The daemon adapter's control reader ends at the end of the control device instead of reading again at once, forever. */
+  @Test(timeout=10000) public void testDaemonControlReaderEndsAtEndOfDevice() throws Exception
+  {
+    File control = File.createTempFile("control", null);
+    control.deleteOnExit();
+    FileInputStream in = new FileInputStream(control);
+    Class c = Class.forName(BDaemonJen6lpAdapter.class.getName() + "$CtrlMsgReader");
+    Constructor k = c.getDeclaredConstructor(BDaemonJen6lpAdapter.class, FileInputStream.class, Queue.class);
+    k.setAccessible(true);
+    Object reader = k.newInstance(new BDaemonJen6lpAdapter("jen0"), in, new Queue(16));
+    Thread t = new Thread((Runnable)reader);
+    t.setDaemon(true);
+    t.start();
+    t.join(2000);
+    boolean ended = !t.isAlive();
+    Method stop = c.getDeclaredMethod("setAlive", boolean.class);
+    stop.setAccessible(true);
+    stop.invoke(reader, Boolean.FALSE);
+    in.close();
+    assertTrue(ended);
   }
 
   @Test(timeout=10000) public void testBadCrcFramesDropped() throws Exception
