@@ -75,8 +75,9 @@ public class NSoxSocket
 
   public void close()
   {
-    // Closing the default instance closes the socket shared by every client that uses it.
-    this.daspSocket.close();
+    // Only a tunneled socket belongs to one session; the default one stays open for every client
+    // that shares it.
+    if (isTunneled) this.daspSocket.close();
   }
   private final static Object defLock = new Object();
   private static NSoxSocket def = null;

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import sedona.dasp.DaspException;
+import sedona.sox.SoxClient;
 
 import device.Device;
 
@@ -54,6 +55,19 @@ public class SoxSessionTest
     assertEquals(0, s.getNavChildren().length);
     s.close();
     assertNull(BIpHost.make("127.0.0.1").getNavChild(s.getNavName()));
+  }
+
+  /** A session without routes closes the socket make() gave it, the shared default: that session and new clients keep it. */
+  @Test public void closeSharedSocket()
+    throws Exception
+  {
+    BSoxSession s = SoxTestSupport.connect(device.port(), "admin", "pw");
+    NSoxSocket.make(s).close();
+    SoxClient c = NSoxSocket.getDefault().makeSoxClient(java.net.InetAddress.getByName("127.0.0.1"), device.port(), "admin", "pw");
+    c.connect();
+    c.close();
+    assertNotNull(s.getVersion());
+    s.close();
   }
 
   /** No user: AuthenticationException before any socket; the handler then gives the realm its credentials and the open succeeds. */
