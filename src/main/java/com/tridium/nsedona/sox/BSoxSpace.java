@@ -392,14 +392,15 @@ public abstract class BSoxSpace extends BProxyComponentSpace
     {
       LinkedList names = new LinkedList();
       SoxComponent comp = getSoxClient().load(Integer.parseInt(handle.toString()));
-      // If a load returns null partway up the chain, the loop stops and the path is built from the
-      // names collected so far.
+      // If a load returns null partway up the chain, the loop stops and the handle stays
+      // unresolved (null).
       while (comp != null && comp.id() != 0)
       {
         names.addFirst(comp.name());
         comp = getSoxClient().load(comp.parentId());
       }
-      path = new SlotPath("slot", (String[])names.toArray(new String[names.size()]));
+      if (comp != null)
+        path = new SlotPath("slot", (String[])names.toArray(new String[names.size()]));
     }
     catch (Exception e)
     {

@@ -65,9 +65,12 @@ public class SoxSpaceTest
     assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return names().equals("service ov a b d "); } }));
     app.reorder(new Property[] { app.getProperty("service"), app.getProperty("ov"), app.getProperty("b"), app.getProperty("a"), app.getProperty("d") }, null);
     assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return names().equals("service ov b a d "); } }));
+    Integer d = new Integer(((BSedonaComponent)app.get("d")).s().id());
     app.remove(app.getProperty("d"), null);
     assertNull(devComp("d"));
     assertEquals("service ov b a ", names());
+    // the removed component's handle resolves to nothing, not to the app
+    assertNull(space.handleToSlotPath(d));
 
     // the device renames a child never loaded here, then adds one: the proxy is renamed, the new one added
     final BSedonaComponent service = (BSedonaComponent)app.get("service");
