@@ -149,8 +149,8 @@ public abstract class BSoxSpace extends BProxyComponentSpace
 
   /**
    * waitLock makes adding an entry and checking the wait thread one atomic step. The wait thread
-   * takes its entries under the same lock and exits when the queue is empty, so a new entry always
-   * has a live thread to serve it.
+   * takes its entries under the same lock and, when the queue is empty, marks itself ended there
+   * before it exits, so a new entry always has a thread to serve it.
    */
   protected final void enqueueWait(IWait t)
   {
@@ -158,7 +158,7 @@ public abstract class BSoxSpace extends BProxyComponentSpace
     {
       waitLock.lock();
       waitQueue.add(t);
-      if (!waitThread.isAlive())
+      if (!waitThread.isAlive() || waitThread.ended)
       {
         // A Thread cannot be restarted, so a fresh WaitThread is created each time the previous
         // one has ended.
@@ -522,6 +522,7 @@ public abstract class BSoxSpace extends BProxyComponentSpace
   class WaitThread extends Thread
   {
     final BSoxSpace space;
+    boolean ended;   // set under waitLock when the thread leaves on an empty queue
     public WaitThread(String name)
     {
       super(name);
@@ -539,6 +540,7 @@ public abstract class BSoxSpace extends BProxyComponentSpace
           space.waitLock.lock();
           if ((t = (IWait)space.waitQueue.poll()) == null)
           {
+            ended = true;
             return; //the thread ends when the queue is empty.
           }
         }
