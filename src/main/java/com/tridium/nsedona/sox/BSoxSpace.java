@@ -114,10 +114,18 @@ public abstract class BSoxSpace extends BProxyComponentSpace
       eventHandler.isAlive = false;
     }
     
-    // Interrupting the wait thread ends its loop at the next check, and clearing the queue drops
-    // pending waits. A caller already blocked in wait() on a dropped entry is never notified.
+    // Interrupting the wait thread ends its loop at the next check; each pending wait is dropped
+    // and its caller notified, as on a timeout.
     waitThread.interrupt();
-    waitQueue.clear();
+    IWait t;
+    while ((t = (IWait)waitQueue.poll()) != null)
+    {
+      synchronized(t)
+      {
+        t.timedOut();
+        t.notify();
+      }
+    }
   }
 
   public abstract SoxClient getSoxClient();

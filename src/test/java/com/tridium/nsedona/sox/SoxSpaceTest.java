@@ -82,6 +82,36 @@ public class SoxSpaceTest
     assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return names(service).equals("x users n "); } }));
   }
 
+  /** Waits queued one right after another are each served, though the wait thread may be ending; closing the space frees a caller whose wait is queued. */
+  @Test public void waitQueue()
+    throws Exception
+  {
+    for (int i=0; i<20000; ++i)
+    {
+      Wait w = new Wait(true);
+      synchronized(w) { space.enqueueWait(w); w.wait(2000); }
+      assertTrue("wait " + i, w.asked);
+    }
+    space.enqueueWait(new Wait(false));
+    final Wait w = new Wait(false);
+    final Thread t = new Thread() { public void run() { synchronized(w) { space.enqueueWait(w); try { w.wait(); } catch (InterruptedException e) {} } } };
+    t.setDaemon(true);
+    t.start();
+    assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return t.getState() == Thread.State.WAITING; } }));
+    space.closeSpace();
+    t.join(2000);
+    assertTrue(w.timedOut);
+  }
+
+  static class Wait implements BSoxSpace.IWait
+  {
+    Wait(boolean done) { this.done = done; }
+    public boolean isDone() { asked = true; return done; }
+    public void timedOut() { timedOut = true; }
+    final boolean done;
+    volatile boolean asked, timedOut;
+  }
+
   String names() { return names(app); }
 
   String names(BComponent c)
