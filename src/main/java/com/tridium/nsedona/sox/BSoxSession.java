@@ -322,7 +322,7 @@ public class BSoxSession
   { 
     String s = super.getNavDisplayName(cx);
     if (appName != null && appName.length() > 0) s += " (" + appName + ")";
-    s += ":"; 
+    if (port != 1876 || routes != null) s += ":";
     if (port != 1876) s += port;
     if (routes != null) s += BSoxScheme.RouteSpec.joinRoutes(routes);
     return s;
