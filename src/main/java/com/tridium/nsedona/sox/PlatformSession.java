@@ -95,11 +95,11 @@ public abstract class PlatformSession
       }
       catch (Exception e)
       {
+        throw e;
       }
     }
 
-    // Null when the local lookup finds nothing and the download or parse fails, since that
-    // exception is swallowed.
+    // When the local lookup finds nothing, a failed download or parse is thrown to the caller.
     return pm;
   }
 
