@@ -114,10 +114,18 @@ public abstract class BSoxSpace extends BProxyComponentSpace
       eventHandler.isAlive = false;
     }
     
-    // Interrupting the wait thread ends its loop at the next check, and clearing the queue drops
-    // pending waits. A caller already blocked in wait() on a dropped entry is never notified.
+    // Interrupting the wait thread ends its loop at the next check; each pending wait is dropped
+    // and its caller notified, as on a timeout.
     waitThread.interrupt();
-    waitQueue.clear();
+    IWait t;
+    while ((t = (IWait)waitQueue.poll()) != null)
+    {
+      synchronized(t)
+      {
+        t.timedOut();
+        t.notify();
+      }
+    }
   }
 
   public abstract SoxClient getSoxClient();
@@ -149,8 +157,8 @@ public abstract class BSoxSpace extends BProxyComponentSpace
 
   /**
    * waitLock makes adding an entry and checking the wait thread one atomic step. The wait thread
-   * takes its entries under the same lock and exits when the queue is empty, so a new entry always
-   * has a live thread to serve it.
+   * takes its entries under the same lock and, when the queue is empty, marks itself ended there
+   * before it exits, so a new entry always has a thread to serve it.
    */
   protected final void enqueueWait(IWait t)
   {
@@ -158,7 +166,7 @@ public abstract class BSoxSpace extends BProxyComponentSpace
     {
       waitLock.lock();
       waitQueue.add(t);
-      if (!waitThread.isAlive())
+      if (!waitThread.isAlive() || waitThread.ended)
       {
         // A Thread cannot be restarted, so a fresh WaitThread is created each time the previous
         // one has ended.
@@ -392,14 +400,15 @@ public abstract class BSoxSpace extends BProxyComponentSpace
     {
       LinkedList names = new LinkedList();
       SoxComponent comp = getSoxClient().load(Integer.parseInt(handle.toString()));
-      // If a load returns null partway up the chain, the loop stops and the path is built from the
-      // names collected so far.
+      // If a load returns null partway up the chain, the loop stops and the handle stays
+      // unresolved (null).
       while (comp != null && comp.id() != 0)
       {
         names.addFirst(comp.name());
         comp = getSoxClient().load(comp.parentId());
       }
-      path = new SlotPath("slot", (String[])names.toArray(new String[names.size()]));
+      if (comp != null)
+        path = new SlotPath("slot", (String[])names.toArray(new String[names.size()]));
     }
     catch (Exception e)
     {
@@ -521,6 +530,7 @@ public abstract class BSoxSpace extends BProxyComponentSpace
   class WaitThread extends Thread
   {
     final BSoxSpace space;
+    boolean ended;   // set under waitLock when the thread leaves on an empty queue
     public WaitThread(String name)
     {
       super(name);
@@ -538,6 +548,7 @@ public abstract class BSoxSpace extends BProxyComponentSpace
           space.waitLock.lock();
           if ((t = (IWait)space.waitQueue.poll()) == null)
           {
+            ended = true;
             return; //the thread ends when the queue is empty.
           }
         }

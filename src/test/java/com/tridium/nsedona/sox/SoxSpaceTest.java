@@ -65,9 +65,12 @@ public class SoxSpaceTest
     assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return names().equals("service ov a b d "); } }));
     app.reorder(new Property[] { app.getProperty("service"), app.getProperty("ov"), app.getProperty("b"), app.getProperty("a"), app.getProperty("d") }, null);
     assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return names().equals("service ov b a d "); } }));
+    Integer d = new Integer(((BSedonaComponent)app.get("d")).s().id());
     app.remove(app.getProperty("d"), null);
     assertNull(devComp("d"));
     assertEquals("service ov b a ", names());
+    // the removed component's handle resolves to nothing, not to the app
+    assertNull(space.handleToSlotPath(d));
 
     // the device renames a child never loaded here, then adds one: the proxy is renamed, the new one added
     final BSedonaComponent service = (BSedonaComponent)app.get("service");
@@ -77,6 +80,36 @@ public class SoxSpaceTest
     other.add(other.load(service.s().id()), other.readSchema().type("sys::Folder"), "n", null);
     other.close();
     assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return names(service).equals("x users n "); } }));
+  }
+
+  /** Waits queued one right after another are each served, though the wait thread may be ending; closing the space frees a caller whose wait is queued. */
+  @Test public void waitQueue()
+    throws Exception
+  {
+    for (int i=0; i<20000; ++i)
+    {
+      Wait w = new Wait(true);
+      synchronized(w) { space.enqueueWait(w); w.wait(2000); }
+      assertTrue("wait " + i, w.asked);
+    }
+    space.enqueueWait(new Wait(false));
+    final Wait w = new Wait(false);
+    final Thread t = new Thread() { public void run() { synchronized(w) { space.enqueueWait(w); try { w.wait(); } catch (InterruptedException e) {} } } };
+    t.setDaemon(true);
+    t.start();
+    assertTrue(SoxTestSupport.waitFor(new Callable() { public Object call() { return t.getState() == Thread.State.WAITING; } }));
+    space.closeSpace();
+    t.join(2000);
+    assertTrue(w.timedOut);
+  }
+
+  static class Wait implements BSoxSpace.IWait
+  {
+    Wait(boolean done) { this.done = done; }
+    public boolean isDone() { asked = true; return done; }
+    public void timedOut() { timedOut = true; }
+    final boolean done;
+    volatile boolean asked, timedOut;
   }
 
   String names() { return names(app); }
