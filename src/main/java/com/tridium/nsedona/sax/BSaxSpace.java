@@ -6,6 +6,7 @@ import com.tridium.nsedona.SedonaDeleteOp;
 import com.tridium.nsedona.sys.BISedonaSpace;
 import com.tridium.nsedona.sys.BSedonaComponent;
 import com.tridium.nsedona.sys.SedonaSyncBuffer;
+import com.tridium.nsedona.util.ValueUtil;
 import com.tridium.util.FileLock;
 import com.tridium.util.ObjectUtil;
 
@@ -258,7 +259,7 @@ public class BSaxSpace
       int actualType = values[i].typeId();
       // Slots marked as string must get a value whose type id is 101; all other slots must match
       // the slot's own type id exactly.
-      if (slot.isAsStr() && actualType != 101)
+      if (slot.isAsStr() && actualType != ValueUtil.strId)
         throw new IllegalArgumentException("Config props don't match type's definition: " + kitType + " (" + c[i].name + ' ' + c[i].type + " != " + values[i].getClass().getName() + ")");
       if (!slot.isAsStr() && slot.type.id != actualType)
         throw new IllegalArgumentException("Config props don't match type's definition: " + kitType + " (" + c[i].name + ' ' + c[i].type + " != " + values[i].getClass().getName() + ")");

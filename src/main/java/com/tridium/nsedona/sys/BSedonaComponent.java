@@ -459,8 +459,8 @@ public class
     // Look for overflow on byte/short types
     switch (slot.type.id)
     {
-      case 2: max = 0xff; break;   // byte
-      case 3: max = 0xffff; break; // short
+      case ValueUtil.byteId: max = 0xff; break;   // byte
+      case ValueUtil.shortId: max = 0xffff; break; // short
       default: return facets;
     }
 
@@ -509,29 +509,29 @@ public class
 
     switch (slot.type.id)
     {
-      case 1: // bool
+      case ValueUtil.boolId: // bool
         set(prop, BSedonaBoolean.fromBool((Bool)s.get(slot)), cx);
         break;
 
-      case 2: // byte
-      case 3: // short
-      case 4: // int
+      case ValueUtil.byteId: // byte
+      case ValueUtil.shortId: // short
+      case ValueUtil.intId: // int
         setIntProp(prop, s.getInt(slot), cx);
         break;
 
-      case 5: // long
+      case ValueUtil.longId: // long
         setLong(prop, s.getLong(slot), cx);
         break;
 
-      case 6: // float
+      case ValueUtil.floatId: // float
         setFloat(prop, s.getFloat(slot), cx);
         break;
 
-      case 7: // double
+      case ValueUtil.doubleId: // double
         setDouble(prop, s.getDouble(slot), cx);
         break;
 
-      case 8: // buf
+      case ValueUtil.bufId: // buf
         Value v = s.get(slot);
         // A buf slot may hold either a Str or a Buf, so it maps to a BString or a trimmed BBlob.
         if (v instanceof Str)
