@@ -20,6 +20,7 @@ import javax.baja.sys.BSimple;
 import javax.baja.sys.BValue;
 import javax.baja.sys.BajaRuntimeException;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.IllegalChildException;
 import javax.baja.sys.IllegalParentException;
 import javax.baja.sys.LocalizableRuntimeException;
@@ -195,7 +196,7 @@ public class SedonaSyncBuffer
     for(int i = 0; i < children.length; i++)
     {
       BSedonaComponent child = (BSedonaComponent)children[i];
-      AddOp a = new AddOp(newComp, child.getName(), child, op.getFlags() | 2, op.getFacets());
+      AddOp a = new AddOp(newComp, child.getName(), child, op.getFlags() | Flags.TRANSIENT, op.getFacets());
       addComponent(a, child, cx);
     }
 

@@ -6,6 +6,7 @@ import javax.baja.sys.BAction;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -23,7 +24,7 @@ public class BSedonaAction
   /**
    * Type or param, or NULL if action has no params.
    */
-  public static final Property paramType = newProperty(5, BTypeSpec.NULL, null);
+  public static final Property paramType = newProperty(Flags.READONLY|Flags.HIDDEN, BTypeSpec.NULL, null);
   /**
    * Holds BTypeSpec.NULL when the action takes no parameter; the getters below test for that
    * identity.
@@ -34,7 +35,7 @@ public class BSedonaAction
   /**
    * Default value of param, null if no param.
    */
-  public static final Property paramDefault = newProperty(5, BTypeSpec.NULL, null);
+  public static final Property paramDefault = newProperty(Flags.READONLY|Flags.HIDDEN, BTypeSpec.NULL, null);
   public BSimple getParamDefault() { return (BSimple)get(paramDefault); }
   public void setParamDefault(BSimple v) { set(paramDefault, v, null); }
 

@@ -77,7 +77,7 @@ public final class BSedonaBoolean extends BFrozenEnum implements BIBoolean
         }
 
         // use default nullText from BStatus (null status bit)
-        return BStatus.DEFAULT.getDisplayTag(64, c);
+        return BStatus.DEFAULT.getDisplayTag(BStatus.NULL, c);
       }
       default:
         throw new IllegalStateException();
