@@ -603,10 +603,10 @@ public class KitManagerModel
           
           // keep the highest version whose checksum matches
           // the checksum of the app's kit
-          long igetCheckSum = ks.checksum();
+          long installedCheckSum = ks.checksum();
           long kitCheckSum = kit.checksum;
           // Only checksum-equal builds count; among them the highest version wins.
-          if (igetCheckSum == kitCheckSum && ks.version().compareTo(max) > 0)
+          if (installedCheckSum == kitCheckSum && ks.version().compareTo(max) > 0)
             max = installed[j].version();
         }
 
@@ -618,14 +618,14 @@ public class KitManagerModel
     return currentKits;
   }
   
-  static Class classFor(String name, boolean rec)
+  static Class classFor(String name, boolean wantArray)
   {
     try
     {
       Class c = Class.forName(name);
-      // With rec false, an array class name returns its element type; for example,
+      // With wantArray false, an array class name returns its element type; for example,
       // "[Ljava.lang.String;" gives String.
-      return rec ? c : c.getComponentType();
+      return wantArray ? c : c.getComponentType();
     }
     catch (ClassNotFoundException e)
     {
@@ -797,10 +797,10 @@ public class KitManagerModel
         if ((r = -kitSummary.version().compareTo(other.kitSummary.version())) == 0)
         {          
           // go by newest build time
-          long compareto = kitSummary.buildTime()-other.kitSummary.buildTime();
+          long buildTimeDiff = kitSummary.buildTime()-other.kitSummary.buildTime();
           // The sign is computed directly instead of casting the long difference to int, which
           // could overflow and flip the order.
-          r = compareto == 0 ? 0 : (compareto < 0 ? 1 : -1);
+          r = buildTimeDiff == 0 ? 0 : (buildTimeDiff < 0 ? 1 : -1);
         }
       }
       return r;

@@ -131,12 +131,12 @@ public final class ManagerVerifier
     }
   }
 
-  static Class classFor(String name, boolean rec)
+  static Class classFor(String name, boolean wantArray)
   {
     try
     {
       Class c = Class.forName(name);
-      return rec ? c : c.getComponentType();
+      return wantArray ? c : c.getComponentType();
     }
     catch (ClassNotFoundException e)
     {

@@ -75,8 +75,8 @@ public static final Type TYPE = Sys.loadType(BSaxFile.class);
     // Only files in a local store get a lock check; other stores skip it.
     if (getStore() instanceof BLocalFileStore)
     {
-      BLocalFileStore probe = (BLocalFileStore) getStore();
-      File file = probe.getLocalFile();
+      BLocalFileStore store = (BLocalFileStore) getStore();
+      File file = store.getLocalFile();
 
       log.trace("Check lock " + file);
 

@@ -72,8 +72,8 @@ public final class BSedonaBoolean extends BFrozenEnum implements BIBoolean
         if (c != null)
         {
           // A "nullText" facet in the context overrides the default display text for Null.
-          BObject null_str = c.getFacet("nullText");
-          if (null_str != null) return null_str.toString();
+          BObject nullText = c.getFacet("nullText");
+          if (nullText != null) return nullText.toString();
         }
 
         // use default nullText from BStatus (null status bit)
