@@ -169,8 +169,8 @@ public class BSaxSpace
           BSedonaComponent child = new BSedonaComponent(kids[i]);
 
           // check if exists before adding
-          BComponent child2 = (BComponent)c.get(child.s().name());
-          if (child2 == null)
+          BComponent existing = (BComponent)c.get(child.s().name());
+          if (existing == null)
             c.add(child.s().name(), child, Context.commit);
         }
         catch (Exception e)
