@@ -236,8 +236,6 @@ public class LocalSedonaEnv implements SedonaEnv
       buf2.append(errors).append(" scode native compatibilty problem(s) identified:\n");
       buf2.append(buf.toString()).append('\n');
 
-      String errorMessage = buf2.toString();
-      errorMessage = errorMessage + "Do you want to ignore the errors and install the scode anyway?\n";
       // All problems are gathered first, so one exception reports every mismatch.
       throw new Exception(buf2.toString());
     }

@@ -55,6 +55,6 @@ public class BPanLink
     int sentCount = getSentPackets();
     // Whole percentage, truncated toward zero; returns 0 when nothing was sent, avoiding division
     // by zero. Example: 3 dropped of 8 sent gives 37.5, returned as 37.
-    return sentCount == 0 ? 0 : (int)(((double)getDroppedPackets() / (double)sentCount) * 100D);
+    return sentCount == 0 ? 0 : (int)(((double)getDroppedPackets() / sentCount) * 100D);
   }
 }

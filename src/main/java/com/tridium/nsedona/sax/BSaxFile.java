@@ -132,10 +132,9 @@ public static final Type TYPE = Sys.loadType(BSaxFile.class);
 
   public BOrd getNavOrd()
   {
-    BOrd os = getAbsoluteOrd();
     // Navigation goes through the sax scheme into the space's root slot. Example: file:^app.sax
     // becomes file:^app.sax|sax:|slot:/.
-    return BOrd.make(os.toString() + "|sax:|slot:/");
+    return BOrd.make(getAbsoluteOrd().toString() + "|sax:|slot:/");
   }
 
   public BIcon getIcon()

@@ -211,7 +211,7 @@ public class
   {
     // A copy is returned so callers cannot change the array indexed by Sedona id; mapSlots() must
     // have run first.
-    return (Slot[])slots.clone();
+    return slots.clone();
   }
 
   public final Slot slot(int id)

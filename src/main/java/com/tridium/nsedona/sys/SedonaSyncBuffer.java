@@ -115,7 +115,7 @@ public class SedonaSyncBuffer
       // Keeps the low 16 bits of meta, with p in bits 24-31 and q in bits 16-23. For p=2, q=3,
       // meta=0x1234 the result is 0x02031234.
       iVal = iVal & 0xffff;
-      iVal = iVal |= (wa.p << 24 | wa.q << 16);
+      iVal |= (wa.p << 24 | wa.q << 16);
       bval = BInteger.make(iVal);
       slot = metaSlot;
     }
@@ -304,7 +304,7 @@ public class SedonaSyncBuffer
     BSedonaComponent component = (BSedonaComponent)op.getComponent();
     String names[] = op.getOrder();
     Property slots[] = new Property[names.length];
-    Array vals = new Array(com.tridium.nsedona.sys.BSedonaComponent.class);
+    Array vals = new Array(BSedonaComponent.class);
     for(int i = 0; i < names.length; i++)
     {
       slots[i] = component.getProperty(names[i]);
@@ -346,7 +346,6 @@ public class SedonaSyncBuffer
     if(!container.contains(name))
       return name;
     String base = name;
-    String orig = name;
     int digitIndex = -1;
     // Index 0 is never scanned, so a leading digit always stays in base.
     for(int i = name.length() - 1; i > 0 && Character.isDigit(name.charAt(i)); i--)

@@ -20,8 +20,7 @@ class BISedonaComponentClasses
     }
     catch(ClassNotFoundException e)
     {
-      String s = e.getMessage();
-      throw new NoClassDefFoundError(s);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

@@ -88,8 +88,7 @@ public class BSedonaAction
     }
     catch(ClassNotFoundException e)
     {
-      String s = e.getMessage();
-      throw new NoClassDefFoundError(s);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
   

@@ -126,8 +126,7 @@ public final class BSedonaBoolean extends BFrozenEnum implements BIBoolean
     }
     catch(ClassNotFoundException e)
     {
-      String s = e.getMessage();
-      throw new NoClassDefFoundError(s);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
