@@ -790,7 +790,6 @@ public class KitManagerModel
       KitRec other = (KitRec)o;
 
       // sort by name then descending version then descending build time
-      kitName().compareTo(other.kitName());
       int r;
       if ((r = kitName().compareTo(other.kitName())) == 0)
       {

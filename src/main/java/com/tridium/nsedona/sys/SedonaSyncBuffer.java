@@ -126,7 +126,6 @@ public class SedonaSyncBuffer
     // The value must be a BSimple convertible to the slot's Sedona type.
     Value sval = ValueUtil.toSedona(slot.type, (BSimple)bval);
     space.set(component, slot, sval);
-    return;
   }
 
   protected void add(AddOp op, Context cx)
@@ -222,8 +221,6 @@ public class SedonaSyncBuffer
       throw new IllegalParentException("baja", "IllegalParentException.parentAndChild", new Object[] {
         parentType.qname, childType.qname
       });
-    else
-      return;
   }
 
   /**
@@ -247,7 +244,7 @@ public class SedonaSyncBuffer
           Type kid = null;
           // A name without a colon is qualified with the declaring type's kit, so "Add" in kit k
           // becomes "k::Add". Names not found in the schema are skipped.
-          if(kids[i].indexOf(58) >= 0)
+          if(kids[i].indexOf(':') >= 0)
             kid = s.type(kids[i]);
           else
             kid = s.type(kitName + "::" + kids[i]);
@@ -383,8 +380,6 @@ public class SedonaSyncBuffer
       throw new LocalizableRuntimeException("nsedona", "invalidName." + err, new Object[] {
         name
       });
-    else
-      return;
   }
 
   protected final BISedonaSpace space;
