@@ -61,8 +61,7 @@ public class BSoxClientPlatform
    */
   private final void initDefaults()
   {
-    // Same value as BSoxScheme.DEFAULT_PORT; changing one does not change the other.
-    port = 1876;
+    port = BSoxScheme.DEFAULT_PORT;
   }
   
 ////////////////////////////////////////////////////////////////

@@ -73,7 +73,7 @@ public class BSoxSession
    * 1876 is the default port, and the name and display name drop the port only when it equals
    * 1876.
    */
-  public static BSoxSession make(BHost host) { return make(null, host, 1876); }
+  public static BSoxSession make(BHost host) { return make(null, host, BSoxScheme.DEFAULT_PORT); }
   public static BSoxSession make(BHost host, int port) { return make(null, host, port); }
   public static BSoxSession make(String appName, BHost host, int port) { return make(appName, host, port, null); }
   public static BSoxSession make(String appName, BHost host, int port, BSoxScheme.RouteSpec[] routes)
@@ -81,7 +81,7 @@ public class BSoxSession
     // The nav name is the lookup key: for example port 1877 with no routes gives "sox:1877", so
     // two calls with the same host, port and routes share one session.
     String name = "sox";
-    if (port != 1876) name += ":" + port;
+    if (port != BSoxScheme.DEFAULT_PORT) name += ":" + port;
     if (routes != null) name += BSoxScheme.RouteSpec.joinRoutes(routes);
     BSoxSession session = (BSoxSession)host.getNavChild(name);
     if (session == null)
@@ -322,8 +322,8 @@ public class BSoxSession
   { 
     String s = super.getNavDisplayName(cx);
     if (appName != null && appName.length() > 0) s += " (" + appName + ")";
-    if (port != 1876 || routes != null) s += ":";
-    if (port != 1876) s += port;
+    if (port != BSoxScheme.DEFAULT_PORT || routes != null) s += ":";
+    if (port != BSoxScheme.DEFAULT_PORT) s += port;
     if (routes != null) s += BSoxScheme.RouteSpec.joinRoutes(routes);
     return s;
   }
