@@ -763,28 +763,28 @@ public abstract class BSoxSpace extends BProxyComponentSpace
     public boolean isTree()
     {
       boolean ret = false;
-      if ((mask & 1) > 0) ret = true;
+      if ((mask & SoxComponent.TREE) > 0) ret = true;
       return ret;
     }
     
     public boolean isRuntime()
     {
       boolean ret = false;
-      if ((mask & 4) > 0) ret = true;
+      if ((mask & SoxComponent.RUNTIME) > 0) ret = true;
       return ret;
     }
     
     public boolean isConfig()
     {
       boolean ret = false;
-      if ((mask & 2) > 0) ret = true;
+      if ((mask & SoxComponent.CONFIG) > 0) ret = true;
       return ret;
     }
     
     public boolean isLinks()
     {
       boolean ret = false;
-      if ((mask & 8) > 0) ret = true;
+      if ((mask & SoxComponent.LINKS) > 0) ret = true;
       return ret;
     }
     

@@ -155,7 +155,7 @@ public class SoxSubscribeCallbacks
   /**
    * 15 sets the low four bits, and the same value is used for both subscribe and unsubscribe.
    */
-  private static final int SubscribeMask = 15;
+  private static final int SubscribeMask = SoxComponent.ALL;
 
   protected final BSoxSpace space;
 
