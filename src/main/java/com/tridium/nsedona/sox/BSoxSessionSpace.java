@@ -77,14 +77,13 @@ public class BSoxSessionSpace
       // Prompts only when there are unsaved changes, using the first workbench shell as the dialog
       // owner.
       if (!space.getSaveNeeded()) return false;
-      // 14: yes/no/cancel prompt; 2 is cancel, 4 is yes
-      int r = BDialog.confirm(BWbShell.getApplication().getShells()[0], "Confirm", lex.getText("soxSpace.promptSave"), 14);
+      int r = BDialog.confirm(BWbShell.getApplication().getShells()[0], "Confirm", lex.getText("soxSpace.promptSave"), BDialog.YES_NO_CANCEL);
 
-      if (r == 2) return true;
+      if (r == BDialog.CANCEL) return true;
       
       // A save failure is rethrown as ActionInvokeException and cancels the terminator; any other
       // answer, such as no, clears the flag and continues.
-      if (r == 4)
+      if (r == BDialog.YES)
         try
         { 
           BSoxSessionSpace.this.getSoxClient().invoke(BSoxSessionSpace.this.app, BSoxSessionSpace.this.app.slot("save"), null); 
