@@ -177,9 +177,9 @@ public class CopyUtil
     }
     // Recursion adds each child under the copy just made, so the offline tree mirrors the source
     // tree.
-    BSedonaComponent[] targetChildren = (BSedonaComponent[])source.getChildren(sedonaComponentClass);
-    for (int i = 0; i < targetChildren.length; i++)
-      deepCopy(targetNext, (BSedonaComponent)targetChildren[i]);
+    BSedonaComponent[] sourceChildren = (BSedonaComponent[])source.getChildren(sedonaComponentClass);
+    for (int i = 0; i < sourceChildren.length; i++)
+      deepCopy(targetNext, (BSedonaComponent)sourceChildren[i]);
     
     // add the source's links and knobs
     Link[] l = getSedonaLinks(source);
