@@ -399,11 +399,11 @@ public class IntraMoveSedona
       
      // All adds share one transaction context. If that context is a SyncBuffer, the listener is
      // forwarded to it so it receives progress.
-     Context inheritThis = Transaction.start(target, cx);
-     if (inheritThis instanceof SyncBuffer)
-       ((SyncBuffer)inheritThis).fw(getListener());
+     Context tx = Transaction.start(target, cx);
+     if (tx instanceof SyncBuffer)
+       ((SyncBuffer)tx).fw(getListener());
 
-     if (isDebugOn()) debug("  tx: " + inheritThis.getClass().getName());
+     if (isDebugOn()) debug("  tx: " + tx.getClass().getName());
     
      for (int i=0; i<insertValues.length; ++i)
      {
@@ -415,10 +415,10 @@ public class IntraMoveSedona
          else
            target.set("displayNames", BNameMap.make((BNameMap)names, insertNames[i], insertDisplayNames[i]));
        }
-       target.add(insertNames[i], insertValues[i], inheritThis);  // last parameter is the transaction context
+       target.add(insertNames[i], insertValues[i], tx);  // last parameter is the transaction context
        if (getListener()!=null) updateStatus("Inserting \""+toString(sourceValues[i])+"\"...");
      }
-     Transaction.end(target, inheritThis);
+     Transaction.end(target, tx);
    }
 
 //////////////////////////////////////////////////////////////////////////
