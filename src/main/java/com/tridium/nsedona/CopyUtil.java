@@ -119,7 +119,7 @@ public class CopyUtil
     // if undoing, lease the source and sync the space
     if (isUndo)
     {
-      ((BSedonaComponent)source).lease();
+      source.lease();
       syncSpace();
     }
     
@@ -179,7 +179,7 @@ public class CopyUtil
     // tree.
     BSedonaComponent[] sourceChildren = (BSedonaComponent[])source.getChildren(sedonaComponentClass);
     for (int i = 0; i < sourceChildren.length; i++)
-      deepCopy(targetNext, (BSedonaComponent)sourceChildren[i]);
+      deepCopy(targetNext, sourceChildren[i]);
     
     // add the source's links and knobs
     Link[] l = getSedonaLinks(source);

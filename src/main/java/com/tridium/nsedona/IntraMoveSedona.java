@@ -413,7 +413,7 @@ public class IntraMoveSedona
          if (names==null)
            target.add("displayNames", BNameMap.make(BNameMap.NULL, insertNames[i], insertDisplayNames[i]));
          else
-           target.set("displayNames", BNameMap.make((BNameMap)names, insertNames[i], insertDisplayNames[i]));
+           target.set("displayNames", BNameMap.make(names, insertNames[i], insertDisplayNames[i]));
        }
        target.add(insertNames[i], insertValues[i], tx);  // last parameter is the transaction context
        if (getListener()!=null) updateStatus("Inserting \""+toString(sourceValues[i])+"\"...");
@@ -470,7 +470,7 @@ protected void addExternalLinks()
   if (!isMove()) return;
   if (this.sedona != getTargetSpace()) return;
   if (isDebugOn()) debug("addExternalLinks");
-  BObject space = (BObject)this.sedona.asObject();
+  BObject space = this.sedona.asObject();
   
   // add links from original to copy
   for (int i=0; i<extFrom.size(); ++i)

@@ -697,7 +697,7 @@ public abstract class BSoxSpace extends BProxyComponentSpace
       Class cls = Class.forName(className);
       if (!entireClassName)
       {
-        cls = (Class)cls.getComponentType();
+        cls = cls.getComponentType();
       }
       return cls;
     }
