@@ -30,9 +30,8 @@ public class CopyUtil
    */
   public static BValue copyFrom(BISedonaSpace sedonaSpace, BValue source) throws Exception
   {
-    BValue[] bvs = new BValue[]{source};
     // Single-value form of the array copy; returns the one copy made.
-    return (copyFrom(sedonaSpace, bvs))[0];
+    return copyFrom(sedonaSpace, new BValue[]{source})[0];
   }
   
   /**
@@ -169,11 +168,9 @@ public class CopyUtil
     // then dive into the child components
     if (sedonaComponentClass == null)
     {
-      Class c = BSedonaComponent.class;
-      String n = c.getName();
       // Element class of BSedonaComponent[], cached statically so getChildren returns a typed
       // array.
-      sedonaComponentClass = classForName("[L"+n+";", false);
+      sedonaComponentClass = classForName("[L"+BSedonaComponent.class.getName()+";", false);
     }
     // Recursion adds each child under the copy just made, so the offline tree mirrors the source
     // tree.
@@ -201,9 +198,7 @@ public class CopyUtil
   {
     if (sedonaLinkClass == null)
     {
-      Class c = Link.class;
-      String n = c.getName();
-      sedonaLinkClass = classForName("[L"+n+";", false);
+      sedonaLinkClass = classForName("[L"+Link.class.getName()+";", false);
     }
     Array links = new Array(sedonaLinkClass);
     
@@ -311,9 +306,7 @@ public class CopyUtil
     copyMap = new IntHashMap();
     if (sedonaLinkClass == null)
     {
-      Class c = Link.class;
-      String n = c.getName();
-      sedonaLinkClass = classForName("[L"+n+";", false);
+      sedonaLinkClass = classForName("[L"+Link.class.getName()+";", false);
     }
     links = new Array(sedonaLinkClass);
     extFrom = new ArrayList();
