@@ -762,37 +762,27 @@ public abstract class BSoxSpace extends BProxyComponentSpace
     
     public boolean isTree()
     {
-      boolean ret = false;
-      if ((mask & SoxComponent.TREE) > 0) ret = true;
-      return ret;
+      return (mask & SoxComponent.TREE) > 0;
     }
     
     public boolean isRuntime()
     {
-      boolean ret = false;
-      if ((mask & SoxComponent.RUNTIME) > 0) ret = true;
-      return ret;
+      return (mask & SoxComponent.RUNTIME) > 0;
     }
     
     public boolean isConfig()
     {
-      boolean ret = false;
-      if ((mask & SoxComponent.CONFIG) > 0) ret = true;
-      return ret;
+      return (mask & SoxComponent.CONFIG) > 0;
     }
     
     public boolean isLinks()
     {
-      boolean ret = false;
-      if ((mask & SoxComponent.LINKS) > 0) ret = true;
-      return ret;
+      return (mask & SoxComponent.LINKS) > 0;
     }
     
     public boolean isSync()
     {
-      boolean ret = false;
-      if (component == null && mask == -1) ret = true;
-      return ret;
+      return component == null && mask == -1;
     }
     
     public String toString()
@@ -853,12 +843,7 @@ public abstract class BSoxSpace extends BProxyComponentSpace
     {
       try 
       {
-        boolean ret = false;
-        if ((this.added = (BSedonaComponent)space.loadByHandle(new Integer(component.id()))) != null)
-        {
-          ret = true;
-        }
-        return ret;
+        return (this.added = (BSedonaComponent)space.loadByHandle(new Integer(component.id()))) != null;
       }
       catch (Exception e)
       {
