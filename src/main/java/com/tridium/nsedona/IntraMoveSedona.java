@@ -392,8 +392,7 @@ public class IntraMoveSedona
 
      if (getTargetSpace() instanceof BIGatewaySpace)
      {
-       String key = CopyOfflineToOnlineFacet;
-       BFacets facets = BFacets.make(key, true);
+       BFacets facets = BFacets.make(CopyOfflineToOnlineFacet, true);
        cx = new BasicContext(cx, facets);
      }
       
@@ -627,8 +626,7 @@ protected void addExternalLinks()
     }
     catch (ClassNotFoundException e)
     {
-      String msg = e.getMessage();
-      throw new NoClassDefFoundError(msg);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }  
 

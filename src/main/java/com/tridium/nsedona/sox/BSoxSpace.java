@@ -703,8 +703,7 @@ public abstract class BSoxSpace extends BProxyComponentSpace
     }
     catch (ClassNotFoundException cnfe)
     {
-      String message = cnfe.getMessage();
-      throw new NoClassDefFoundError(message);
+      throw new NoClassDefFoundError(cnfe.getMessage());
     }
   }
   
