@@ -392,18 +392,17 @@ public class IntraMoveSedona
 
      if (getTargetSpace() instanceof BIGatewaySpace)
      {
-       String key = CopyOfflineToOnlineFacet;
-       BFacets facets = BFacets.make(key, true);
+       BFacets facets = BFacets.make(CopyOfflineToOnlineFacet, true);
        cx = new BasicContext(cx, facets);
      }
       
      // All adds share one transaction context. If that context is a SyncBuffer, the listener is
      // forwarded to it so it receives progress.
-     Context inheritThis = Transaction.start(target, cx);
-     if (inheritThis instanceof SyncBuffer)
-       ((SyncBuffer)inheritThis).fw(getListener());
+     Context tx = Transaction.start(target, cx);
+     if (tx instanceof SyncBuffer)
+       ((SyncBuffer)tx).fw(getListener());
 
-     if (isDebugOn()) debug("  tx: " + inheritThis.getClass().getName());
+     if (isDebugOn()) debug("  tx: " + tx.getClass().getName());
     
      for (int i=0; i<insertValues.length; ++i)
      {
@@ -413,12 +412,12 @@ public class IntraMoveSedona
          if (names==null)
            target.add("displayNames", BNameMap.make(BNameMap.NULL, insertNames[i], insertDisplayNames[i]));
          else
-           target.set("displayNames", BNameMap.make((BNameMap)names, insertNames[i], insertDisplayNames[i]));
+           target.set("displayNames", BNameMap.make(names, insertNames[i], insertDisplayNames[i]));
        }
-       target.add(insertNames[i], insertValues[i], inheritThis);  // last parameter is the transaction context
+       target.add(insertNames[i], insertValues[i], tx);  // last parameter is the transaction context
        if (getListener()!=null) updateStatus("Inserting \""+toString(sourceValues[i])+"\"...");
      }
-     Transaction.end(target, inheritThis);
+     Transaction.end(target, tx);
    }
 
 //////////////////////////////////////////////////////////////////////////
@@ -470,7 +469,7 @@ protected void addExternalLinks()
   if (!isMove()) return;
   if (this.sedona != getTargetSpace()) return;
   if (isDebugOn()) debug("addExternalLinks");
-  BObject space = (BObject)this.sedona.asObject();
+  BObject space = this.sedona.asObject();
   
   // add links from original to copy
   for (int i=0; i<extFrom.size(); ++i)
@@ -627,8 +626,7 @@ protected void addExternalLinks()
     }
     catch (ClassNotFoundException e)
     {
-      String msg = e.getMessage();
-      throw new NoClassDefFoundError(msg);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }  
 

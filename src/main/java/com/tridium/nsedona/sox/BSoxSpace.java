@@ -697,14 +697,13 @@ public abstract class BSoxSpace extends BProxyComponentSpace
       Class cls = Class.forName(className);
       if (!entireClassName)
       {
-        cls = (Class)cls.getComponentType();
+        cls = cls.getComponentType();
       }
       return cls;
     }
     catch (ClassNotFoundException cnfe)
     {
-      String message = cnfe.getMessage();
-      throw new NoClassDefFoundError(message);
+      throw new NoClassDefFoundError(cnfe.getMessage());
     }
   }
   
@@ -762,37 +761,27 @@ public abstract class BSoxSpace extends BProxyComponentSpace
     
     public boolean isTree()
     {
-      boolean ret = false;
-      if ((mask & 1) > 0) ret = true;
-      return ret;
+      return (mask & SoxComponent.TREE) > 0;
     }
     
     public boolean isRuntime()
     {
-      boolean ret = false;
-      if ((mask & 4) > 0) ret = true;
-      return ret;
+      return (mask & SoxComponent.RUNTIME) > 0;
     }
     
     public boolean isConfig()
     {
-      boolean ret = false;
-      if ((mask & 2) > 0) ret = true;
-      return ret;
+      return (mask & SoxComponent.CONFIG) > 0;
     }
     
     public boolean isLinks()
     {
-      boolean ret = false;
-      if ((mask & 8) > 0) ret = true;
-      return ret;
+      return (mask & SoxComponent.LINKS) > 0;
     }
     
     public boolean isSync()
     {
-      boolean ret = false;
-      if (component == null && mask == -1) ret = true;
-      return ret;
+      return component == null && mask == -1;
     }
     
     public String toString()
@@ -853,12 +842,7 @@ public abstract class BSoxSpace extends BProxyComponentSpace
     {
       try 
       {
-        boolean ret = false;
-        if ((this.added = (BSedonaComponent)space.loadByHandle(new Integer(component.id()))) != null)
-        {
-          ret = true;
-        }
-        return ret;
+        return (this.added = (BSedonaComponent)space.loadByHandle(new Integer(component.id()))) != null;
       }
       catch (Exception e)
       {
