@@ -139,7 +139,7 @@ public class JennicBootLdr {
                                                   throws JennicBootLdrException {
         byte[] response = null;
         byte[] request = new byte[1];
-        request[0] = 7;   // bulk erase request
+        request[0] = BootLdrMsgType.TYPE_FL_ERASE_REQUEST;   // bulk erase request
 
         System.out.println("Sending bulk erase request - waiting for reply");
         sendFlashRequest(port, request, request.length);
@@ -150,7 +150,7 @@ public class JennicBootLdr {
         if (response == null) {
             throw new JennicBootLdrException("No response from bulk erase request");
         }
-        else if (response[0] != 8) {
+        else if (response[0] != BootLdrMsgType.TYPE_FL_ERASE_RESPONSE) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(response[0]));
         }
@@ -171,7 +171,7 @@ public class JennicBootLdr {
 
         byte[] response = null;
         byte[] request = new byte[2];
-        request[0] = 13;  // sector erase request
+        request[0] = BootLdrMsgType.TYPE_FL_SECTOR_ERASE_REQUEST;  // sector erase request
         // The sector number is sent as one byte, so only sectors 0 to 255 can be addressed.
         request[1] = (byte)sector;
 
@@ -182,7 +182,7 @@ public class JennicBootLdr {
         if (response == null) {
             throw new JennicBootLdrException("No response from sector erase request");
         }
-        else if (response[0] != 14) {
+        else if (response[0] != BootLdrMsgType.TYPE_FL_SECTOR_ERASE_RESPONSE) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(response[0]));
         }
@@ -300,7 +300,7 @@ public class JennicBootLdr {
         // Program request layout: type 9, then a 4-byte little-endian address, then the data
         // bytes.
         byte[] request = new byte[5 + buf.length];
-        request[0] = 9;   // program flash request
+        request[0] = BootLdrMsgType.TYPE_FL_PROG_REQUEST;   // program flash request
         request[1] = (byte)(flashAddr & 0x000000FF);
         request[2] = (byte)((flashAddr >> 8) & 0x000000FF);
         request[3] = (byte)((flashAddr >> 16) & 0x000000FF);
@@ -312,7 +312,7 @@ public class JennicBootLdr {
         if (response == null) {
             throw new JennicBootLdrException("No response from program flash request");
         }
-        else if (response[0] != 10) {
+        else if (response[0] != BootLdrMsgType.TYPE_FL_PROG_RESPONSE) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(response[0]));
         }
@@ -389,7 +389,7 @@ public class JennicBootLdr {
 
         byte[] response = null;
         byte[] request = new byte[6];
-        request[0] = 11;  // read flash request
+        request[0] = BootLdrMsgType.TYPE_FL_READ_REQUEST;  // read flash request
         request[1] = (byte)(flashAddr & 0x000000FF);
         request[2] = (byte)((flashAddr >> 8) & 0x000000FF);
         request[3] = (byte)((flashAddr >> 16) & 0x000000FF);
@@ -402,7 +402,7 @@ public class JennicBootLdr {
         if (response == null) {
             throw new JennicBootLdrException("No response from read flash request");
         }
-        else if (response[0] != 12) {
+        else if (response[0] != BootLdrMsgType.TYPE_FL_READ_RESPONSE) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(response[0]));
         }
@@ -419,7 +419,7 @@ public class JennicBootLdr {
 
         byte[] response = null;
         byte[] request = new byte[5];
-        request[0] = 33;  // run request
+        request[0] = BootLdrMsgType.TYPE_RUN_REQUEST;  // run request
         request[1] = (byte)(flashAddr & 0x000000FF);
         request[2] = (byte)((flashAddr >> 8) & 0x000000FF);
         request[3] = (byte)((flashAddr >> 16) & 0x000000FF);
@@ -431,7 +431,7 @@ public class JennicBootLdr {
         if ((response == null) || (response.length < 2)) {
             throw new JennicBootLdrException("No response from Run request");
         }
-        else if (response[0] != 34) {
+        else if (response[0] != BootLdrMsgType.TYPE_RUN_RESPONSE) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(response[0]));
         }
@@ -494,14 +494,14 @@ public class JennicBootLdr {
         byte[] bufResp = null;
 
         bufReq = new byte[1];
-        bufReq[0] = 37;   // read flash id request
+        bufReq[0] = BootLdrMsgType.TYPE_FL_READ_ID_REQUEST;   // read flash id request
 
         sendFlashRequest(port, bufReq, bufReq.length);
         bufResp = getSerialResponse(port, (int)3000);
         if ((bufResp == null) || (bufResp.length < 2)) {
             throw new JennicBootLdrException("No response from read flash ID request");
         }
-        else if (bufResp[0] != 38) {
+        else if (bufResp[0] != BootLdrMsgType.TYPE_FL_READ_ID_RESPONSE) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(bufResp[0]));
         }
@@ -526,7 +526,7 @@ public class JennicBootLdr {
         byte[] bufResp = null;
 
         bufReq = new byte[6];
-        bufReq[0] = 44;   // select flash type request
+        bufReq[0] = BootLdrMsgType.TYPE_FL_SELECT_FLASH_TYPE_REQ;   // select flash type request
         // Layout: type 44, then a one-byte flash type, then a 4-byte little-endian base address.
         bufReq[1] = (byte)(flashType & 0x000000FF);
         bufReq[2] = (byte)(flashBase & 0x000000FF);
@@ -540,7 +540,7 @@ public class JennicBootLdr {
         if ((bufResp == null) || (bufResp.length < 2)) {
             throw new JennicBootLdrException("No response from select flash type request");
         }
-        else if (bufResp[0] != 45) {
+        else if (bufResp[0] != BootLdrMsgType.TYPE_FL_SELECT_FLASH_TYPE_RESP) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(bufResp[0]));
         }
@@ -560,7 +560,7 @@ public class JennicBootLdr {
         byte[] bufResp = null;
 
         bufReq = new byte[2];
-        bufReq[0] = 15;   // write status register request
+        bufReq[0] = BootLdrMsgType.TYPE_FL_WRITE_SR_REQUEST;   // write status register request
         bufReq[1] = 0;
 
 
@@ -569,7 +569,7 @@ public class JennicBootLdr {
         if ((bufResp == null) || (bufResp.length < 2)) {
             throw new JennicBootLdrException("No response from write SR request");
         }
-        else if (bufResp[0] != 16) {
+        else if (bufResp[0] != BootLdrMsgType.TYPE_FL_WRITE_SR_RESPONSE) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(bufResp[0]));
         }
