@@ -154,7 +154,7 @@ public class JennicBootLdr {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(response[0]));
         }
-        else if (response[1] != 0) {
+        else if (response[1] != STATUS_OK) {
             throw new JennicBootLdrException(
               "Bulk erase failed (" + statusString(response[1]) + ')');
         }
@@ -186,7 +186,7 @@ public class JennicBootLdr {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(response[0]));
         }
-        else if (response[1] != 0) {
+        else if (response[1] != STATUS_OK) {
             throw new JennicBootLdrException(
               "Sector erase failed (" + statusString(response[1]) + ')');
         }
@@ -316,7 +316,7 @@ public class JennicBootLdr {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(response[0]));
         }
-        else if (response[1] != 0) {
+        else if (response[1] != STATUS_OK) {
             throw new JennicBootLdrException(
               "Program flash failed (" + statusString(response[1]) +
               ") at address 0x" + Long.toHexString(flashAddr));
@@ -437,7 +437,7 @@ public class JennicBootLdr {
         }
         System.out.println("Received response from run request.");
 
-        if (response[1] != 0) {
+        if (response[1] != STATUS_OK) {
             throw new JennicBootLdrException(
               "Error in Run request: " + statusString(response[1]));
         }
@@ -505,7 +505,7 @@ public class JennicBootLdr {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(bufResp[0]));
         }
-        else if (bufResp[1] != 0) {
+        else if (bufResp[1] != STATUS_OK) {
             throw new JennicBootLdrException(
               "Flash ID request failed (" + statusString(bufResp[1]) + ')');
         }
@@ -544,7 +544,7 @@ public class JennicBootLdr {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(bufResp[0]));
         }
-        else if (bufResp[1] != 0) {
+        else if (bufResp[1] != STATUS_OK) {
             throw new JennicBootLdrException(
               "Error in flash ID request: " + statusString(bufResp[1]));
         }
@@ -573,7 +573,7 @@ public class JennicBootLdr {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(bufResp[0]));
         }
-        else if (bufResp[1] != 0) {
+        else if (bufResp[1] != STATUS_OK) {
             throw new JennicBootLdrException(
               "Error in write SR request: " + statusString(bufResp[1]));
         }
