@@ -255,7 +255,7 @@ public class JenFlasher {
 
                         // here we're reformatting array into hexdump style
 
-            if ((a % 16) == 0){
+            if ((a % BYTES_PER_LINE) == 0){
                 if (lineAddr != null){  // don't flush on 1st trip (nothing in buffer)
                     System.out.printf("%08x:    %s    %s\n", lineAddr, hexLine, ascLine);
                 }
@@ -1242,7 +1242,7 @@ public class JenFlasher {
                 inputFile.filedata,
                 inputFile.fdataOfst);       
 
-        if (success != 0){
+        if (success != SUCCESS){
             throw new JenFlasherException("Failed to program flash from file.");
         }
 
@@ -1253,7 +1253,7 @@ public class JenFlasher {
                     trueStart,      // flashAddr
                     inputFile.getHeader(),  // bytes to write
                     0);         // offset into the array
-            if (success != 0){
+            if (success != SUCCESS){
                 throw new JenFlasherException("Could not write file header to flash.");
             }
 
@@ -1751,7 +1751,7 @@ public class JenFlasher {
                     addr + ofst,    // flashAddr
                     restoreData, 
                     0);             // offset into data to begin writing from
-            if (iret != 0){
+            if (iret != SUCCESS){
                 throw new JenFlasherException("Failed to restore cached region.");
             }
             return iret;
