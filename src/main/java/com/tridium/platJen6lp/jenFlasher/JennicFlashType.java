@@ -18,21 +18,21 @@ public class JennicFlashType {
 
   static public String toString(int t) {
     switch (t) {
-      case 0x00:
+      case FL_TYPE_ST_M25P10_A:
     return ("FL_TYPE_ST_M25P10_A");
 
-      case 0x01:
+      case FL_TYPE_SST_25VF010A:
     return ("FL_TYPE_SST_25VF010A");
 
-      case 0x02:
+      case FL_TYPE_ATMEL_25F512:
     return ("FL_TYPE_ATMEL_25F512");
 
-      case 0x03:
+      case FL_TYPE_SST_25VF040B:
     return ("FL_TYPE_SST_25VF040B");
 
-      // The cast makes this case -1, so a byte FL_TYPE_UNKNOWN widened to int matches here, while
-      // 255 falls through to null.
-      case (byte)0xFF:
+      // The byte constant makes this case -1, so a byte FL_TYPE_UNKNOWN widened to int matches
+      // here, while 255 falls through to null.
+      case FL_TYPE_UNKNOWN:
     return ("FL_TYPE_UNKNOWN");
     }
     return null;
