@@ -123,7 +123,7 @@ public class JenFlashScripter
     {
       // For d2xx this has the side effect of putting the device into program mode before
       // returning.
-      JenFlashJd2xx.putInProgramMode("FT232R USB UART");
+      JenFlashJd2xx.putInProgramMode(JenFlashJd2xx.ZR154_DESCR);
       return AUTOMATIC;
     }
     return USER_STEP;
