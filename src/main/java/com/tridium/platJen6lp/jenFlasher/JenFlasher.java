@@ -949,7 +949,7 @@ public class JenFlasher {
                     case 's':   // erase sector
 
                         int sectorId = (int)extractArg(rest, 1, 10);
-                        iret = JennicBootLdr.processSectorEraseRequest(sport, (int)sectorId);
+                        iret = JennicBootLdr.processSectorEraseRequest(sport, sectorId);
                         break;
 
                     case 't':   // set filetype
@@ -1048,7 +1048,7 @@ public class JenFlasher {
                             else if (rest.charAt(0) == 's'){    // 'zs'
                                 // For 'zs', argument 2 is the sector number, and its address is
                                 // where the write starts.
-                                tempAddr = (long)JennicBootLdr.getSectorAddr((int)extractArg(rest, 2, 10));
+                                tempAddr = JennicBootLdr.getSectorAddr((int)extractArg(rest, 2, 10));
                             }
                             else{       // 'z'
                                 tempAddr = extractArg(rest, 1, 16);  

@@ -178,7 +178,7 @@ public class JennicBootLdr {
         System.out.println("Sending sector " + sector + " erase request");
         sendFlashRequest(port, request, request.length);
 
-        response = getSerialResponse(port, (int)2000);
+        response = getSerialResponse(port, 2000);
         if (response == null) {
             throw new JennicBootLdrException("No response from sector erase request");
         }
@@ -308,7 +308,7 @@ public class JennicBootLdr {
         System.arraycopy(buf, 0, request, 5, buf.length);
 
         sendFlashRequest(port, request, request.length);
-        response = getSerialResponse(port, (int)1000);
+        response = getSerialResponse(port, 1000);
         if (response == null) {
             throw new JennicBootLdrException("No response from program flash request");
         }
@@ -398,7 +398,7 @@ public class JennicBootLdr {
         request[5] = (byte)(len & 0x00FF);
 
         sendFlashRequest(port, request, request.length);
-        response = getSerialResponse(port, (int)3000);
+        response = getSerialResponse(port, 3000);
         if (response == null) {
             throw new JennicBootLdrException("No response from read flash request");
         }
@@ -427,7 +427,7 @@ public class JennicBootLdr {
 
         sendFlashRequest(port, request, request.length);
         // The checksum is not reported for the run reply.
-        response = getSerialResponse(port, (int)3000, false);
+        response = getSerialResponse(port, 3000, false);
         if ((response == null) || (response.length < 2)) {
             throw new JennicBootLdrException("No response from Run request");
         }
@@ -497,7 +497,7 @@ public class JennicBootLdr {
         bufReq[0] = BootLdrMsgType.TYPE_FL_READ_ID_REQUEST;   // read flash id request
 
         sendFlashRequest(port, bufReq, bufReq.length);
-        bufResp = getSerialResponse(port, (int)3000);
+        bufResp = getSerialResponse(port, 3000);
         if ((bufResp == null) || (bufResp.length < 2)) {
             throw new JennicBootLdrException("No response from read flash ID request");
         }
@@ -536,7 +536,7 @@ public class JennicBootLdr {
 
 
         sendFlashRequest(port, bufReq, bufReq.length);
-        bufResp = getSerialResponse(port, (int)3000);
+        bufResp = getSerialResponse(port, 3000);
         if ((bufResp == null) || (bufResp.length < 2)) {
             throw new JennicBootLdrException("No response from select flash type request");
         }
@@ -565,7 +565,7 @@ public class JennicBootLdr {
 
 
         sendFlashRequest(port, bufReq, bufReq.length);
-        bufResp = getSerialResponse(port, (int)3000);
+        bufResp = getSerialResponse(port, 3000);
         if ((bufResp == null) || (bufResp.length < 2)) {
             throw new JennicBootLdrException("No response from write SR request");
         }
