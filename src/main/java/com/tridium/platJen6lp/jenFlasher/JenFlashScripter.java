@@ -223,8 +223,6 @@ public class JenFlashScripter
       throw new IOException("Could not open JenFlasher console.");
     }
 
-    res = -1;
-
     res = JenFlasher.programTheFlash(port,
                                      source, 
                                      false,

@@ -913,11 +913,9 @@ public class JenFlasher {
                         break;
 
                     case 'p':   // prepend path: N.b. we'll accept "c:" as a drive letter
-                        String temp = rest.trim();
-
                         // Tokens between '%' that name a system property are replaced by its
                         // value.
-                        globalPath = substEnvVars(temp, EnvVarDelimiters);
+                        globalPath = substEnvVars(rest.trim(), EnvVarDelimiters);
 
                         System.out.println(new StringBuffer(
                                 "Prepending relative paths with '").append(

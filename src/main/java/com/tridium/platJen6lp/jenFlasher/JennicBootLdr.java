@@ -512,8 +512,7 @@ public class JennicBootLdr {
         else if (bufResp.length > 3) {
             // The two ID bytes that follow the status byte are mapped to a type code. A short
             // reply falls through to the throw below.
-            byte flashType = JennicFlashType.getType(bufResp[2], bufResp[3]);
-            return flashType;
+            return JennicFlashType.getType(bufResp[2], bufResp[3]);
         }
         throw new JennicBootLdrException("Unexpected error in response.");
     }
