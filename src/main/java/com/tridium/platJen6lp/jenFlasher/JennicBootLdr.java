@@ -197,23 +197,23 @@ public class JennicBootLdr {
 
     /**
      * Writes a buffer of data to flash.
-     * @param lengthLimit index in data of the first byte to write
+     * @param startIndex index in data of the first byte to write
      */
     static int doWriteFlashMemory(
                             JenFlasher.BiDirPort port,
-                            long flashAddr, byte[] data, int lengthLimit)
+                            long flashAddr, byte[] data, int startIndex)
                                                          throws IOException {
         System.out.println(
           "Programming flash starting at addr 0x"+Long.toHexString(flashAddr));
 
         // This is the number of bytes that will actually be written, not an array index.
-        int length = data.length - lengthLimit;
+        int length = data.length - startIndex;
 
         // Ceiling division. For example, 300 bytes gives 3 segments. The count is only used for
         // the log message, because boundary splitting can add packets.
         int segments = length/FL_MAX_PKT_SIZE;
         if ((FL_MAX_PKT_SIZE * segments) < length) segments++;
-        int lastIndex = lengthLimit;
+        int lastIndex = startIndex;
 
         if (segments > 1) {
             System.out.print("Splitting " + length + " bytes of data into ");
