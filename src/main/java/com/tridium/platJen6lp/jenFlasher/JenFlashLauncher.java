@@ -71,13 +71,13 @@ public class JenFlashLauncher
   * Launcher app starts here
   *****************************************/
   public static void main(String[] args) throws Exception {
-    boolean usedthreedee = false;
+    boolean jenserPgmMode = false;
 
     // args[0] is required. A trailing '-' is stripped and sets the serial programming-mode
     // handshake.
     String portName = args[0];
     if ( portName.endsWith("-") ) {
-      usedthreedee = true;
+      jenserPgmMode = true;
       portName = portName.substring(0, portName.length()-1);
     }
     if ( args.length > 1 )
@@ -111,7 +111,7 @@ public class JenFlashLauncher
     }
 
     // The handshake runs after the port is open at 38400 and before the first flash command.
-    if ( usedthreedee ) jenserProgramMode();
+    if ( jenserPgmMode ) jenserProgramMode();
 
     JenFlasher.BiDirPort ourBiDirPort =
         new JenFlasher.BiDirPort(

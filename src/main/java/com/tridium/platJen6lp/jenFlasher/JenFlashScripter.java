@@ -110,7 +110,7 @@ public class JenFlashScripter
       {
         pgmmode = legacyPgmMode(hwplat);
       }
-    } catch (Exception cant3)
+    } catch (Exception e)
     {
       if (manis != null)
         manis.close();
@@ -317,7 +317,7 @@ public class JenFlashScripter
       ent = zipfile.getEntry(scriptFile);
       instr = zipfile.getInputStream(ent);
     } 
-    catch (Exception cant5)
+    catch (Exception e)
     {
       zipfile.close();
       throw new IOException("Could not get entry named " + scriptFile);

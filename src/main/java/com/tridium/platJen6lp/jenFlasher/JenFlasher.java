@@ -859,10 +859,10 @@ public class JenFlasher {
                                 break;
                             } // end getting pointer to cache
                             if (targetCache != null){
-                                String[] ray = rest.split("\\s+");
+                                String[] words = rest.split("\\s+");
                                 // A bare sub-command letter ("mc") means a plain copy. A second
                                 // letter ("mca") selects a bitwise operation.
-                                if (ray[0].trim().length() == 1){   // if only 1 char
+                                if (words[0].trim().length() == 1){   // if only 1 char
                                     iret = targetCache.modify(start, numBytes, modData);
                                 }
                                 else{
@@ -954,14 +954,14 @@ public class JenFlasher {
 
                         /*--- set filetype to 1st char of remainder of input ---*/
 
-                        String temp1 = substEnvVars(rest.trim(), EnvVarDelimiters).trim();
-                        if (temp1.length() == 0){
+                        String filetypeArg = substEnvVars(rest.trim(), EnvVarDelimiters).trim();
+                        if (filetypeArg.length() == 0){
                             iret = FAILED;
                             throw new JenFlasherException("No filetype given.");
                         }
 
                         // Only the first character after substitution is used as the filetype.
-                        byte filetype = (byte)temp1.charAt(0);
+                        byte filetype = (byte)filetypeArg.charAt(0);
                         inputFile.setFiletype(filetype);
                         System.out.println(new StringBuffer("Input filetype set to '").append((char)filetype).append('\'').toString());
                         break;
