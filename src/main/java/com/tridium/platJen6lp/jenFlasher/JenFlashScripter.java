@@ -110,7 +110,7 @@ public class JenFlashScripter
       {
         pgmmode = legacyPgmMode(hwplat);
       }
-    } catch (Exception cant3)
+    } catch (Exception e)
     {
       if (manis != null)
         manis.close();
@@ -123,7 +123,7 @@ public class JenFlashScripter
     {
       // For d2xx this has the side effect of putting the device into program mode before
       // returning.
-      JenFlashJd2xx.putInProgramMode("FT232R USB UART");
+      JenFlashJd2xx.putInProgramMode(JenFlashJd2xx.ZR154_DESCR);
       return AUTOMATIC;
     }
     return USER_STEP;
@@ -223,8 +223,6 @@ public class JenFlashScripter
       throw new IOException("Could not open JenFlasher console.");
     }
 
-    res = -1;
-
     res = JenFlasher.programTheFlash(port,
                                      source, 
                                      false,
@@ -319,7 +317,7 @@ public class JenFlashScripter
       ent = zipfile.getEntry(scriptFile);
       instr = zipfile.getInputStream(ent);
     } 
-    catch (Exception cant5)
+    catch (Exception e)
     {
       zipfile.close();
       throw new IOException("Could not get entry named " + scriptFile);

@@ -255,7 +255,7 @@ public class JenFlasher {
 
                         // here we're reformatting array into hexdump style
 
-            if ((a % 16) == 0){
+            if ((a % BYTES_PER_LINE) == 0){
                 if (lineAddr != null){  // don't flush on 1st trip (nothing in buffer)
                     System.out.printf("%08x:    %s    %s\n", lineAddr, hexLine, ascLine);
                 }
@@ -859,10 +859,10 @@ public class JenFlasher {
                                 break;
                             } // end getting pointer to cache
                             if (targetCache != null){
-                                String[] ray = rest.split("\\s+");
+                                String[] words = rest.split("\\s+");
                                 // A bare sub-command letter ("mc") means a plain copy. A second
                                 // letter ("mca") selects a bitwise operation.
-                                if (ray[0].trim().length() == 1){   // if only 1 char
+                                if (words[0].trim().length() == 1){   // if only 1 char
                                     iret = targetCache.modify(start, numBytes, modData);
                                 }
                                 else{
@@ -913,11 +913,9 @@ public class JenFlasher {
                         break;
 
                     case 'p':   // prepend path: N.b. we'll accept "c:" as a drive letter
-                        String temp = rest.trim();
-
                         // Tokens between '%' that name a system property are replaced by its
                         // value.
-                        globalPath = substEnvVars(temp, EnvVarDelimiters);
+                        globalPath = substEnvVars(rest.trim(), EnvVarDelimiters);
 
                         System.out.println(new StringBuffer(
                                 "Prepending relative paths with '").append(
@@ -949,21 +947,21 @@ public class JenFlasher {
                     case 's':   // erase sector
 
                         int sectorId = (int)extractArg(rest, 1, 10);
-                        iret = JennicBootLdr.processSectorEraseRequest(sport, (int)sectorId);
+                        iret = JennicBootLdr.processSectorEraseRequest(sport, sectorId);
                         break;
 
                     case 't':   // set filetype
 
                         /*--- set filetype to 1st char of remainder of input ---*/
 
-                        String temp1 = substEnvVars(rest.trim(), EnvVarDelimiters).trim();
-                        if (temp1.length() == 0){
+                        String filetypeArg = substEnvVars(rest.trim(), EnvVarDelimiters).trim();
+                        if (filetypeArg.length() == 0){
                             iret = FAILED;
                             throw new JenFlasherException("No filetype given.");
                         }
 
                         // Only the first character after substitution is used as the filetype.
-                        byte filetype = (byte)temp1.charAt(0);
+                        byte filetype = (byte)filetypeArg.charAt(0);
                         inputFile.setFiletype(filetype);
                         System.out.println(new StringBuffer("Input filetype set to '").append((char)filetype).append('\'').toString());
                         break;
@@ -1048,7 +1046,7 @@ public class JenFlasher {
                             else if (rest.charAt(0) == 's'){    // 'zs'
                                 // For 'zs', argument 2 is the sector number, and its address is
                                 // where the write starts.
-                                tempAddr = (long)JennicBootLdr.getSectorAddr((int)extractArg(rest, 2, 10));
+                                tempAddr = JennicBootLdr.getSectorAddr((int)extractArg(rest, 2, 10));
                             }
                             else{       // 'z'
                                 tempAddr = extractArg(rest, 1, 16);  
@@ -1242,7 +1240,7 @@ public class JenFlasher {
                 inputFile.filedata,
                 inputFile.fdataOfst);       
 
-        if (success != 0){
+        if (success != SUCCESS){
             throw new JenFlasherException("Failed to program flash from file.");
         }
 
@@ -1253,7 +1251,7 @@ public class JenFlasher {
                     trueStart,      // flashAddr
                     inputFile.getHeader(),  // bytes to write
                     0);         // offset into the array
-            if (success != 0){
+            if (success != SUCCESS){
                 throw new JenFlasherException("Could not write file header to flash.");
             }
 
@@ -1751,7 +1749,7 @@ public class JenFlasher {
                     addr + ofst,    // flashAddr
                     restoreData, 
                     0);             // offset into data to begin writing from
-            if (iret != 0){
+            if (iret != SUCCESS){
                 throw new JenFlasherException("Failed to restore cached region.");
             }
             return iret;

@@ -139,7 +139,7 @@ public class JennicBootLdr {
                                                   throws JennicBootLdrException {
         byte[] response = null;
         byte[] request = new byte[1];
-        request[0] = 7;   // bulk erase request
+        request[0] = BootLdrMsgType.TYPE_FL_ERASE_REQUEST;   // bulk erase request
 
         System.out.println("Sending bulk erase request - waiting for reply");
         sendFlashRequest(port, request, request.length);
@@ -150,11 +150,11 @@ public class JennicBootLdr {
         if (response == null) {
             throw new JennicBootLdrException("No response from bulk erase request");
         }
-        else if (response[0] != 8) {
+        else if (response[0] != BootLdrMsgType.TYPE_FL_ERASE_RESPONSE) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(response[0]));
         }
-        else if (response[1] != 0) {
+        else if (response[1] != STATUS_OK) {
             throw new JennicBootLdrException(
               "Bulk erase failed (" + statusString(response[1]) + ')');
         }
@@ -171,22 +171,22 @@ public class JennicBootLdr {
 
         byte[] response = null;
         byte[] request = new byte[2];
-        request[0] = 13;  // sector erase request
+        request[0] = BootLdrMsgType.TYPE_FL_SECTOR_ERASE_REQUEST;  // sector erase request
         // The sector number is sent as one byte, so only sectors 0 to 255 can be addressed.
         request[1] = (byte)sector;
 
         System.out.println("Sending sector " + sector + " erase request");
         sendFlashRequest(port, request, request.length);
 
-        response = getSerialResponse(port, (int)2000);
+        response = getSerialResponse(port, 2000);
         if (response == null) {
             throw new JennicBootLdrException("No response from sector erase request");
         }
-        else if (response[0] != 14) {
+        else if (response[0] != BootLdrMsgType.TYPE_FL_SECTOR_ERASE_RESPONSE) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(response[0]));
         }
-        else if (response[1] != 0) {
+        else if (response[1] != STATUS_OK) {
             throw new JennicBootLdrException(
               "Sector erase failed (" + statusString(response[1]) + ')');
         }
@@ -197,23 +197,23 @@ public class JennicBootLdr {
 
     /**
      * Writes a buffer of data to flash.
-     * @param lengthLimit index in data of the first byte to write
+     * @param startIndex index in data of the first byte to write
      */
     static int doWriteFlashMemory(
                             JenFlasher.BiDirPort port,
-                            long flashAddr, byte[] data, int lengthLimit)
+                            long flashAddr, byte[] data, int startIndex)
                                                          throws IOException {
         System.out.println(
           "Programming flash starting at addr 0x"+Long.toHexString(flashAddr));
 
         // This is the number of bytes that will actually be written, not an array index.
-        int length = data.length - lengthLimit;
+        int length = data.length - startIndex;
 
         // Ceiling division. For example, 300 bytes gives 3 segments. The count is only used for
         // the log message, because boundary splitting can add packets.
         int segments = length/FL_MAX_PKT_SIZE;
         if ((FL_MAX_PKT_SIZE * segments) < length) segments++;
-        int lastIndex = lengthLimit;
+        int lastIndex = startIndex;
 
         if (segments > 1) {
             System.out.print("Splitting " + length + " bytes of data into ");
@@ -300,7 +300,7 @@ public class JennicBootLdr {
         // Program request layout: type 9, then a 4-byte little-endian address, then the data
         // bytes.
         byte[] request = new byte[5 + buf.length];
-        request[0] = 9;   // program flash request
+        request[0] = BootLdrMsgType.TYPE_FL_PROG_REQUEST;   // program flash request
         request[1] = (byte)(flashAddr & 0x000000FF);
         request[2] = (byte)((flashAddr >> 8) & 0x000000FF);
         request[3] = (byte)((flashAddr >> 16) & 0x000000FF);
@@ -308,15 +308,15 @@ public class JennicBootLdr {
         System.arraycopy(buf, 0, request, 5, buf.length);
 
         sendFlashRequest(port, request, request.length);
-        response = getSerialResponse(port, (int)1000);
+        response = getSerialResponse(port, 1000);
         if (response == null) {
             throw new JennicBootLdrException("No response from program flash request");
         }
-        else if (response[0] != 10) {
+        else if (response[0] != BootLdrMsgType.TYPE_FL_PROG_RESPONSE) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(response[0]));
         }
-        else if (response[1] != 0) {
+        else if (response[1] != STATUS_OK) {
             throw new JennicBootLdrException(
               "Program flash failed (" + statusString(response[1]) +
               ") at address 0x" + Long.toHexString(flashAddr));
@@ -389,7 +389,7 @@ public class JennicBootLdr {
 
         byte[] response = null;
         byte[] request = new byte[6];
-        request[0] = 11;  // read flash request
+        request[0] = BootLdrMsgType.TYPE_FL_READ_REQUEST;  // read flash request
         request[1] = (byte)(flashAddr & 0x000000FF);
         request[2] = (byte)((flashAddr >> 8) & 0x000000FF);
         request[3] = (byte)((flashAddr >> 16) & 0x000000FF);
@@ -398,11 +398,11 @@ public class JennicBootLdr {
         request[5] = (byte)(len & 0x00FF);
 
         sendFlashRequest(port, request, request.length);
-        response = getSerialResponse(port, (int)3000);
+        response = getSerialResponse(port, 3000);
         if (response == null) {
             throw new JennicBootLdrException("No response from read flash request");
         }
-        else if (response[0] != 12) {
+        else if (response[0] != BootLdrMsgType.TYPE_FL_READ_RESPONSE) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(response[0]));
         }
@@ -419,7 +419,7 @@ public class JennicBootLdr {
 
         byte[] response = null;
         byte[] request = new byte[5];
-        request[0] = 33;  // run request
+        request[0] = BootLdrMsgType.TYPE_RUN_REQUEST;  // run request
         request[1] = (byte)(flashAddr & 0x000000FF);
         request[2] = (byte)((flashAddr >> 8) & 0x000000FF);
         request[3] = (byte)((flashAddr >> 16) & 0x000000FF);
@@ -427,17 +427,17 @@ public class JennicBootLdr {
 
         sendFlashRequest(port, request, request.length);
         // The checksum is not reported for the run reply.
-        response = getSerialResponse(port, (int)3000, false);
+        response = getSerialResponse(port, 3000, false);
         if ((response == null) || (response.length < 2)) {
             throw new JennicBootLdrException("No response from Run request");
         }
-        else if (response[0] != 34) {
+        else if (response[0] != BootLdrMsgType.TYPE_RUN_RESPONSE) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(response[0]));
         }
         System.out.println("Received response from run request.");
 
-        if (response[1] != 0) {
+        if (response[1] != STATUS_OK) {
             throw new JennicBootLdrException(
               "Error in Run request: " + statusString(response[1]));
         }
@@ -494,26 +494,25 @@ public class JennicBootLdr {
         byte[] bufResp = null;
 
         bufReq = new byte[1];
-        bufReq[0] = 37;   // read flash id request
+        bufReq[0] = BootLdrMsgType.TYPE_FL_READ_ID_REQUEST;   // read flash id request
 
         sendFlashRequest(port, bufReq, bufReq.length);
-        bufResp = getSerialResponse(port, (int)3000);
+        bufResp = getSerialResponse(port, 3000);
         if ((bufResp == null) || (bufResp.length < 2)) {
             throw new JennicBootLdrException("No response from read flash ID request");
         }
-        else if (bufResp[0] != 38) {
+        else if (bufResp[0] != BootLdrMsgType.TYPE_FL_READ_ID_RESPONSE) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(bufResp[0]));
         }
-        else if (bufResp[1] != 0) {
+        else if (bufResp[1] != STATUS_OK) {
             throw new JennicBootLdrException(
               "Flash ID request failed (" + statusString(bufResp[1]) + ')');
         }
         else if (bufResp.length > 3) {
             // The two ID bytes that follow the status byte are mapped to a type code. A short
             // reply falls through to the throw below.
-            byte flashType = JennicFlashType.getType(bufResp[2], bufResp[3]);
-            return flashType;
+            return JennicFlashType.getType(bufResp[2], bufResp[3]);
         }
         throw new JennicBootLdrException("Unexpected error in response.");
     }
@@ -526,7 +525,7 @@ public class JennicBootLdr {
         byte[] bufResp = null;
 
         bufReq = new byte[6];
-        bufReq[0] = 44;   // select flash type request
+        bufReq[0] = BootLdrMsgType.TYPE_FL_SELECT_FLASH_TYPE_REQ;   // select flash type request
         // Layout: type 44, then a one-byte flash type, then a 4-byte little-endian base address.
         bufReq[1] = (byte)(flashType & 0x000000FF);
         bufReq[2] = (byte)(flashBase & 0x000000FF);
@@ -536,15 +535,15 @@ public class JennicBootLdr {
 
 
         sendFlashRequest(port, bufReq, bufReq.length);
-        bufResp = getSerialResponse(port, (int)3000);
+        bufResp = getSerialResponse(port, 3000);
         if ((bufResp == null) || (bufResp.length < 2)) {
             throw new JennicBootLdrException("No response from select flash type request");
         }
-        else if (bufResp[0] != 45) {
+        else if (bufResp[0] != BootLdrMsgType.TYPE_FL_SELECT_FLASH_TYPE_RESP) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(bufResp[0]));
         }
-        else if (bufResp[1] != 0) {
+        else if (bufResp[1] != STATUS_OK) {
             throw new JennicBootLdrException(
               "Error in flash ID request: " + statusString(bufResp[1]));
         }
@@ -560,20 +559,20 @@ public class JennicBootLdr {
         byte[] bufResp = null;
 
         bufReq = new byte[2];
-        bufReq[0] = 15;   // write status register request
+        bufReq[0] = BootLdrMsgType.TYPE_FL_WRITE_SR_REQUEST;   // write status register request
         bufReq[1] = 0;
 
 
         sendFlashRequest(port, bufReq, bufReq.length);
-        bufResp = getSerialResponse(port, (int)3000);
+        bufResp = getSerialResponse(port, 3000);
         if ((bufResp == null) || (bufResp.length < 2)) {
             throw new JennicBootLdrException("No response from write SR request");
         }
-        else if (bufResp[0] != 16) {
+        else if (bufResp[0] != BootLdrMsgType.TYPE_FL_WRITE_SR_RESPONSE) {
             throw new JennicBootLdrException(
               "Error in response code, received 0x" + tHS(bufResp[0]));
         }
-        else if (bufResp[1] != 0) {
+        else if (bufResp[1] != STATUS_OK) {
             throw new JennicBootLdrException(
               "Error in write SR request: " + statusString(bufResp[1]));
         }
