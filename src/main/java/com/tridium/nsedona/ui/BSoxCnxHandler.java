@@ -36,7 +36,7 @@ public class BSoxCnxHandler
   public BSoxCnxHandler()
   {
     // 1876 is the default sox port used by this handler and by session unpickling.
-    super("sox", 1876, new BSoxSessionOrdFE(), new BUsernameAndPassword(), TYPE.getModule().getLexicon(), "open.sedona");
+    super("sox", BSoxScheme.DEFAULT_PORT, new BSoxSessionOrdFE(), new BUsernameAndPassword(), TYPE.getModule().getLexicon(), "open.sedona");
     BFacets facets = BFacets.make("wbMenu", BString.make("true"));
     BasicContext cx = new BasicContext(facets);
     // The field editor starts out as an empty ip host, with the wbMenu facet enabled.
@@ -73,7 +73,7 @@ public class BSoxCnxHandler
       // the port and routes.
       hostOrd = BOrd.make(queries[0]);
       
-      int p = 1876;
+      int p = BSoxScheme.DEFAULT_PORT;
       BSoxScheme.RouteSpec[] r = null;
 
       for(int i=1; i<queries.length; ++i)

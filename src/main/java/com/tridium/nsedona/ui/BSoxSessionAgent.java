@@ -52,7 +52,7 @@ public class BSoxSessionAgent
   {
     // A missing port falls back to 1876, and missing appName or routes read back as null,
     // mirroring pickle.
-    int    port   = e.geti("port", 1876);
+    int    port   = e.geti("port", BSoxScheme.DEFAULT_PORT);
     String appName = e.get("appName", null);
     String routes = e.get("routes", null);
     return BSoxSession.make(appName, h, port, routes == null ? null :

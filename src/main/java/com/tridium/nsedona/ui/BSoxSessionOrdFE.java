@@ -65,7 +65,7 @@ public class BSoxSessionOrdFE
 
     bodyField.setVisibleColumns(30);
     // 1876 is the default Sox port; doSaveValue leaves the sox part out when the port equals it.
-    port = new BTextField(Integer.toString(1876), 6);
+    port = new BTextField(Integer.toString(BSoxScheme.DEFAULT_PORT), 6);
     linkTo(port, BTextField.textModified, setModified);
     linkTo(port, BTextField.actionPerformed, actionPerformed);
 
@@ -129,7 +129,7 @@ public class BSoxSessionOrdFE
     BOrd ord = (BOrd)value;
 
     // parse the ord
-    String cnxPortText = Integer.toString(1876);
+    String cnxPortText = Integer.toString(BSoxScheme.DEFAULT_PORT);
     String cnxRouteText = "";
     if (ord != null && !ord.isNull()) {
       OrdQuery[] parts = ord.parse();
@@ -193,7 +193,7 @@ public class BSoxSessionOrdFE
     String cnxPortText = port.getText();
     // Throws NumberFormatException when the port text is not an integer. Example: "1876" adds
     // nothing, while "2000" adds "|sox:2000".
-    if (Integer.parseInt(cnxPortText) != 1876) {
+    if (Integer.parseInt(cnxPortText) != BSoxScheme.DEFAULT_PORT) {
       buf.append("|sox:");
       rhsStarted = true;
       buf.append(cnxPortText);
@@ -235,7 +235,7 @@ public class BSoxSessionOrdFE
     bodyField.setText(addrStr);
     
     // Switching schemes resets the port and the route to their defaults.
-    port.setText(Integer.toString(1876));
+    port.setText(Integer.toString(BSoxScheme.DEFAULT_PORT));
     cnxTunnelPath.setText("");
 
     boolean isSoxTunnel = dropDown.getSelectedItem() instanceof SoxTunnelScheme;
