@@ -97,7 +97,7 @@ public class BMetaFE
     main.add(null, position);
 
     // Changes are applied only when open() returns 1; any other result leaves meta untouched.
-    if (1 == BDialog.open( this, "Meta", new BBorderPane( main, BInsets.make(10,20,10,20)), BDialog.OK | BDialog.CANCEL ))
+    if (BDialog.OK == BDialog.open( this, "Meta", new BBorderPane( main, BInsets.make(10,20,10,20)), BDialog.OK | BDialog.CANCEL ))
     {
       int g = 0;
       if( group1.isSelected() )

@@ -99,7 +99,7 @@ public class BSedonaComponentMenuAgent extends BComponentMenuAgent
       SedonaPropFilter filter = new SedonaPropFilter();
       BReorderPad pad = new BReorderPad(component, filter);
       // ok/cancel dialog; 2 means cancelled
-      if (BDialog.open(getOwner(), title, pad, 3) == 2) return null;
+      if (BDialog.open(getOwner(), title, pad, BDialog.OK_CANCEL) == BDialog.CANCEL) return null;
 
       Property[] old = component.getDynamicPropertiesArray();
       Property[] sedonaProps = pad.newOrder();

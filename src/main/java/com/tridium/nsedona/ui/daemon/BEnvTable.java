@@ -838,7 +838,7 @@ public class BEnvTable
     {
       int n = BDialog.confirm(getOwner(), "Delete marked files?");
       // The value 4 is taken to be the dialog's confirming answer; any other answer does nothing.
-      if (4 == n)
+      if (BDialog.YES == n)
       {
         TransferItem[] transferItems = getTransferItems();
         fs.delete(transferItems, mgr, mgr);

@@ -310,10 +310,10 @@ public class NewAppWizard
           shell,
           BDialog.TITLE_CONFIRM,
           lex.getText("newApp.overwrite", new Object[] { file }),
-          6,
+          BDialog.YES_NO,
           BDialog.WARNING_ICON);
       // Any answer other than yes leaves the wizard on step 0.
-      proceed = (r == 4);
+      proceed = (r == BDialog.YES);
     }
     if (proceed) {
       update(step1, 3);
