@@ -293,7 +293,7 @@ public class NewAppWizard
     String name = appNameField.getText();
     boolean valid =  SlotPath.isValidName(name) && name.length() <= MAX_APP_NAME_LENGTH;
     // button flags: next enabled only for a valid name
-    int btnsFlag = (valid)? 2 : 0;
+    int btnsFlag = (valid)? NEXT : 0;
     update(step0, btnsFlag);
     getWizard().setNextAsDefault();
     appNameField.requestFocus();
@@ -316,7 +316,7 @@ public class NewAppWizard
       proceed = (r == BDialog.YES);
     }
     if (proceed) {
-      update(step1, 3);
+      update(step1, BACK | NEXT);
       adminPass0.requestFocus();
       currentStep = 1;
     }
@@ -324,7 +324,7 @@ public class NewAppWizard
 
   private final void updateTo2()
   {
-    update(step2, 5);
+    update(step2, BACK | FINISH);
     platDD.requestFocus();
     currentStep = 2;
   }
