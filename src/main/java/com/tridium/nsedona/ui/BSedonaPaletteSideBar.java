@@ -61,6 +61,7 @@ import javax.baja.workbench.view.BWbView;
 import sedona.Kit;
 import sedona.Schema;
 import sedona.Str;
+import sedona.manifest.TypeManifest;
 import sedona.offline.OfflineApp;
 import sedona.offline.OfflineComponent;
 
@@ -269,10 +270,10 @@ public class BSedonaPaletteSideBar extends BWbSideBar {
     if (isSoxSpace() && isPlatformService(type)) return false;
 
     // only concrete component types
-    boolean isAbstract = (type.manifest.flags & 1) != 0;
+    boolean isAbstract = (type.manifest.flags & TypeManifest.ABSTRACT) != 0;
     // Bit 1 of the manifest flags marks abstract types and bit 8 interfaces; either keeps the type
     // out of the palette.
-    boolean isInterface = (type.manifest.flags & 8) != 0;
+    boolean isInterface = (type.manifest.flags & TypeManifest.INTERFACE) != 0;
     return type.isaComponent() && !isAbstract && !isInterface;
   }
 
