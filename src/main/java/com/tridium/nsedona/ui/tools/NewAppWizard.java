@@ -174,7 +174,7 @@ public class NewAppWizard
         KitPart m = KitPart.forLocalKit(names[i]);
         if (m != null)
         {
-          opartsarr.add((Object)m);
+          opartsarr.add(m);
         }
       }
       // The schema is built from every installed kit that has a local part. Kits without one are
@@ -201,18 +201,16 @@ public class NewAppWizard
               // This accepts only concrete, strict subtypes of PlatformService. The abstract base
               // itself is never offered.
               if (t.is(st) && !t.equals(st) && !t.isAbstract())
-                acc.add((Object)t);
+                acc.add(t);
             }
             catch(Exception e) {
-              Exception e2 = new Exception("Exception loading type '" + t + '\'', e);
-              throw e2;
+              throw new Exception("Exception loading type '" + t + '\'', e);
             }
           }
         }
         catch(Exception e)
         {
-          Exception e2 = new Exception("Exception loading kit '" + name + '\'', e);
-          throw e2;
+          throw new Exception("Exception loading kit '" + name + '\'', e);
         }
       }
     } catch (Exception e) {
