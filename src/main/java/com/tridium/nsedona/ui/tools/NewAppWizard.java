@@ -69,8 +69,8 @@ public class NewAppWizard
 
     // The field shows the base directory with forward slashes and a leading "/". doit() builds the
     // output path from this field, not from appDirBase.
-    String lname = TextUtil.replace(appDirBase, "\\", "/");
-    appDirField = new BTextField("/"+lname, 60, false);
+    String dirPath = TextUtil.replace(appDirBase, "\\", "/");
+    appDirField = new BTextField("/"+dirPath, 60, false);
 
     BButton appDirButton   = new BButton(new Browse(shell, appDirField));
     appDirButton.setButtonStyle(BButtonStyle.toolBar);
@@ -164,44 +164,44 @@ public class NewAppWizard
   }
 
   private final Type[] loadPlatformsFromDb() {
-    Array acc = new Array(Type.class);
+    Array platforms = new Array(Type.class);
     try
     {
-      Array opartsarr = new Array(KitPart.class);
+      Array kitParts = new Array(KitPart.class);
       String[] names = ManifestDb.listInstalledKits();
       for(int i=0; i<names.length; ++i)
       {
-        KitPart m = KitPart.forLocalKit(names[i]);
-        if (m != null)
+        KitPart part = KitPart.forLocalKit(names[i]);
+        if (part != null)
         {
-          opartsarr.add(m);
+          kitParts.add(part);
         }
       }
       // The schema is built from every installed kit that has a local part. Kits without one are
       // skipped, so they cannot contribute platforms.
-      Schema sschema = Schema.load((KitPart[]) opartsarr.trim());
-      Kit spk = sschema.kit("sys");
-      if (spk == null)
+      Schema schema = Schema.load((KitPart[]) kitParts.trim());
+      Kit sysKit = schema.kit("sys");
+      if (sysKit == null)
         throw new RuntimeException("Cannot load platforms: sys kit not found!");
-      Type st = spk.type("PlatformService");
-      if (st == null)
+      Type platformService = sysKit.type("PlatformService");
+      if (platformService == null)
         throw new RuntimeException("Cannot load platforms: sys::PlatformService not found");
       // collect every concrete subtype of sys::PlatformService
       for(int i=0; i<names.length; ++i) {
         String name = names[i];
         try {
-          Kit pk = sschema.kit(name);
-          if (pk == null)
+          Kit kit = schema.kit(name);
+          if (kit == null)
             continue;
-          Type[] types = pk.types;
+          Type[] types = kit.types;
           for(int j=0; j<types.length; ++j)
           {
             Type t = types[j];
             try {
               // This accepts only concrete, strict subtypes of PlatformService. The abstract base
               // itself is never offered.
-              if (t.is(st) && !t.equals(st) && !t.isAbstract())
-                acc.add(t);
+              if (t.is(platformService) && !t.equals(platformService) && !t.isAbstract())
+                platforms.add(t);
             }
             catch(Exception e) {
               throw new Exception("Exception loading type '" + t + '\'', e);
@@ -217,16 +217,16 @@ public class NewAppWizard
       // The loop wraps failures as "Exception loading kit", with the cause attached. The dialog
       // shows that cause, so the user sees the underlying error. On failure only the platforms
       // collected so far are returned, which may be none.
-      Throwable je;
-      if (e.getCause() != null) je = e.getCause();
-       else je = e;
+      Throwable cause;
+      if (e.getCause() != null) cause = e.getCause();
+       else cause = e;
        BDialog.warning(this.getWizard(),
             lex.getText("newApp.cantLoadPlatforms.title"),
             lex.getText("newApp.cantLoadPlatforms.msg"),
-            je);
+            cause);
     }
 
-    return (Type[]) acc.trim();
+    return (Type[]) platforms.trim();
   }
 
 ////////////////////////////////////////////////////////////////
@@ -280,8 +280,8 @@ public class NewAppWizard
       {
         final BWizard w = getWizard();
         // Next stays enabled only while the name is a valid slot name of at most 32 characters.
-        boolean e = SlotPath.isValidName(name) && name.length() <= MAX_APP_NAME_LENGTH;
-        w.setNextEnabled(e);
+        boolean valid = SlotPath.isValidName(name) && name.length() <= MAX_APP_NAME_LENGTH;
+        w.setNextEnabled(valid);
       }
     }
   }
@@ -390,13 +390,13 @@ public class NewAppWizard
     // throws.
     KitPart platPart  = KitPart.forLocalKit(ptype.substring(0, ptype.indexOf(":")));
 
-    Array sylibs = new Array(KitPart.class);
-    sylibs.add(sysPart);
-    sylibs.add(soxPart);
-    sylibs.add(inetPart);
-    sylibs.add(platPart);
+    Array kitParts = new Array(KitPart.class);
+    kitParts.add(sysPart);
+    kitParts.add(soxPart);
+    kitParts.add(inetPart);
+    kitParts.add(platPart);
 
-    Schema schema = Schema.load((KitPart[]) sylibs.trim());
+    Schema schema = Schema.load((KitPart[]) kitParts.trim());
 
     OfflineApp app = new OfflineApp(schema);
     app.set("appName", Str.make(appName));
@@ -426,15 +426,15 @@ public class NewAppWizard
     app.add(usersvc, admin);
 
     BFileSystem fs = BFileSystem.INSTANCE;
-    String g = appDirField.getText()+'/'+appNameField.getText()+EXT_SAX;
-    FilePath fp = new FilePath(g);
+    String appPath = appDirField.getText()+'/'+appNameField.getText()+EXT_SAX;
+    FilePath fp = new FilePath(appPath);
     OutputStream out = fs.makeFile(fp, null).getOutputStream();
 
     try { app.encodeAppXml(out); }
     finally { out.close(); }
 
     if ( openAppSaxBox.isSelected() ) {
-      BOrd file = BOrd.make("local:|file:"+g);
+      BOrd file = BOrd.make("local:|file:"+appPath);
       shell.hyperlink(BOrd.make(file, "sax:|slot:/"));
     }
   }
