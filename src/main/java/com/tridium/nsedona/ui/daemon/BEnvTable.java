@@ -583,13 +583,13 @@ public class BEnvTable
       catch (ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); }
     }
 
-    static Class envNodeArrayClass;
+    static Class envNodeClass;
     private final void init()
     {
       // install empty child arrays so getChildCount() works before a reload
-      if (envNodeArrayClass == null) envNodeArrayClass = loadClass("[Lcom.tridium.nsedona.ui.daemon.BEnvTable$EnvNode;", false);
-      this.children = new Array(envNodeArrayClass);
-      filtered = new Array(envNodeArrayClass);
+      if (envNodeClass == null) envNodeClass = loadClass("[Lcom.tridium.nsedona.ui.daemon.BEnvTable$EnvNode;", false);
+      this.children = new Array(envNodeClass);
+      filtered = new Array(envNodeClass);
     }
 
     public EnvNode(TreeTableModel tree, BIFile file)
