@@ -213,10 +213,10 @@ public class BEnvTable
   TransferMark transferMark;
   SelectMissing missingCommand;
   private final static Lexicon lex = Lexicon.make(BEnvTable.class);
-  private final static BImage Directory = BImage.make(BIcon.std("folder.png"));
-  private final static BImage Manifest = BImage.make(BIcon.std("files/xml.png"));
-  private final static BImage Kit = BImage.make(BIcon.std("module.png"));
-  private final static BImage Par = BImage.make(BIcon.std("files/zip.png"));
+  private final static BImage directoryIcon = BImage.make(BIcon.std("folder.png"));
+  private final static BImage manifestIcon = BImage.make(BIcon.std("files/xml.png"));
+  private final static BImage kitIcon = BImage.make(BIcon.std("module.png"));
+  private final static BImage parIcon = BImage.make(BIcon.std("files/zip.png"));
 
 //////////////////////////////////////////////////////////////////////////
 //  Model
@@ -656,10 +656,10 @@ public class BEnvTable
     {
       if (isManifest())
       {
-        if (transferState().isMarked(this)) return Manifest;
-        else                                return Manifest.getDisabledImage();
+        if (transferState().isMarked(this)) return manifestIcon;
+        else                                return manifestIcon.getDisabledImage();
       }
-      else return Directory;
+      else return directoryIcon;
     }
 
     public ManifestNode(TreeTableModel tree)
@@ -701,10 +701,10 @@ public class BEnvTable
     {
       if (isKit())
       {
-        if (transferState().isMarked(this)) return Kit;
-        else                                return Kit.getDisabledImage();
+        if (transferState().isMarked(this)) return kitIcon;
+        else                                return kitIcon.getDisabledImage();
       }
-      else return Directory;
+      else return directoryIcon;
     }
 
     KitNode(TreeTableModel tree)
@@ -780,10 +780,10 @@ public class BEnvTable
     {
       if (isPlatform())
       {
-        if (transferState().isMarked(this)) return Par;
-        else                                return Par.getDisabledImage();
+        if (transferState().isMarked(this)) return parIcon;
+        else                                return parIcon.getDisabledImage();
       }
-      else return Directory;
+      else return directoryIcon;
     }
     final String platformName;
 
