@@ -533,8 +533,7 @@ public class BEnvTable
       // Drops the Sedona home prefix; with home a/b and file a/b/kits/x.kit the result is
       // kits/x.kit. The file must lie strictly below the home, otherwise the first index is out of
       // range.
-      int sedonaCt = ufs().getSedonaHome().getNames().length;
-      int index = sedonaCt;
+      int index = ufs().getSedonaHome().getNames().length;
       FilePath relPath = new FilePath(path[index++]);
       while(index<path.length)
         relPath = relPath.merge(path[index++]);
