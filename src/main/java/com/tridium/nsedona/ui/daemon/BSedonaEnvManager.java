@@ -94,12 +94,12 @@ public class BSedonaEnvManager
     labelRow.setHalign(BHalign.left);
     labelRow.add(null, header);
     
-    BEdgePane header2 = new BEdgePane();
-    header2.setTop(labelRow);
-    header2.setCenter(
+    BEdgePane headerPane = new BEdgePane();
+    headerPane.setTop(labelRow);
+    headerPane.setCenter(
       new BBorderPane(filterRow, 5, 0, 0, 0));
     
-    out.setTop(header2);
+    out.setTop(headerPane);
     out.setCenter(new BBorderPane(table, 5, 0, 5, 0));
 
     BToolBar tools = table.getCommandToolbar();
