@@ -25,26 +25,26 @@ public class BSedonaBooleanFE
 
   protected void doLoadValue( BObject value, Context cx )
   {
-    String True = BSedonaBoolean.True.toString( cx );
-    String False = BSedonaBoolean.False.toString( cx );
-    String Null = BSedonaBoolean.Null.toString( cx );
-    BSedonaBoolean sb = (BSedonaBoolean) value;
+    String trueText = BSedonaBoolean.True.toString( cx );
+    String falseText = BSedonaBoolean.False.toString( cx );
+    String nullText = BSedonaBoolean.Null.toString( cx );
+    BSedonaBoolean bool = (BSedonaBoolean) value;
     boolean allowNull = true;
     // Without a context, Null is always offered. A value that is already Null forces it to be
     // offered so that it can still be selected.
     if( cx != null )
-      allowNull = cx.getFacets().getb( "allowNull", true ) | sb.isNull();
+      allowNull = cx.getFacets().getb( "allowNull", true ) | bool.isNull();
     combo.getList().removeAllItems();
 
     // Item order False, True, Null must match the ordinals used by getOrdinal() and make(int),
     // because the index is the value.
     combo.getList().removeAllItems();
-    combo.getList().addItem( falseIcon, False );
-    combo.getList().addItem( trueIcon, True );
+    combo.getList().addItem( falseIcon, falseText );
+    combo.getList().addItem( trueIcon, trueText );
     if( allowNull )
-      combo.getList().addItem( nullIcon, Null );
+      combo.getList().addItem( nullIcon, nullText );
 
-    combo.setSelectedIndex( sb.getOrdinal() );
+    combo.setSelectedIndex( bool.getOrdinal() );
   }
 
   protected BObject doSaveValue( BObject value, Context cx )
