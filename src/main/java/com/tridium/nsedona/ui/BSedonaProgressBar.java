@@ -48,19 +48,19 @@ public class BSedonaProgressBar extends BWidget {
    * Shifts the stripes by 4 each frame and wraps at the 16 pixel stripe spacing, so the stripes
    * seem to scroll without a jump.
    */
-  public void animate() { inOff += 4; if (inOff >= 16) inOff = 0; repaint(); }
+  public void animate() { stripeOffset += 4; if (stripeOffset >= 16) stripeOffset = 0; repaint(); }
 
   public void paint(Graphics g) {
     double w = getWidth(), h = getHeight();
     // Fraction times width, so a value halfway on a 200 wide bar fills 100 pixels.
     int perc = (int)(getPercentComplete() * w);
 
-    BBrush a = BBrush.make("#" + 'e' + 'e' + 'e');
-    BBrush b = BBrush.make("#" + '6' + '6' + '9');
-    BBrush c = BBrush.make("#" + '9' + '9' + 'c');
+    BBrush bgBrush = BBrush.make("#" + 'e' + 'e' + 'e');
+    BBrush stripeBrush = BBrush.make("#" + '6' + '6' + '9');
+    BBrush barBrush = BBrush.make("#" + '9' + '9' + 'c');
 
     // bg
-    g.setBrush(a);
+    g.setBrush(bgBrush);
     g.fillRect(0, 0, w, h);
 
     // progress bar
@@ -69,16 +69,16 @@ public class BSedonaProgressBar extends BWidget {
     {
       // The clip keeps the diagonal stripes inside the filled part.
       g.clip(0, 0, perc, h);
-      g.setBrush(c);
+      g.setBrush(barBrush);
       g.fillRect(0, 0, perc, h);
 
       // stripes
-      g.setBrush(b);
+      g.setBrush(stripeBrush);
       // Starts one slant width plus a spacing left of zero so shifted stripes still cover the left
       // edge; each stripe is nine one-pixel lines.
       for (int i=-(int)(h+16); i<perc; i+=16)
       {
-        int x = i + inOff;
+        int x = i + stripeOffset;
         g.strokeLine(x+0, h, x+h+0, 0);
         g.strokeLine(x+1, h, x+h+1, 0);
         g.strokeLine(x+2, h, x+h+2, 0);
@@ -123,11 +123,11 @@ public class BSedonaProgressBar extends BWidget {
   }
 
   private double value;
-  private int inOff;
+  private int stripeOffset;
   private void init()
   {
     value = 0.0;
-    inOff = 0;
+    stripeOffset = 0;
   }
 
   public BSedonaProgressBar()
