@@ -213,10 +213,10 @@ public class BEnvTable
   TransferMark transferMark;
   SelectMissing missingCommand;
   private final static Lexicon lex = Lexicon.make(BEnvTable.class);
-  private final static BImage Directory = BImage.make(BIcon.std("folder.png"));
-  private final static BImage Manifest = BImage.make(BIcon.std("files/xml.png"));
-  private final static BImage Kit = BImage.make(BIcon.std("module.png"));
-  private final static BImage Par = BImage.make(BIcon.std("files/zip.png"));
+  private final static BImage directoryIcon = BImage.make(BIcon.std("folder.png"));
+  private final static BImage manifestIcon = BImage.make(BIcon.std("files/xml.png"));
+  private final static BImage kitIcon = BImage.make(BIcon.std("module.png"));
+  private final static BImage parIcon = BImage.make(BIcon.std("files/zip.png"));
 
 //////////////////////////////////////////////////////////////////////////
 //  Model
@@ -533,8 +533,7 @@ public class BEnvTable
       // Drops the Sedona home prefix; with home a/b and file a/b/kits/x.kit the result is
       // kits/x.kit. The file must lie strictly below the home, otherwise the first index is out of
       // range.
-      int sedonaCt = ufs().getSedonaHome().getNames().length;
-      int index = sedonaCt;
+      int index = ufs().getSedonaHome().getNames().length;
       FilePath relPath = new FilePath(path[index++]);
       while(index<path.length)
         relPath = relPath.merge(path[index++]);
@@ -583,13 +582,13 @@ public class BEnvTable
       catch (ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); }
     }
 
-    static Class envNodeArrayClass;
+    static Class envNodeClass;
     private final void init()
     {
       // install empty child arrays so getChildCount() works before a reload
-      if (envNodeArrayClass == null) envNodeArrayClass = loadClass("[Lcom.tridium.nsedona.ui.daemon.BEnvTable$EnvNode;", false);
-      this.children = new Array(envNodeArrayClass);
-      filtered = new Array(envNodeArrayClass);
+      if (envNodeClass == null) envNodeClass = loadClass("[Lcom.tridium.nsedona.ui.daemon.BEnvTable$EnvNode;", false);
+      this.children = new Array(envNodeClass);
+      filtered = new Array(envNodeClass);
     }
 
     public EnvNode(TreeTableModel tree, BIFile file)
@@ -656,10 +655,10 @@ public class BEnvTable
     {
       if (isManifest())
       {
-        if (transferState().isMarked(this)) return Manifest;
-        else                                return Manifest.getDisabledImage();
+        if (transferState().isMarked(this)) return manifestIcon;
+        else                                return manifestIcon.getDisabledImage();
       }
-      else return Directory;
+      else return directoryIcon;
     }
 
     public ManifestNode(TreeTableModel tree)
@@ -701,10 +700,10 @@ public class BEnvTable
     {
       if (isKit())
       {
-        if (transferState().isMarked(this)) return Kit;
-        else                                return Kit.getDisabledImage();
+        if (transferState().isMarked(this)) return kitIcon;
+        else                                return kitIcon.getDisabledImage();
       }
-      else return Directory;
+      else return directoryIcon;
     }
 
     KitNode(TreeTableModel tree)
@@ -780,10 +779,10 @@ public class BEnvTable
     {
       if (isPlatform())
       {
-        if (transferState().isMarked(this)) return Par;
-        else                                return Par.getDisabledImage();
+        if (transferState().isMarked(this)) return parIcon;
+        else                                return parIcon.getDisabledImage();
       }
-      else return Directory;
+      else return directoryIcon;
     }
     final String platformName;
 
@@ -838,7 +837,7 @@ public class BEnvTable
     {
       int n = BDialog.confirm(getOwner(), "Delete marked files?");
       // The value 4 is taken to be the dialog's confirming answer; any other answer does nothing.
-      if (4 == n)
+      if (BDialog.YES == n)
       {
         TransferItem[] transferItems = getTransferItems();
         fs.delete(transferItems, mgr, mgr);
