@@ -196,8 +196,8 @@ public class BPstoreManager
     body.setLeft(new BBorderPane(left));
     body.setCenter(right);
 
-    int result = BDialog.open(this, layout.getLabel(), body, 3);
-    if (result != 1) return;
+    int result = BDialog.open(this, layout.getLabel(), body, BDialog.OK_CANCEL);
+    if (result != BDialog.OK) return;
 
     offset = parseBytes(offsetField.getText());
     int size = parseBytes(sizeField.getText());
@@ -246,8 +246,8 @@ public class BPstoreManager
     body.add(null, new BLabel(lex.getText("pstore.numToAdd")));
     body.add(null, toAdd);
 
-    int result = BDialog.open(this, add.getLabel(), body, 3);
-    if (result != 1) return;
+    int result = BDialog.open(this, add.getLabel(), body, BDialog.OK_CANCEL);
+    if (result != BDialog.OK) return;
 
     table.getSelection().deselectAll();
     sedona.Type type = (sedona.Type)typeChoice.getSelectedItem();
@@ -279,8 +279,8 @@ public class BPstoreManager
     }
 
     int result = BDialog.confirm(this, lex.getText("pstore.clearConfirm"));
-    // Clearing is done only when the confirm dialog returns 4.
-    if (result != 4) return;
+    // Clearing is done only when the confirm dialog returns YES.
+    if (result != BDialog.YES) return;
 
     for (int i=0; i<selected.length; ++i)
     {
@@ -310,7 +310,7 @@ public class BPstoreManager
   {
     if (editConfirmed) return true;
     String msg = lex.getText("pstore.editConfirm");
-    return editConfirmed = BDialog.confirm(this, BDialog.TITLE_CONFIRM, msg, 3) == 1;
+    return editConfirmed = BDialog.confirm(this, BDialog.TITLE_CONFIRM, msg, BDialog.OK_CANCEL) == BDialog.OK;
   }
 
 ////////////////////////////////////////////////////////////////

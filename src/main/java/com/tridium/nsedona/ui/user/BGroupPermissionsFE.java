@@ -104,8 +104,8 @@ public class BGroupPermissionsFE
 
     BBorderPane dialogPane = new BBorderPane(content);
 
-    // open dialog (1 = ok, 3 = ok/cancel buttons)
-    if (1 == BDialog.open(this, lexPermissions, dialogPane, 3))
+    // open dialog
+    if (BDialog.OK == BDialog.open(this, lexPermissions, dialogPane, BDialog.OK_CANCEL))
     {
       // Edits go to a copy in the model; the field only changes when the dialog returns OK, so
       // cancel discards them.

@@ -71,8 +71,7 @@ public class BProvPermissionsFE
     content.add(null, svm);
     BBorderPane panel = new BBorderPane(content, BInsets.make(10,20,10,20));
 
-    // 1 = ok, 3 = ok/cancel buttons
-    if (1 == BDialog.open(this, lexPermissions, panel, 3))
+    if (BDialog.OK == BDialog.open(this, lexPermissions, panel, BDialog.OK_CANCEL))
     {
       // The value is rebuilt from the three boxes alone, so any bits other than 1, 2 and 4 are
       // dropped on OK.

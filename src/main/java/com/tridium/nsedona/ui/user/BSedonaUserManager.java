@@ -283,9 +283,9 @@ COMMANDS
   {
     public CommandArtifact doInvoke() throws Exception
     {
-      // Deletion runs only when the confirm dialog returns 4; any other answer leaves the user in
+      // Deletion runs only when the confirm dialog returns YES; any other answer leaves the user in
       // place.
-      if (BDialog.confirm(getOwner(), getLabel(), getLabel()+'?') == 4)
+      if (BDialog.confirm(getOwner(), getLabel(), getLabel()+'?') == BDialog.YES)
       {
         int row = model.getSelection().getRow();
         BSedonaComponent sc = model.child(row);
@@ -341,9 +341,9 @@ COMMANDS
       do
       {
         // The loop reopens the same dialog, with the entered values kept, after a failed save; it
-        // ends only on success or when the dialog returns anything other than 1.
-        int result = BDialog.open(getOwner(), getLabel(), edit, 3);
-        if (result == 1)
+        // ends only on success or when the dialog returns anything other than OK.
+        int result = BDialog.open(getOwner(), getLabel(), edit, BDialog.OK_CANCEL);
+        if (result == BDialog.OK)
           try
           {
             uad = (BUsernameAndDigest)uadFE.saveValue();
@@ -400,8 +400,8 @@ COMMANDS
           
       do
       {
-        int result = BDialog.open(getOwner(), getLabel(), add, 3);
-        if (result == 1)
+        int result = BDialog.open(getOwner(), getLabel(), add, BDialog.OK_CANCEL);
+        if (result == BDialog.OK)
           try
           {
             uad = (BUsernameAndDigest)uadFE.saveValue();
