@@ -119,7 +119,7 @@ public class BPstoreManager
     super.handleComponentEvent(event);
 
     // re-register for component events
-    if (event.getId() == 1)
+    if (event.getId() == BComponentEvent.PROPERTY_ADDED)
       registerForComponentEvents(service, 1);
 
     // Reload before relayout, because the graph reads item offsets and sizes from the model.
@@ -128,7 +128,7 @@ public class BPstoreManager
     model.updateTable(false);
     // Reselects the components just created by cmdAdd by name; any failure only means they are not
     // reselected.
-    if (event.getId() == 1)
+    if (event.getId() == BComponentEvent.PROPERTY_ADDED)
       try { for (int i=0; i<model.size(); ++i) if (autoSelect.contains(model.get(i).name)) table.getSelection().select(i); } catch(Exception e) {}
   }
 
