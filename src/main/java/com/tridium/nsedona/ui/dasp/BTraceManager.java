@@ -51,7 +51,7 @@ public final class BTraceManager extends BWbComponentView
    * class itself.
    */
   public static final Type TYPE =
-    Sys.loadType(class$("[Lcom.tridium.nsedona.ui.dasp.BTraceManager;", false));
+    Sys.loadType(classForName("[Lcom.tridium.nsedona.ui.dasp.BTraceManager;", false));
 
 ////////////////////////////////////////////////////////////////
 // Lifecycle
@@ -205,21 +205,20 @@ public final class BTraceManager extends BWbComponentView
   }
 
 /**
- * Load a class by name; unless flag is set, return its component type.
+ * Load a class by name; unless wantArray is set, return its component type.
  */
-  static Class class$(String s, boolean flag)
+  static Class classForName(String className, boolean wantArray)
   {
     try
     {
-      // With flag false, the name must denote an array type; the element class is returned.
-      return (flag) ? Class.forName(s) : Class.forName(s).getComponentType();
+      // With wantArray false, the name must denote an array type; the element class is returned.
+      return wantArray ? Class.forName(className) : Class.forName(className).getComponentType();
     }
-    catch(ClassNotFoundException classnotfoundexception)
+    catch(ClassNotFoundException e)
     {
-      String s2 = classnotfoundexception.getMessage();
       // A missing class becomes an Error, so the static initialisers that call this fail class
       // loading outright.
-      throw new NoClassDefFoundError(s2);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
@@ -262,7 +261,7 @@ public final class BTraceManager extends BWbComponentView
     {
       Class c = vectorArrayClass;
       if(c == null)
-        c = vectorArrayClass = class$("[Ljavax.baja.sys.BVector;", false);
+        c = vectorArrayClass = classForName("[Ljavax.baja.sys.BVector;", false);
       // Only the count of BVector children is used; rows are then fetched by the names s0, s1 and
       // so on, so the device must number them contiguously from zero.
       int count = input.getChildren(c).length;
@@ -346,7 +345,7 @@ public final class BTraceManager extends BWbComponentView
     {
       Class c = integerArrayClass;
       if(c == null)
-        c = integerArrayClass = class$("[Ljava.lang.Integer;", false);
+        c = integerArrayClass = classForName("[Ljava.lang.Integer;", false);
       Array tunnelIds = new Array(c);
       for(int row = 0; row < sessions.length; row++)
       {
@@ -419,7 +418,7 @@ public final class BTraceManager extends BWbComponentView
   BEdgePane filters;
   ToggleCommandGroup filterGroup = new ToggleCommandGroup();
 
-  private static final Lexicon lex = Lexicon.make(class$("[Lcom.tridium.nsedona.ui.dasp.BTraceManager;", false));
+  private static final Lexicon lex = Lexicon.make(classForName("[Lcom.tridium.nsedona.ui.dasp.BTraceManager;", false));
   private static Class integerArrayClass;
   private static Class vectorArrayClass;
   private static final BImage offCurrent = BImage.make(BIcon.std("shapes/rectGray.png"));

@@ -58,7 +58,7 @@ public class BDateTimeServiceView
   public Type getType() { return TYPE; }
 
   public static final Type TYPE =
-    Sys.loadType(class$("[Lcom.tridium.nsedona.ui.datetime.BDateTimeServiceView;", false));
+    Sys.loadType(classForName("[Lcom.tridium.nsedona.ui.datetime.BDateTimeServiceView;", false));
 
   public void onTimeZoneModified()
   {
@@ -292,16 +292,15 @@ public class BDateTimeServiceView
     }
   }
 
-  static Class class$(String s, boolean flag)
+  static Class classForName(String className, boolean wantArray)
   {
     try
     {
-      return (flag) ? Class.forName(s) : Class.forName(s).getComponentType();
+      return wantArray ? Class.forName(className) : Class.forName(className).getComponentType();
     }
-    catch(ClassNotFoundException classnotfoundexception)
+    catch(ClassNotFoundException e)
     {
-      String s2 = classnotfoundexception.getMessage();
-      throw new NoClassDefFoundError(s2);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

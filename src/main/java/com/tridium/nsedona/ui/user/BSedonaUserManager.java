@@ -440,12 +440,12 @@ COMMANDS
    */
   public static final Type TYPE = Sys.loadType((userManagerClass != null) ? userManagerClass : (userManagerClass = classForName("[Lcom.tridium.nsedona.ui.user.BSedonaUserManager;", false)));
 
-  static Class classForName(String className, boolean isInterface)
+  static Class classForName(String className, boolean wantArray)
   {
     try
     {
       Class clazz = Class.forName(className);
-      return isInterface ? clazz : clazz.getComponentType();
+      return wantArray ? clazz : clazz.getComponentType();
     }
     catch (ClassNotFoundException e)
     {

@@ -124,12 +124,12 @@ INIT
   
   static Class editorClass;
   public static final Type TYPE = Sys.loadType((editorClass != null) ? editorClass : (editorClass = classForName("[Lcom.tridium.nsedona.ui.user.BUsernameAndDigestFE;", false)));
-  static Class classForName(String className, boolean isInterface)
+  static Class classForName(String className, boolean wantArray)
   {
     try
     {
       Class clazz = Class.forName(className);
-      return isInterface ? clazz : clazz.getComponentType();
+      return wantArray ? clazz : clazz.getComponentType();
     }
     catch (ClassNotFoundException e)
     {
