@@ -259,9 +259,9 @@ public final class BTraceManager extends BWbComponentView
  */
     public SessionModel(BVector input, BTraceSettings settings)
     {
-      Class c = vectorArrayClass;
+      Class c = vectorClass;
       if(c == null)
-        c = vectorArrayClass = classForName("[Ljavax.baja.sys.BVector;", false);
+        c = vectorClass = classForName("[Ljavax.baja.sys.BVector;", false);
       // Only the count of BVector children is used; rows are then fetched by the names s0, s1 and
       // so on, so the device must number them contiguously from zero.
       int count = input.getChildren(c).length;
@@ -343,9 +343,9 @@ public final class BTraceManager extends BWbComponentView
      */
     public int[] commit()
     {
-      Class c = integerArrayClass;
+      Class c = integerClass;
       if(c == null)
-        c = integerArrayClass = classForName("[Ljava.lang.Integer;", false);
+        c = integerClass = classForName("[Ljava.lang.Integer;", false);
       Array tunnelIds = new Array(c);
       for(int row = 0; row < sessions.length; row++)
       {
@@ -419,8 +419,8 @@ public final class BTraceManager extends BWbComponentView
   ToggleCommandGroup filterGroup = new ToggleCommandGroup();
 
   private static final Lexicon lex = Lexicon.make(classForName("[Lcom.tridium.nsedona.ui.dasp.BTraceManager;", false));
-  private static Class integerArrayClass;
-  private static Class vectorArrayClass;
+  private static Class integerClass;
+  private static Class vectorClass;
   private static final BImage offCurrent = BImage.make(BIcon.std("shapes/rectGray.png"));
   private static final BImage offPending = BImage.make(BIcon.std("shapes/rectGold.png"));
   private static final BImage onCurrent = BImage.make(BIcon.std("shapes/circleGreen.png"));
