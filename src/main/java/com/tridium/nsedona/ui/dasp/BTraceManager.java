@@ -229,7 +229,7 @@ public final class BTraceManager extends BWbComponentView
   {
     public TunnelSession(BVector input, BTraceSettings settings)
     {
-      tunnelId = (int)input.getInt(input.getProperty("id"));
+      tunnelId = input.getInt(input.getProperty("id"));
       clientAddr = input.getString(input.getProperty("c"));
       serverAddr = input.getString(input.getProperty("s"));
       // Desired and current start equal, so a freshly loaded row shows no pending change.

@@ -88,7 +88,7 @@ public class BDateTimeServiceView
       gt = BAbsTime.make(nanos/1000000L + TimeUtil.epochMillis);
 
     curTime   = new BTextField("", 24, false);
-    desiredTime = (BWbFieldEditor)BWbFieldEditor.makeFor(gt, cx);
+    desiredTime = BWbFieldEditor.makeFor(gt, cx);
     linkTo(desiredTime, BWbFieldEditor.pluginModified, BWbView.setModified);
 
     curTimeZone   = new BTextField("", 24, false);
@@ -184,7 +184,7 @@ public class BDateTimeServiceView
     if (!osUtcOffset)
     {
       // get utcOffset from the desired time
-      int utcOffset = (int)desiredTime.getTimeZoneOffset()/1000;
+      int utcOffset = desiredTime.getTimeZoneOffset()/1000;
       val.setInt(val.getProperty("utcOffset"), utcOffset);
       val.setString(val.getProperty("tz"), desiredTime.getTimeZone().getId());
     }
@@ -215,7 +215,7 @@ public class BDateTimeServiceView
     // rather than the moment.
     BAbsTime newValue = BAbsTime.make(oldValue.getMillis(), tz);
     desiredTime.loadValue(newValue);
-    int offset = (int)newValue.getTimeZoneOffset()/1000;
+    int offset = newValue.getTimeZoneOffset()/1000;
     desiredOffset.setText(toOffsetStr(offset));
     setModified();
   }

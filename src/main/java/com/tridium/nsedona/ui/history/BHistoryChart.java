@@ -116,9 +116,9 @@ public class BHistoryChart extends BWbView
     }
     
     
-    model.add(new ChartSpec(series, (BAxis)timeAxis, valueAxis));
+    model.add(new ChartSpec(series, timeAxis, valueAxis));
     
-    ((BChart)chart).setModel(model);
+    chart.setModel(model);
     
     // The chart is added under the name "chart", so this method runs once per view instance.
     chartPane.add("chart", chart);

@@ -99,7 +99,7 @@ public class BKitDetailsPane extends BGridPane
   public void doVersionChanged()
   {
     // The cast holds because the list was filled with kitSummary.version() values.
-    Version v = (sedona.util.Version)verDrop.getSelectedItem();
+    Version v = (Version)verDrop.getSelectedItem();
 
     KitManagerModel.KitRec kitRec = set.getRec(v);
     // Shown as unsigned hex with no leading zeros, e.g. 255 gives "0xff" and -1 gives

@@ -258,9 +258,9 @@ MODEL
     final void initColumns()
     {
       cols = new String[3];
-      cols[NAME_COLUMN] = lexUsername.toString();
-      cols[PERMISSIONS_COLUMN] = lexGroupPermissions.toString();
-      cols[PROV_PERMISSIONS_COLUMN] = lexProvPermissions.toString();
+      cols[NAME_COLUMN] = lexUsername;
+      cols[PERMISSIONS_COLUMN] = lexGroupPermissions;
+      cols[PROV_PERMISSIONS_COLUMN] = lexProvPermissions;
     }
     
     static final int NAME_COLUMN  = 0;
