@@ -726,27 +726,23 @@ public final class BKitManager
     {
       // Unsupported kits get grey colours across the whole row, whatever the selection state.
       String kit = kit(cell);
-      BBrush bg = null;
       if (!mgrModel.isKitSupported(kit))
       {
         return notSupportedBg;
       }
       else
-        bg = super.getBackground(cell);
-      return bg;
+        return super.getBackground(cell);
     }
     
     public BBrush getForeground(Cell cell)
     {
       String kit = kit(cell);
-      BBrush fg = null;
       if (!mgrModel.isKitSupported(kit))
       {
         return notSupportedFg;
       }
       else
-        fg = super.getForeground(cell);
-      return fg;
+        return super.getForeground(cell);
     }
     
 

@@ -76,7 +76,7 @@ METHODS
     // The view is built fresh on each load, so commands and model are recreated and bound to this
     // user service.
     userService = (BSedonaComponent)obj;
-    Model model = this.model = new Model();
+    model = new Model();
     BTable table = new BTable(model);
     table.setMultipleSelection(false);
     table.setCellRenderer(new CellRenderer());
