@@ -191,11 +191,11 @@ public final class BKitManager
   
   class LController extends ListController
   {
-    protected void itemEntered(BMouseEvent e, int value)
+    protected void itemEntered(BMouseEvent e, int index)
     {
       // Moves the selection with the pointer so the hovered version is the one picked on action.
       getSelection().deselectAll();
-      getSelection().select(value);
+      getSelection().select(index);
     }
   }
 

@@ -80,7 +80,7 @@ public class BPstoreManager
       public final void updateTable() { super.updateTable(); tableSelectionModified(); }
     });
     table.setController(new TableController() {
-      protected final void cellDoubleClicked(BMouseEvent args, int row, int col) { tableDoubleClicked(args, row, col); }
+      protected final void cellDoubleClicked(BMouseEvent event, int row, int col) { tableDoubleClicked(event, row, col); }
     });
 
     // register for events

@@ -70,7 +70,7 @@ FIELDS
 METHODS           
 */
   
-  protected void doLoadValue(BObject obj, Context children)
+  protected void doLoadValue(BObject obj, Context cx)
     throws Exception
   {
     // The view is built fresh on each load, so commands and model are recreated and bound to this

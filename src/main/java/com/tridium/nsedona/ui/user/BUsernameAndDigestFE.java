@@ -44,7 +44,7 @@ FIELDS
 METHODS           
 */
   
-  protected void doLoadValue(BObject obj, Context children)
+  protected void doLoadValue(BObject obj, Context cx)
     throws Exception
   {
     cred = (BUsernameAndDigest)obj;
