@@ -73,7 +73,7 @@ public class BDateTimeServiceView
     boolean osUtcOffset = ((BSedonaBoolean)val.get("osUtcOffset")).getBoolean();
 
     // try and construct the current sedona time in its configured time zone
-    BAbsTime gt = null;
+    BAbsTime deviceTime = null;
     try
     {
       BTimeZone tz = TimeZoneDatabase.getTimeZone(val.getString(val.getProperty("tz")));
@@ -81,14 +81,14 @@ public class BDateTimeServiceView
       // utcOffset; otherwise the time is shown in the default zone rather than with a mismatched offset.
       BAbsTime t = tz == null ? null : BAbsTime.make(nanos/1000000L + TimeUtil.epochMillis, tz);
       if (t != null && t.getTimeZoneOffset()/1000 == utcOffset)
-        gt = t;
+        deviceTime = t;
     }
     catch (TimeZoneException e) {}
-    if (gt == null)
-      gt = BAbsTime.make(nanos/1000000L + TimeUtil.epochMillis);
+    if (deviceTime == null)
+      deviceTime = BAbsTime.make(nanos/1000000L + TimeUtil.epochMillis);
 
     curTime   = new BTextField("", 24, false);
-    desiredTime = BWbFieldEditor.makeFor(gt, cx);
+    desiredTime = BWbFieldEditor.makeFor(deviceTime, cx);
     linkTo(desiredTime, BWbFieldEditor.pluginModified, BWbView.setModified);
 
     curTimeZone   = new BTextField("", 24, false);
@@ -106,12 +106,12 @@ public class BDateTimeServiceView
     desiredMode.add(modeOs);
     desiredMode.add(modeConfig);
 
-    BGridPane cb = new BGridPane();
-    cb.add(null, new BRadioButton(modeOs));
-    cb.add(null, new BRadioButton(modeConfig));
+    BGridPane modeButtons = new BGridPane();
+    modeButtons.add(null, new BRadioButton(modeOs));
+    modeButtons.add(null, new BRadioButton(modeConfig));
 
-    desiredTime.loadValue(gt, cx);
-    desiredTimeZone.loadValue(gt.getTimeZone(), cx);
+    desiredTime.loadValue(deviceTime, cx);
+    desiredTimeZone.loadValue(deviceTime.getTimeZone(), cx);
     // With the OS-supplied offset in use, the zone cannot be edited here.
     desiredTimeZone.setReadonly(osUtcOffset);
     if (osUtcOffset) modeOs.setSelected(true);
@@ -142,7 +142,7 @@ public class BDateTimeServiceView
     g.add(null, desiredOffset);
     g.add(null, new BLabel("UTC Offset Mode", bold));
     g.add(null, curMode);
-    g.add(null, cb);
+    g.add(null, modeButtons);
     g.add(null, new BLabel(""));
     g.add(null, new BLabel(""));
     g.add(null, new BButton(new WbTime(this)));

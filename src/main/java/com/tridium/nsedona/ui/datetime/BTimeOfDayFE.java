@@ -54,9 +54,9 @@ public class BTimeOfDayFE extends BTimeFE
 
   protected BObject doSaveValue(BObject old, Context cx)
   {
-    BTime at = (BTime)super.doSaveValue(old, cx);
+    BTime time = (BTime)super.doSaveValue(old, cx);
     // Seconds are dropped; 10:15 saves as 615, a value from 0 to 1439.
-    int tod = at.getHour() * 60 + at.getMinute();
+    int tod = time.getHour() * 60 + time.getMinute();
     return BInteger.make(tod);
   }
 }

@@ -222,9 +222,9 @@ public final class BKitManager
       
       String text = getItemText(item);
       x += 17;
-      double w = Theme.table().getCellFont().getHeight();
-      double h = Theme.table().getCellFont().getAscent();
-      double y = (item.height - w) / 2 + h;
+      double fontHeight = Theme.table().getCellFont().getHeight();
+      double ascent = Theme.table().getCellFont().getAscent();
+      double y = (item.height - fontHeight) / 2 + ascent;
       g.setFont(Theme.table().getCellFont());
       g.drawString(text, x, y);
     }

@@ -298,7 +298,7 @@ public final class BLogManager extends BWbComponentView
 
       BImage drawMe;
       // Unselected level cells show the "subtract" icon.
-      BIcon t = empty;
+      BIcon icon = empty;
 
       String value = (String)owner.model.getValueAt(cell.row,cell.column);
 
@@ -307,9 +307,9 @@ public final class BLogManager extends BWbComponentView
         // selected level: gold if it differs from the current level (pending save),
         // else green
         Log log = (Log)owner.model.getSubject(cell.row);
-        t = log.changed() ? pending : current;
+        icon = log.changed() ? pending : current;
       }
-      drawMe = BImage.make(t);
+      drawMe = BImage.make(icon);
 
       // Centres the icon, e.g. a cell 40 wide with a 16-wide image gives x = 12.
       g.drawImage(drawMe, (cell.width-drawMe.getWidth())/2, ((cell.height-16.0)/2));  // 16 = hard-coded icon size

@@ -228,8 +228,8 @@ public class BPstoreManager
     for (int i=0; i<types.length; ++i)
     {
       sedona.Type t = types[i];
-      Str b = (Str)t.facet("niagaraIcon", true);
-      BImage icon = b != null ? BImage.make(""+b) : null;
+      Str iconFacet = (Str)t.facet("niagaraIcon", true);
+      BImage icon = iconFacet != null ? BImage.make(""+iconFacet) : null;
       typeChoice.getList().addItem(icon, t);
     }
     typeChoice.setSelectedIndex(0);
