@@ -145,8 +145,8 @@ public final class BKitManager
      setCenter(split);
      
      list = new BList();
-     list.setController(new LController());
-     list.setRenderer(new LRenderer());
+     list.setController(new VersionListController());
+     list.setRenderer(new VersionListRenderer());
      // Choosing an item in the version popup invokes listItemSelected, which runs
      // doListItemSelected.
      linkTo(list, BList.actionPerformed, listItemSelected);
@@ -189,7 +189,7 @@ public final class BKitManager
 // List control
 ////////////////////////////////////////////////////////////////
   
-  class LController extends ListController
+  class VersionListController extends ListController
   {
     protected void itemEntered(BMouseEvent e, int index)
     {
@@ -210,7 +210,7 @@ public final class BKitManager
     update();
   }
   
-  class LRenderer extends ListRenderer
+  class VersionListRenderer extends ListRenderer
   {
     public void paintItem(Graphics g, ListRenderer.Item item)
     {
