@@ -61,9 +61,9 @@ public class HistUtil
     Type vtype;
     switch(id)
     {
-      case 1: vtype = BBoolean.TYPE; break;
-      case 4: vtype = BInteger.TYPE; break;
-      case 6: vtype = BFloat.TYPE; break;
+      case boolId: vtype = BBoolean.TYPE; break;
+      case intId: vtype = BInteger.TYPE; break;
+      case floatId: vtype = BFloat.TYPE; break;
       default: 
         throw new IllegalStateException("" + id);
     }
@@ -122,10 +122,10 @@ public class HistUtil
       t.set(BAbsTime.make(rec.timestamp + dups), null);
       switch(id)
       {
-        case 1: t.set(rec.value != 0, null); break;
-        case 4: t.set(rec.value,      null); break;
+        case boolId: t.set(rec.value != 0, null); break;
+        case intId: t.set(rec.value,      null); break;
         // Float values are stored as raw IEEE bits in the int.
-        case 6: t.set(Float.intBitsToFloat(rec.value), null); break;
+        case floatId: t.set(Float.intBitsToFloat(rec.value), null); break;
         default: 
           throw new IllegalStateException("" + id);
       }
