@@ -15,6 +15,7 @@ import javax.baja.sys.BMonth;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BWeekday;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.timezone.BTimeZone;
@@ -53,7 +54,7 @@ public class BDateTimeServiceView
    * Action raised by the time-zone editor's modified event, so the desired time and offset are
    * recomputed through the component's action path.
    */
-  public static final Action onTimeZoneModified = newAction(4, null);
+  public static final Action onTimeZoneModified = newAction(Flags.HIDDEN, null);
 
   public Type getType() { return TYPE; }
 

@@ -6,6 +6,7 @@ import com.tridium.ui.theme.Theme;
 import javax.baja.gx.BImage;
 import javax.baja.sys.Action;
 import javax.baja.sys.BIcon;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BLabel;
@@ -26,7 +27,7 @@ import sedona.util.Version;
  */
 public class BKitDetailsPane extends BGridPane
 {
-  public static final Action versionChanged = newAction(4, null);
+  public static final Action versionChanged = newAction(Flags.HIDDEN, null);
 
 ////////////////////////////////////////////////////////////////
 // BKitDetailsPane
