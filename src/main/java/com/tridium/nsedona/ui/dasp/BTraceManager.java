@@ -51,7 +51,7 @@ public final class BTraceManager extends BWbComponentView
    * class itself.
    */
   public static final Type TYPE =
-    Sys.loadType(class$("[Lcom.tridium.nsedona.ui.dasp.BTraceManager;", false));
+    Sys.loadType(classForName("[Lcom.tridium.nsedona.ui.dasp.BTraceManager;", false));
 
 ////////////////////////////////////////////////////////////////
 // Lifecycle
@@ -205,21 +205,20 @@ public final class BTraceManager extends BWbComponentView
   }
 
 /**
- * Load a class by name; unless flag is set, return its component type.
+ * Load a class by name; unless wantArray is set, return its component type.
  */
-  static Class class$(String s, boolean flag)
+  static Class classForName(String className, boolean wantArray)
   {
     try
     {
-      // With flag false, the name must denote an array type; the element class is returned.
-      return (flag) ? Class.forName(s) : Class.forName(s).getComponentType();
+      // With wantArray false, the name must denote an array type; the element class is returned.
+      return wantArray ? Class.forName(className) : Class.forName(className).getComponentType();
     }
-    catch(ClassNotFoundException classnotfoundexception)
+    catch(ClassNotFoundException e)
     {
-      String s2 = classnotfoundexception.getMessage();
       // A missing class becomes an Error, so the static initialisers that call this fail class
       // loading outright.
-      throw new NoClassDefFoundError(s2);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
@@ -230,7 +229,7 @@ public final class BTraceManager extends BWbComponentView
   {
     public TunnelSession(BVector input, BTraceSettings settings)
     {
-      tunnelId = (int)input.getInt(input.getProperty("id"));
+      tunnelId = input.getInt(input.getProperty("id"));
       clientAddr = input.getString(input.getProperty("c"));
       serverAddr = input.getString(input.getProperty("s"));
       // Desired and current start equal, so a freshly loaded row shows no pending change.
@@ -260,9 +259,9 @@ public final class BTraceManager extends BWbComponentView
  */
     public SessionModel(BVector input, BTraceSettings settings)
     {
-      Class c = vectorArrayClass;
+      Class c = vectorClass;
       if(c == null)
-        c = vectorArrayClass = class$("[Ljavax.baja.sys.BVector;", false);
+        c = vectorClass = classForName("[Ljavax.baja.sys.BVector;", false);
       // Only the count of BVector children is used; rows are then fetched by the names s0, s1 and
       // so on, so the device must number them contiguously from zero.
       int count = input.getChildren(c).length;
@@ -344,9 +343,9 @@ public final class BTraceManager extends BWbComponentView
      */
     public int[] commit()
     {
-      Class c = integerArrayClass;
+      Class c = integerClass;
       if(c == null)
-        c = integerArrayClass = class$("[Ljava.lang.Integer;", false);
+        c = integerClass = classForName("[Ljava.lang.Integer;", false);
       Array tunnelIds = new Array(c);
       for(int row = 0; row < sessions.length; row++)
       {
@@ -419,9 +418,9 @@ public final class BTraceManager extends BWbComponentView
   BEdgePane filters;
   ToggleCommandGroup filterGroup = new ToggleCommandGroup();
 
-  private static final Lexicon lex = Lexicon.make(class$("[Lcom.tridium.nsedona.ui.dasp.BTraceManager;", false));
-  private static Class integerArrayClass;
-  private static Class vectorArrayClass;
+  private static final Lexicon lex = Lexicon.make(classForName("[Lcom.tridium.nsedona.ui.dasp.BTraceManager;", false));
+  private static Class integerClass;
+  private static Class vectorClass;
   private static final BImage offCurrent = BImage.make(BIcon.std("shapes/rectGray.png"));
   private static final BImage offPending = BImage.make(BIcon.std("shapes/rectGold.png"));
   private static final BImage onCurrent = BImage.make(BIcon.std("shapes/circleGreen.png"));

@@ -15,6 +15,7 @@ import javax.baja.sys.BMonth;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BWeekday;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.timezone.BTimeZone;
@@ -53,12 +54,12 @@ public class BDateTimeServiceView
    * Action raised by the time-zone editor's modified event, so the desired time and offset are
    * recomputed through the component's action path.
    */
-  public static final Action onTimeZoneModified = newAction(4, null);
+  public static final Action onTimeZoneModified = newAction(Flags.HIDDEN, null);
 
   public Type getType() { return TYPE; }
 
   public static final Type TYPE =
-    Sys.loadType(class$("[Lcom.tridium.nsedona.ui.datetime.BDateTimeServiceView;", false));
+    Sys.loadType(classForName("[Lcom.tridium.nsedona.ui.datetime.BDateTimeServiceView;", false));
 
   public void onTimeZoneModified()
   {
@@ -73,7 +74,7 @@ public class BDateTimeServiceView
     boolean osUtcOffset = ((BSedonaBoolean)val.get("osUtcOffset")).getBoolean();
 
     // try and construct the current sedona time in its configured time zone
-    BAbsTime gt = null;
+    BAbsTime deviceTime = null;
     try
     {
       BTimeZone tz = TimeZoneDatabase.getTimeZone(val.getString(val.getProperty("tz")));
@@ -81,14 +82,14 @@ public class BDateTimeServiceView
       // utcOffset; otherwise the time is shown in the default zone rather than with a mismatched offset.
       BAbsTime t = tz == null ? null : BAbsTime.make(nanos/1000000L + TimeUtil.epochMillis, tz);
       if (t != null && t.getTimeZoneOffset()/1000 == utcOffset)
-        gt = t;
+        deviceTime = t;
     }
     catch (TimeZoneException e) {}
-    if (gt == null)
-      gt = BAbsTime.make(nanos/1000000L + TimeUtil.epochMillis);
+    if (deviceTime == null)
+      deviceTime = BAbsTime.make(nanos/1000000L + TimeUtil.epochMillis);
 
     curTime   = new BTextField("", 24, false);
-    desiredTime = (BWbFieldEditor)BWbFieldEditor.makeFor(gt, cx);
+    desiredTime = BWbFieldEditor.makeFor(deviceTime, cx);
     linkTo(desiredTime, BWbFieldEditor.pluginModified, BWbView.setModified);
 
     curTimeZone   = new BTextField("", 24, false);
@@ -106,12 +107,12 @@ public class BDateTimeServiceView
     desiredMode.add(modeOs);
     desiredMode.add(modeConfig);
 
-    BGridPane cb = new BGridPane();
-    cb.add(null, new BRadioButton(modeOs));
-    cb.add(null, new BRadioButton(modeConfig));
+    BGridPane modeButtons = new BGridPane();
+    modeButtons.add(null, new BRadioButton(modeOs));
+    modeButtons.add(null, new BRadioButton(modeConfig));
 
-    desiredTime.loadValue(gt, cx);
-    desiredTimeZone.loadValue(gt.getTimeZone(), cx);
+    desiredTime.loadValue(deviceTime, cx);
+    desiredTimeZone.loadValue(deviceTime.getTimeZone(), cx);
     // With the OS-supplied offset in use, the zone cannot be edited here.
     desiredTimeZone.setReadonly(osUtcOffset);
     if (osUtcOffset) modeOs.setSelected(true);
@@ -142,7 +143,7 @@ public class BDateTimeServiceView
     g.add(null, desiredOffset);
     g.add(null, new BLabel("UTC Offset Mode", bold));
     g.add(null, curMode);
-    g.add(null, cb);
+    g.add(null, modeButtons);
     g.add(null, new BLabel(""));
     g.add(null, new BLabel(""));
     g.add(null, new BButton(new WbTime(this)));
@@ -184,7 +185,7 @@ public class BDateTimeServiceView
     if (!osUtcOffset)
     {
       // get utcOffset from the desired time
-      int utcOffset = (int)desiredTime.getTimeZoneOffset()/1000;
+      int utcOffset = desiredTime.getTimeZoneOffset()/1000;
       val.setInt(val.getProperty("utcOffset"), utcOffset);
       val.setString(val.getProperty("tz"), desiredTime.getTimeZone().getId());
     }
@@ -215,7 +216,7 @@ public class BDateTimeServiceView
     // rather than the moment.
     BAbsTime newValue = BAbsTime.make(oldValue.getMillis(), tz);
     desiredTime.loadValue(newValue);
-    int offset = (int)newValue.getTimeZoneOffset()/1000;
+    int offset = newValue.getTimeZoneOffset()/1000;
     desiredOffset.setText(toOffsetStr(offset));
     setModified();
   }
@@ -292,16 +293,15 @@ public class BDateTimeServiceView
     }
   }
 
-  static Class class$(String s, boolean flag)
+  static Class classForName(String className, boolean wantArray)
   {
     try
     {
-      return (flag) ? Class.forName(s) : Class.forName(s).getComponentType();
+      return wantArray ? Class.forName(className) : Class.forName(className).getComponentType();
     }
-    catch(ClassNotFoundException classnotfoundexception)
+    catch(ClassNotFoundException e)
     {
-      String s2 = classnotfoundexception.getMessage();
-      throw new NoClassDefFoundError(s2);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

@@ -6,6 +6,7 @@ import com.tridium.ui.theme.Theme;
 import javax.baja.gx.BImage;
 import javax.baja.sys.Action;
 import javax.baja.sys.BIcon;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BLabel;
@@ -26,7 +27,7 @@ import sedona.util.Version;
  */
 public class BKitDetailsPane extends BGridPane
 {
-  public static final Action versionChanged = newAction(4, null);
+  public static final Action versionChanged = newAction(Flags.HIDDEN, null);
 
 ////////////////////////////////////////////////////////////////
 // BKitDetailsPane
@@ -99,7 +100,7 @@ public class BKitDetailsPane extends BGridPane
   public void doVersionChanged()
   {
     // The cast holds because the list was filled with kitSummary.version() values.
-    Version v = (sedona.util.Version)verDrop.getSelectedItem();
+    Version v = (Version)verDrop.getSelectedItem();
 
     KitManagerModel.KitRec kitRec = set.getRec(v);
     // Shown as unsigned hex with no leading zeros, e.g. 255 gives "0xff" and -1 gives

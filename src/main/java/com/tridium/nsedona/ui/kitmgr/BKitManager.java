@@ -145,8 +145,8 @@ public final class BKitManager
      setCenter(split);
      
      list = new BList();
-     list.setController(new LController());
-     list.setRenderer(new LRenderer());
+     list.setController(new VersionListController());
+     list.setRenderer(new VersionListRenderer());
      // Choosing an item in the version popup invokes listItemSelected, which runs
      // doListItemSelected.
      linkTo(list, BList.actionPerformed, listItemSelected);
@@ -189,13 +189,13 @@ public final class BKitManager
 // List control
 ////////////////////////////////////////////////////////////////
   
-  class LController extends ListController
+  class VersionListController extends ListController
   {
-    protected void itemEntered(BMouseEvent e, int value)
+    protected void itemEntered(BMouseEvent e, int index)
     {
       // Moves the selection with the pointer so the hovered version is the one picked on action.
       getSelection().deselectAll();
-      getSelection().select(value);
+      getSelection().select(index);
     }
   }
 
@@ -210,7 +210,7 @@ public final class BKitManager
     update();
   }
   
-  class LRenderer extends ListRenderer
+  class VersionListRenderer extends ListRenderer
   {
     public void paintItem(Graphics g, ListRenderer.Item item)
     {
@@ -222,9 +222,9 @@ public final class BKitManager
       
       String text = getItemText(item);
       x += 17;
-      double w = Theme.table().getCellFont().getHeight();
-      double h = Theme.table().getCellFont().getAscent();
-      double y = (item.height - w) / 2 + h;
+      double fontHeight = Theme.table().getCellFont().getHeight();
+      double ascent = Theme.table().getCellFont().getAscent();
+      double y = (item.height - fontHeight) / 2 + ascent;
       g.setFont(Theme.table().getCellFont());
       g.drawString(text, x, y);
     }
@@ -726,27 +726,23 @@ public final class BKitManager
     {
       // Unsupported kits get grey colours across the whole row, whatever the selection state.
       String kit = kit(cell);
-      BBrush bg = null;
       if (!mgrModel.isKitSupported(kit))
       {
         return notSupportedBg;
       }
       else
-        bg = super.getBackground(cell);
-      return bg;
+        return super.getBackground(cell);
     }
     
     public BBrush getForeground(Cell cell)
     {
       String kit = kit(cell);
-      BBrush fg = null;
       if (!mgrModel.isKitSupported(kit))
       {
         return notSupportedFg;
       }
       else
-        fg = super.getForeground(cell);
-      return fg;
+        return super.getForeground(cell);
     }
     
 

@@ -80,7 +80,7 @@ public class BPstoreManager
       public final void updateTable() { super.updateTable(); tableSelectionModified(); }
     });
     table.setController(new TableController() {
-      protected final void cellDoubleClicked(BMouseEvent args, int row, int col) { tableDoubleClicked(args, row, col); }
+      protected final void cellDoubleClicked(BMouseEvent event, int row, int col) { tableDoubleClicked(event, row, col); }
     });
 
     // register for events
@@ -119,7 +119,7 @@ public class BPstoreManager
     super.handleComponentEvent(event);
 
     // re-register for component events
-    if (event.getId() == 1)
+    if (event.getId() == BComponentEvent.PROPERTY_ADDED)
       registerForComponentEvents(service, 1);
 
     // Reload before relayout, because the graph reads item offsets and sizes from the model.
@@ -128,7 +128,7 @@ public class BPstoreManager
     model.updateTable(false);
     // Reselects the components just created by cmdAdd by name; any failure only means they are not
     // reselected.
-    if (event.getId() == 1)
+    if (event.getId() == BComponentEvent.PROPERTY_ADDED)
       try { for (int i=0; i<model.size(); ++i) if (autoSelect.contains(model.get(i).name)) table.getSelection().select(i); } catch(Exception e) {}
   }
 
@@ -196,8 +196,8 @@ public class BPstoreManager
     body.setLeft(new BBorderPane(left));
     body.setCenter(right);
 
-    int result = BDialog.open(this, layout.getLabel(), body, 3);
-    if (result != 1) return;
+    int result = BDialog.open(this, layout.getLabel(), body, BDialog.OK_CANCEL);
+    if (result != BDialog.OK) return;
 
     offset = parseBytes(offsetField.getText());
     int size = parseBytes(sizeField.getText());
@@ -228,8 +228,8 @@ public class BPstoreManager
     for (int i=0; i<types.length; ++i)
     {
       sedona.Type t = types[i];
-      Str b = (Str)t.facet("niagaraIcon", true);
-      BImage icon = b != null ? BImage.make(""+b) : null;
+      Str iconFacet = (Str)t.facet("niagaraIcon", true);
+      BImage icon = iconFacet != null ? BImage.make(""+iconFacet) : null;
       typeChoice.getList().addItem(icon, t);
     }
     typeChoice.setSelectedIndex(0);
@@ -246,8 +246,8 @@ public class BPstoreManager
     body.add(null, new BLabel(lex.getText("pstore.numToAdd")));
     body.add(null, toAdd);
 
-    int result = BDialog.open(this, add.getLabel(), body, 3);
-    if (result != 1) return;
+    int result = BDialog.open(this, add.getLabel(), body, BDialog.OK_CANCEL);
+    if (result != BDialog.OK) return;
 
     table.getSelection().deselectAll();
     sedona.Type type = (sedona.Type)typeChoice.getSelectedItem();
@@ -279,8 +279,8 @@ public class BPstoreManager
     }
 
     int result = BDialog.confirm(this, lex.getText("pstore.clearConfirm"));
-    // Clearing is done only when the confirm dialog returns 4.
-    if (result != 4) return;
+    // Clearing is done only when the confirm dialog returns YES.
+    if (result != BDialog.YES) return;
 
     for (int i=0; i<selected.length; ++i)
     {
@@ -310,7 +310,7 @@ public class BPstoreManager
   {
     if (editConfirmed) return true;
     String msg = lex.getText("pstore.editConfirm");
-    return editConfirmed = BDialog.confirm(this, BDialog.TITLE_CONFIRM, msg, 3) == 1;
+    return editConfirmed = BDialog.confirm(this, BDialog.TITLE_CONFIRM, msg, BDialog.OK_CANCEL) == BDialog.OK;
   }
 
 ////////////////////////////////////////////////////////////////

@@ -70,13 +70,13 @@ FIELDS
 METHODS           
 */
   
-  protected void doLoadValue(BObject obj, Context children)
+  protected void doLoadValue(BObject obj, Context cx)
     throws Exception
   {
     // The view is built fresh on each load, so commands and model are recreated and bound to this
     // user service.
     userService = (BSedonaComponent)obj;
-    Model model = this.model = new Model();
+    model = new Model();
     BTable table = new BTable(model);
     table.setMultipleSelection(false);
     table.setCellRenderer(new CellRenderer());
@@ -258,9 +258,9 @@ MODEL
     final void initColumns()
     {
       cols = new String[3];
-      cols[NAME_COLUMN] = lexUsername.toString();
-      cols[PERMISSIONS_COLUMN] = lexGroupPermissions.toString();
-      cols[PROV_PERMISSIONS_COLUMN] = lexProvPermissions.toString();
+      cols[NAME_COLUMN] = lexUsername;
+      cols[PERMISSIONS_COLUMN] = lexGroupPermissions;
+      cols[PROV_PERMISSIONS_COLUMN] = lexProvPermissions;
     }
     
     static final int NAME_COLUMN  = 0;
@@ -283,9 +283,9 @@ COMMANDS
   {
     public CommandArtifact doInvoke() throws Exception
     {
-      // Deletion runs only when the confirm dialog returns 4; any other answer leaves the user in
+      // Deletion runs only when the confirm dialog returns YES; any other answer leaves the user in
       // place.
-      if (BDialog.confirm(getOwner(), getLabel(), getLabel()+'?') == 4)
+      if (BDialog.confirm(getOwner(), getLabel(), getLabel()+'?') == BDialog.YES)
       {
         int row = model.getSelection().getRow();
         BSedonaComponent sc = model.child(row);
@@ -341,9 +341,9 @@ COMMANDS
       do
       {
         // The loop reopens the same dialog, with the entered values kept, after a failed save; it
-        // ends only on success or when the dialog returns anything other than 1.
-        int result = BDialog.open(getOwner(), getLabel(), edit, 3);
-        if (result == 1)
+        // ends only on success or when the dialog returns anything other than OK.
+        int result = BDialog.open(getOwner(), getLabel(), edit, BDialog.OK_CANCEL);
+        if (result == BDialog.OK)
           try
           {
             uad = (BUsernameAndDigest)uadFE.saveValue();
@@ -400,8 +400,8 @@ COMMANDS
           
       do
       {
-        int result = BDialog.open(getOwner(), getLabel(), add, 3);
-        if (result == 1)
+        int result = BDialog.open(getOwner(), getLabel(), add, BDialog.OK_CANCEL);
+        if (result == BDialog.OK)
           try
           {
             uad = (BUsernameAndDigest)uadFE.saveValue();
@@ -440,12 +440,12 @@ COMMANDS
    */
   public static final Type TYPE = Sys.loadType((userManagerClass != null) ? userManagerClass : (userManagerClass = classForName("[Lcom.tridium.nsedona.ui.user.BSedonaUserManager;", false)));
 
-  static Class classForName(String className, boolean isInterface)
+  static Class classForName(String className, boolean wantArray)
   {
     try
     {
       Class clazz = Class.forName(className);
-      return isInterface ? clazz : clazz.getComponentType();
+      return wantArray ? clazz : clazz.getComponentType();
     }
     catch (ClassNotFoundException e)
     {
