@@ -105,7 +105,7 @@ public final class BDaspTunnel extends BAbstractService
   {
     if (!routerCache.containsKey(address))
     {
-      BRouteHandler[] handlers = (BRouteHandler[])getChildren(routeHandlerArrayClass==null ? routeHandlerArrayClass=loadClass("[Ljavax.baja.sedona.dasp.BRouteHandler;", false) : routeHandlerArrayClass);
+      BRouteHandler[] handlers = (BRouteHandler[])getChildren(BRouteHandler.class);
       BRouteHandler handler = null;
       for (int i=0; i<handlers.length; ++i)
       {
@@ -344,7 +344,6 @@ public final class BDaspTunnel extends BAbstractService
     serviceTypes = new Type[] { TYPE };
   }
   public Type getType() { return TYPE; }
-  static Class loadClass(String name, boolean wantArrayClass) { try { Class c = Class.forName(name); return wantArrayClass ? c : c.getComponentType(); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
 
 ////////////////////////////////////////////////////////////////
 // Ivars
@@ -355,10 +354,4 @@ public final class BDaspTunnel extends BAbstractService
    * network connections to tunnels.
    */
   private DaspTunnel tunnel;
-
-////////////////////////////////////////////////////////////////
-// Private Ivars
-////////////////////////////////////////////////////////////////
-  
-  static Class routeHandlerArrayClass;
 }

@@ -55,7 +55,5 @@ public class BSoxUsernamePasswordAuthAgent extends BAuthAgent
 // Type
 ////////////////////////////////////////////////////////////////
 
-  static Class agentClass;
-  static { TYPE = Sys.loadType(agentClass==null ? agentClass=loadClass("[Lcom.tridium.nsedona.dasp.BSoxUsernamePasswordAuthAgent;", false) : agentClass); }
-  static Class loadClass(String name, boolean wantArrayClass) { try { Class c = Class.forName(name); return wantArrayClass ? c : c.getComponentType(); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
+  static { TYPE = Sys.loadType(BSoxUsernamePasswordAuthAgent.class); }
 }

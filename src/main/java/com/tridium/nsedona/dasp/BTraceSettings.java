@@ -39,13 +39,11 @@ public final class BTraceSettings extends BSimple
   
   public final static Type TYPE;
   public final Type getType() { return TYPE; }
-  static Class loadClass(String name, boolean wantArrayClass) { try { Class c = Class.forName(name); return wantArrayClass ? c : c.getComponentType(); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
 
   private final static char NoneType  = (char)0x30;
   private final static char AllType   = (char)0x2a;
   private final static char CustomType  = (char)0x2b;
-  static Class bTraceSettingsClass;
-  static { TYPE = Sys.loadType(bTraceSettingsClass==null ? bTraceSettingsClass=loadClass("[Lcom.tridium.nsedona.dasp.BTraceSettings;", false) : bTraceSettingsClass); }
+  static { TYPE = Sys.loadType(BTraceSettings.class); }
 
 
 

@@ -758,10 +758,8 @@ public final class DaspTunnel implements Runnable
           Thread.sleep(30000);
 
           TunnelSession[] sessions = tunnel.listSessions();
-          // Builds a typed array container so trim() returns a TunnelSession[]; the element class
-          // is looked up once and cached.
-          @SuppressWarnings("unchecked") Array toClose = new Array(tunnelSessionArrayClass != null ? tunnelSessionArrayClass :
-              (tunnelSessionArrayClass = loadClass("[Lcom.tridium.nsedona.dasp.TunnelSession;", false)));
+          // Builds a typed array container so trim() returns a TunnelSession[].
+          Array toClose = new Array(TunnelSession.class);
 
           for (int i = 0; i < sessions.length; i++)
           {
@@ -871,24 +869,5 @@ public final class DaspTunnel implements Runnable
   private Housekeeping     housekeeping;
 
   private BTraceSettings     traceSettings;
-  static Class<?> tunnelSessionArrayClass;
-
-  static Class loadClass(String className, boolean isClass)
-  {
-    try
-    {
-      Class<?> klass = Class.forName(className);
-
-      // With false, the array class named is resolved to its element type.
-      if (isClass == false)
-        klass = klass.getComponentType();
-
-      return klass;
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
 }

@@ -60,28 +60,7 @@ public abstract class BRouteHandler
 ////////////////////////////////////////////////////////////////
 
   public Type getType() { return TYPE; }
-  static Class routeHandlerClass;
-  /**
-   * Loads the array class by name and then takes its component type, so the class literal is not
-   * needed; the result is cached in routeHandlerClass.
-   */
-  public static final Type TYPE = Sys.loadType(routeHandlerClass != null ? routeHandlerClass : (routeHandlerClass = classForName( "[Ljavax.baja.sedona.dasp.BRouteHandler;", false)));
-  static Class classForName(String className, boolean array)
-  {
-    try
-    {
-      Class c = Class.forName(className);
-      if (!array) c = c.getComponentType();
-      return c;
-    }
-    catch(java.lang.ClassNotFoundException fnf)
-    {
-      String s = fnf.getMessage();
-      // A missing class here means the type cannot load, so it is raised as an Error rather than a
-      // checked exception.
-      throw new java.lang.NoClassDefFoundError(s);
-    }
-  }
+  public static final Type TYPE = Sys.loadType(BRouteHandler.class);
 
 
   private static final BIcon icon = BIcon.std("connection.png");
