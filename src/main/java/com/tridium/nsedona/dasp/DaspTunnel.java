@@ -226,11 +226,11 @@ public final class DaspTunnel implements Runnable
       // version 0 messages are tunnel handshake messages
       if (msg.version() == 0)
       {
-        if (1 == msg.msgType())
+        if (DaspMsg.HELLO == msg.msgType())
         {
           tunnelHello(packet, msg);
         }
-        else if (3 == msg.msgType())
+        else if (DaspMsg.AUTHENTICATE == msg.msgType())
         {
           tunnelAuthenticate(msg);
         }
@@ -241,7 +241,7 @@ public final class DaspTunnel implements Runnable
       // route sessions are packet source + client's remote id
 
       ClientKey key =
-        1 == msg.msgType()
+        DaspMsg.HELLO == msg.msgType()
         ? new ClientKey(packet.getSocketAddress(), msg.remoteId())
         : new ClientKey(packet.getSocketAddress(), msg.sessionId());
 
@@ -250,13 +250,13 @@ public final class DaspTunnel implements Runnable
       if (session == null)
         return;
 
-      if (1 == msg.msgType())
+      if (DaspMsg.HELLO == msg.msgType())
       {
         session.tune(msg);
         // The route handler sees the tunnel's id as the remote id, not the client's.
         msg.setRemoteId(session.tunnelId);
       }
-      else if (7 == msg.msgType())
+      else if (DaspMsg.CLOSE == msg.msgType())
       {
         closeSession(session);
       }
@@ -367,7 +367,7 @@ public final class DaspTunnel implements Runnable
   {
     DaspMsg msg = new DaspMsg();
 
-    msg.setMsgType(2);
+    msg.setMsgType(DaspMsg.CHALLENGE);
     msg.setVersion(0);
     msg.setSessionId(session.tunnelId);
     msg.setRemoteId(session.tunnelId);
@@ -394,7 +394,7 @@ public final class DaspTunnel implements Runnable
     {
       DaspMsg msg = new DaspMsg();
 
-      msg.setMsgType(7);
+      msg.setMsgType(DaspMsg.CLOSE);
       msg.setVersion(0);
       msg.setErrorCode(228);
       msg.setSessionId(session.tunnelId);
@@ -412,7 +412,7 @@ public final class DaspTunnel implements Runnable
   {
     DaspMsg msg = new DaspMsg();
 
-    msg.setMsgType(4);
+    msg.setMsgType(DaspMsg.WELCOME);
     msg.setVersion(0);
     msg.setSessionId(session.tunnelId);
 
@@ -493,7 +493,7 @@ public final class DaspTunnel implements Runnable
   {
     // Only a challenge or welcome coming back from the server may bind the client-facing key, and
     // only after the tunnel handshake has been welcomed.
-    if ((msg.msgType() != 2) && (msg.msgType() != 4))
+    if ((msg.msgType() != DaspMsg.CHALLENGE) && (msg.msgType() != DaspMsg.WELCOME))
       throw new IllegalStateException(new StringBuffer("msg must be challenge or welcome: ")
         .append(msg.msgType()).toString());
 
@@ -685,19 +685,19 @@ public final class DaspTunnel implements Runnable
       // welcome moves the session out of opening.
       if (msg.version() != 0)
       {
-        if ((2 == msg.msgType()) || (4 == msg.msgType()))
+        if ((DaspMsg.CHALLENGE == msg.msgType()) || (DaspMsg.WELCOME == msg.msgType()))
         {
           if (msg.remoteId() > -1)
             tunnel.mapClientToServer(msg, session);
 
-          if (4 == msg.msgType())
+          if (DaspMsg.WELCOME == msg.msgType())
           {
             session.tune(msg);
 
             tunnel.sessionOpened(session);
           }
         }
-        else if (7 == msg.msgType())
+        else if (DaspMsg.CLOSE == msg.msgType())
         {
           tunnel.closeSession(session);
         }
@@ -706,7 +706,7 @@ public final class DaspTunnel implements Runnable
       {
         // During authentication, the server's challenge supplies the session id under which the
         // saved auth message is forwarded.
-        if ((2 == msg.msgType())
+        if ((DaspMsg.CHALLENGE == msg.msgType())
             && (session.tunnelAuth != null))
         {
           session.tunnelAuth.setSessionId(msg.remoteId());
@@ -718,9 +718,9 @@ public final class DaspTunnel implements Runnable
 
         msg.setRemoteId(session.tunnelId);
 
-        if (7 == msg.msgType())
+        if (DaspMsg.CLOSE == msg.msgType())
           tunnel.closeSession(session);
-        else if (4 == msg.msgType())
+        else if (DaspMsg.WELCOME == msg.msgType())
           session.tunnelWelcomed();
       }
 

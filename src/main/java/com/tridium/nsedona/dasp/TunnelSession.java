@@ -131,9 +131,9 @@ public final class TunnelSession {
       switch( msgType )
       {
       // Message types 1, 2 and 4 carry a remote id, so only they print it.
-      case 1 :
-      case 2 :
-      case 4 :
+      case DaspMsg.HELLO :
+      case DaspMsg.CHALLENGE :
+      case DaspMsg.WELCOME :
         buf.append(" remId=").append(Integer.toHexString(msg.remoteId()));
       }
 
@@ -143,7 +143,7 @@ public final class TunnelSession {
         if( msg.ackMore() != null ) buf.append(" ackMore=").append(new Buf(msg.ackMore()));
       }
 
-      if (msgType == 6) {
+      if (msgType == DaspMsg.DATAGRAM) {
         // Byte -1 is shown as "ff"; other negative bytes would print as sign-extended hex from
         // Integer.toHexString.
         String rts = msg.payload()[1] == (byte)-1 ? "ff" : Integer.toHexString(msg.payload()[1]);
@@ -152,7 +152,7 @@ public final class TunnelSession {
            .append(' ')
            .append(new Buf(msg.payload()));
       }
-      else if (msgType == 7)
+      else if (msgType == DaspMsg.CLOSE)
       {
         buf.append(" err=").append(Integer.toHexString(msg.errorCode()))
            .append(" msgType=")

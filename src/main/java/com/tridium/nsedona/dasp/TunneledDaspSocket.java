@@ -43,13 +43,13 @@ public final class TunneledDaspSocket extends DaspSocket {
           // Type 2 asks for authentication, 4 is an immediate welcome, 7 is a denial; anything
           // else is a protocol error.
           switch (wl.msgType()) {
-            case 2:
+            case DaspMsg.CHALLENGE:
               wc = tunnelAuthenticate(wl);
               break;
-            case 4:
+            case DaspMsg.WELCOME:
               wc = wl;
               break;
-            case 7:
+            case DaspMsg.CLOSE:
               throw new DaspException("Connection denied", wl.errorCode());
             default:
               throw new DaspException("Unexpected response to hello " + wl.msgType());
@@ -57,10 +57,10 @@ public final class TunneledDaspSocket extends DaspSocket {
 
           // connection and hello synchronization is complete
           switch (wc.msgType()) {
-              case 4:
+              case DaspMsg.WELCOME:
                 super.connect();
                 return;
-              case 7:
+              case DaspMsg.CLOSE:
                 // Error 228 is given its own message describing a failed user authentication at
                 // the tunnel.
                 if (wc.errorCode() == 228) {
@@ -77,7 +77,7 @@ public final class TunneledDaspSocket extends DaspSocket {
         // send the route hello, retrying up to three times
         private final DaspMsg tunnelHello() throws Exception {
             DaspMsg msg = new DaspMsg();
-            msg.setMsgType(1);
+            msg.setMsgType(DaspMsg.HELLO);
             msg.setVersion(0);
             msg.setRemoteId(id);
             // (char)-1 sets the session id to 0xFFFF, as no session id has been assigned yet.
@@ -122,7 +122,7 @@ public final class TunneledDaspSocket extends DaspSocket {
 
             byte[] caKey = digest.digest();
             DaspMsg msg = new DaspMsg();
-            msg.setMsgType(3);
+            msg.setMsgType(DaspMsg.AUTHENTICATE);
             msg.setVersion(0);
             // Replies go to the session id the server gave as its remote id in the challenge.
             msg.setSessionId(lMsg.remoteId());
