@@ -1,5 +1,7 @@
 package com.tridium.nsedona.dasp;
 
+import com.tridium.nsedona.sox.BSoxScheme;
+
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -36,7 +38,7 @@ public final class BDaspTunnel extends BAbstractService
   /**
    * Slot for the port property.
    */
-  public static final Property port = newProperty(0, 1876, null);
+  public static final Property port = newProperty(0, BSoxScheme.DEFAULT_PORT, null);
   
   /**
    * Slot for the authenticateWithUserService property.

@@ -1,6 +1,7 @@
 package com.tridium.nsedona.dasp;
 
 import com.tridium.net.HttpUtil;
+import com.tridium.nsedona.sox.BSoxScheme;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -245,7 +246,7 @@ public final class BIpRouter extends BRouteHandler
     {
       hp = new HostPort();
       hp.host = HttpUtil.parseHost(address);
-      hp.port = HttpUtil.parsePort(address, 1876);
+      hp.port = HttpUtil.parsePort(address, BSoxScheme.DEFAULT_PORT);
       cache.put(address, hp);
     }
     return hp;
