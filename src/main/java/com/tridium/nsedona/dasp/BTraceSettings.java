@@ -21,16 +21,16 @@ public final class BTraceSettings extends BSimple
   /**
    * Static instance for no traces.
    */
-  public final static BTraceSettings NONE = new BTraceSettings((char)0x30);
+  public final static BTraceSettings NONE = new BTraceSettings(BTraceSettings.NoneType);
 
-  public final static BTraceSettings ALL = new BTraceSettings((char)0x2a);
+  public final static BTraceSettings ALL = new BTraceSettings(BTraceSettings.AllType);
 
   /**
    * Static instance for empty tunnel id
    * filter, will never trace if this filter
    * is used.
    */
-  public final static BTraceSettings CUSTOM = new BTraceSettings((char)0x2b, new int[] {});
+  public final static BTraceSettings CUSTOM = new BTraceSettings(BTraceSettings.CustomType, new int[] {});
 
   /**
    * Default instance.
