@@ -57,13 +57,7 @@ public final class BTraceSettings extends BSimple
    */
   public final boolean isMatch(int tunnelId)
   {
-    boolean match = false;
-
-    if (isAll() || isTunnelIdTraced(tunnelId))
-      match = true;
-
-
-    return match;
+    return isAll() || isTunnelIdTraced(tunnelId);
   }
   
   /**
@@ -79,13 +73,7 @@ public final class BTraceSettings extends BSimple
    */
   public final boolean isTypeNone()
   {
-    boolean typeNone = false;
-
-    if (type == NoneType)
-      typeNone = true;
-
-
-    return typeNone;
+    return type == NoneType;
   }
   
   /**
@@ -93,13 +81,7 @@ public final class BTraceSettings extends BSimple
    */
   public final boolean isTypeAll()
   {
-    boolean typeAll = false;
-
-    if (type == AllType)
-      typeAll = true;
-
-
-    return typeAll;
+    return type == AllType;
   }
   
   /**
@@ -107,13 +89,7 @@ public final class BTraceSettings extends BSimple
    */
   public final boolean isTypeCustom()
   {
-    boolean typeCustom = false;
-
-    if (type == CustomType)
-      typeCustom = true;
-
-
-    return typeCustom;
+    return type == CustomType;
   }
   
   public final boolean isTunnelIdTraced(int tunnelId)
@@ -244,7 +220,7 @@ public final class BTraceSettings extends BSimple
     if (tunnelIds.length == 0)
       return BTraceSettings.NONE;
 
-    int[] clone = (int[]) tunnelIds.clone();
+    int[] clone = tunnelIds.clone();
     Arrays.sort(clone);
     return new BTraceSettings(CustomType, clone);
   }
