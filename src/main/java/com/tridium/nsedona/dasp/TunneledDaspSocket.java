@@ -38,39 +38,39 @@ public final class TunneledDaspSocket extends DaspSocket {
         final TunneledDaspSocket me = TunneledDaspSocket.this;
 
         protected final void connect() throws Exception {
-          DaspMsg wl = tunnelHello();
-          DaspMsg wc = null;
+          DaspMsg helloReply = tunnelHello();
+          DaspMsg reply = null;
           // Type 2 asks for authentication, 4 is an immediate welcome, 7 is a denial; anything
           // else is a protocol error.
-          switch (wl.msgType()) {
+          switch (helloReply.msgType()) {
             case DaspMsg.CHALLENGE:
-              wc = tunnelAuthenticate(wl);
+              reply = tunnelAuthenticate(helloReply);
               break;
             case DaspMsg.WELCOME:
-              wc = wl;
+              reply = helloReply;
               break;
             case DaspMsg.CLOSE:
-              throw new DaspException("Connection denied", wl.errorCode());
+              throw new DaspException("Connection denied", helloReply.errorCode());
             default:
-              throw new DaspException("Unexpected response to hello " + wl.msgType());
+              throw new DaspException("Unexpected response to hello " + helloReply.msgType());
           }
 
           // connection and hello synchronization is complete
-          switch (wc.msgType()) {
+          switch (reply.msgType()) {
               case DaspMsg.WELCOME:
                 super.connect();
                 return;
               case DaspMsg.CLOSE:
                 // Error 228 is given its own message describing a failed user authentication at
                 // the tunnel.
-                if (wc.errorCode() == 228) {
+                if (reply.errorCode() == 228) {
                     throw new DaspException("Connection denied. The user did not authenticate with the UserService on the SoxTunnel.",
-                                            wc.errorCode());
+                                            reply.errorCode());
                 } else {
-                    throw new DaspException("Connection denied", wc.errorCode());
+                    throw new DaspException("Connection denied", reply.errorCode());
                 }
               default:
-                throw new DaspException("Expected welcome, not "+wc.msgType());
+                throw new DaspException("Expected welcome, not "+reply.msgType());
             }
         }
 
@@ -98,10 +98,10 @@ public final class TunneledDaspSocket extends DaspSocket {
             throw new DaspException("No response from tunnel hello message. 1) One of the hosts in the sox tunnel may be down, or 2) the sox tunnel may be disabled or in a fault state.");
         }
 
-        private final DaspMsg tunnelAuthenticate(DaspMsg lMsg) throws Exception {
+        private final DaspMsg tunnelAuthenticate(DaspMsg challenge) throws Exception {
             // Only SHA-1 is supported; any other algorithm is refused with error 227 before
             // credentials are touched.
-            if (!"SHA-1".equals(lMsg.digestAlgorithm())) {
+            if (!"SHA-1".equals(challenge.digestAlgorithm())) {
                 throw new DaspException("Unsupported tunnel algorithm", 227);
             }
             // digest of user:password, then hashed together with the nonce
@@ -118,16 +118,16 @@ public final class TunneledDaspSocket extends DaspSocket {
             // The key is SHA-1(SHA-1("user:password") + nonce), so the password itself never goes
             // on the wire.
             digest.update(passwordDigest);
-            digest.update(lMsg.nonce());
+            digest.update(challenge.nonce());
 
-            byte[] caKey = digest.digest();
+            byte[] key = digest.digest();
             DaspMsg msg = new DaspMsg();
             msg.setMsgType(DaspMsg.AUTHENTICATE);
             msg.setVersion(0);
             // Replies go to the session id the server gave as its remote id in the challenge.
-            msg.setSessionId(lMsg.remoteId());
+            msg.setSessionId(challenge.remoteId());
             msg.setUsername(creds.getUsername());
-            msg.setDigest(caKey);
+            msg.setDigest(key);
 
             long timeout = 3333L;
 
