@@ -268,11 +268,11 @@ public final class BDaspTunnel extends BAbstractService
       Arrays.sort(sessions, new SessionComparator());
       for (int i=0; i<sessions.length; ++i)
       {
-        BVector lastSession = new BVector();
-        lastSession.add("id", BInteger.make(sessions[i].tunnelId));
-        lastSession.add("c", BString.make(sessions[i].clientAddr.getAddress().toString()));
-        lastSession.add("s", BString.make(sessions[i].route.address));
-        results.add("s"+i, lastSession);
+        BVector sessionInfo = new BVector();
+        sessionInfo.add("id", BInteger.make(sessions[i].tunnelId));
+        sessionInfo.add("c", BString.make(sessions[i].clientAddr.getAddress().toString()));
+        sessionInfo.add("s", BString.make(sessions[i].route.address));
+        results.add("s"+i, sessionInfo);
       }
       return results;
     }

@@ -95,22 +95,22 @@ public class DiscoveryDaspSocket extends DaspSocket
         return targetPort;
     }
 
-    protected InetAddress getDiscoveryAddress(boolean option)
+    protected InetAddress getDiscoveryAddress(boolean ipv6)
     {
         if(selectedInterfaceIp != null)
         {
             return ((HostDaspSocketInterface)hostIfManager.getIface(selectedInterfaceIp)).localBcastAddr;
         } else
         {
-            return super.getDiscoveryAddress(option);
+            return super.getDiscoveryAddress(ipv6);
         }
     }
 
-    public void discover(String selectedInterfaceIp, int targetPort, boolean option)
+    public void discover(String selectedInterfaceIp, int targetPort, boolean ipv6)
     {
         this.selectedInterfaceIp = selectedInterfaceIp;
         this.targetPort = targetPort;
-        super.discover(targetPort, option);
+        super.discover(targetPort, ipv6);
     }
 
     String selectedInterfaceIp;

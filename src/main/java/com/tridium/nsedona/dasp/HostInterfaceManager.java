@@ -59,20 +59,20 @@ public class HostInterfaceManager {
         // empty rather than stale.
         hostInterfaces.clear();
         this.port = port;
-        BTcpIpAdapterSettings[] bAS = getAllAdapterSettings();
-        if (bAS == null) {
+        BTcpIpAdapterSettings[] adapters = getAllAdapterSettings();
+        if (adapters == null) {
             return;
         }
         HostDaspSocketInterface iface;
-        for (int i = 0; i < bAS.length; i++) {
-            String ifName = bAS[i].getAdapterId();
+        for (int i = 0; i < adapters.length; i++) {
+            String ifName = adapters[i].getAdapterId();
         	// Disabled adapters contribute nothing, including their IPv6 address.
-        	if( bAS[i].getIsAdapterEnabled() ) {
+        	if( adapters[i].getIsAdapterEnabled() ) {
 	            // A constructor failure on address lookup aborts the whole rebuild with the list
 	            // partly filled.
-	            iface = new HostDaspSocketInterface( port, ifName, bAS[i].getIpAddress() );
+	            iface = new HostDaspSocketInterface( port, ifName, adapters[i].getIpAddress() );
 	            // determine this IPv4 addresses broadcast address
-	            iface.determineIPv4BCastAddr( bAS[i].getSubnetMask() );
+	            iface.determineIPv4BCastAddr( adapters[i].getSubnetMask() );
 	            // Interfaces whose socket did not bind are discarded rather than kept closed in
 	            // the list.
 	            if (iface.isOpen()) {
@@ -80,10 +80,10 @@ public class HostInterfaceManager {
 	                hostInterfaces.add(iface);
 	            }
 	            // bind IPv6 too when enabled on the adapter
-	            if( bAS[i].getIsIpv6Enabled() ) {
+	            if( adapters[i].getIsIpv6Enabled() ) {
 	                // IPv6 gets its own socket on the same port and adapter name; no broadcast
 	                // address is computed for it.
-	                iface = new HostDaspSocketInterface(port, ifName, bAS[i].getIpv6Address() );
+	                iface = new HostDaspSocketInterface(port, ifName, adapters[i].getIpv6Address() );
 	                if (iface.isOpen()) {
 	                    log.trace("   Adding interface for "+ifName+" addr "+iface.getIp() + ", port " + this.port);
 	                    hostInterfaces.add(iface);
