@@ -126,7 +126,7 @@ public class BSerialJen6lpAdapter extends BJen6lpAdapter implements JenserConst
   public void send154Frame(byte[] buf) throws IOException
   {
     // Frame type 3 carries raw 802.15.4 frames.
-    comm.txBuffer(3, buf);
+    comm.txBuffer(JSP_TYPE_15_4_TX, buf);
   }
 
   public byte[] receive154Frame() throws IOException
@@ -155,7 +155,7 @@ public class BSerialJen6lpAdapter extends BJen6lpAdapter implements JenserConst
 	      // A reply left from an earlier request that timed out is dropped first.
 	      controlQ.clear();
 	      // Frame type 9 carries control messages.
-	      comm.txBuffer(9, dgram);
+	      comm.txBuffer(JSP_TYPE_CONTROL, dgram);
 	      // A timeout of 0 means send without waiting for a reply.
 	      if (timeout == 0) return null;
 	      recvd = (byte[]) controlQ.dequeue(timeout);
@@ -194,7 +194,7 @@ public class BSerialJen6lpAdapter extends BJen6lpAdapter implements JenserConst
 			ByteArrayUtil.hexDump(datagram.getData(), 0, datagram.getLength());
 		}
 		// Frame type 6 carries encoded JenNet datagrams.
-		comm.txBuffer(6, datagramBuf);
+		comm.txBuffer(JSP_TYPE_JIP_GW, datagramBuf);
 	}
 
 	void removeSocket(int port)

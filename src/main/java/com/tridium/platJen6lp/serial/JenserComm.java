@@ -155,7 +155,7 @@ public class JenserComm implements JenserConst
 	{
 		// Only types 1 to 10 are accepted and payloads are capped at 512 bytes, so the length fits
 		// in two bytes.
-		if (type < 1 || type > 10)							
+		if (type < JSP_TYPE_FIRST || type > JSP_TYPE_LAST)							
 			throw new IllegalArgumentException("Invalid type");		
 			
 		if (data.length > 512)							

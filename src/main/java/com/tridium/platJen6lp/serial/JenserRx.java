@@ -92,7 +92,7 @@ public class JenserRx
                {
                   type |= ch;
                   // Only types 1 to 10 pass; type 0 or anything above 10 resyncs at the preamble.
-                  if (type < 1 || type > 10)
+                  if (type < JSP_TYPE_FIRST || type > JSP_TYPE_LAST)
                   {
                      resetToIdle(ch, "Invalid type " +type);
                      continue;
@@ -113,7 +113,7 @@ public class JenserRx
                   frameLen |= ch;
                   // Payload is capped at 0x500 (1280) bytes, which also bounds the buffer
                   // allocated below; a zero length passes and gives an empty payload.
-                  if (frameLen > 0x500)
+                  if (frameLen > JSP_MAX_FRAME_LENGTH)
                   {
                      resetToIdle(ch, "invalid length " + frameLen);
                      continue;
@@ -206,18 +206,18 @@ public class JenserRx
    {
       switch(type)
       {
-         case 6  : comm.getIface().rxJip(data);       break;
-         case 4  : processDebug(new String(data));    break;
-         case 8  : comm.getIface().rx154(data);       break;
-         case 7  : 
+         case JSP_TYPE_JIP_GW : comm.getIface().rxJip(data);       break;
+         case JSP_TYPE_DEBUG : processDebug(new String(data));    break;
+         case JSP_TYPE_15_4_RX : comm.getIface().rx154(data);       break;
+         case JSP_TYPE_TEST : 
             System.out.println("Test Response: " + new String(data)); 
             break;
 
-         case 9  : 
+         case JSP_TYPE_CONTROL : 
             comm.getIface().rxControl(data);
             break;
 
-         case 10 : 
+         case JSP_TYPE_UNS_CTRL : 
             comm.getIface().rxUnsCtrl(data); 
             break;
             
