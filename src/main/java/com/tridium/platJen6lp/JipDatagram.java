@@ -161,7 +161,7 @@ public class JipDatagram {
 		
 		obj.write((byte)((payloadSize >> 8 ) & 0xFF));
 		obj.write((byte)(  payloadSize        & 0xFF));
-		obj.write(0x11);	//Next Header: UDP
+		obj.write(IPv6_NEXTHEADER_UDP);	//Next Header: UDP
 		
 		// Hop limit of 10.
 		obj.write(0x0A);	//Hop Limit
