@@ -71,22 +71,22 @@ public class JipDatagram {
 	 * Reads a big-endian 16-bit value, e.g. bytes 0x12 0x34 give 0x1234. At end of stream both
 	 * reads return -1 and the result is -1.
 	 */
-	private static final int readUint16(ByteArrayInputStream obj) throws IOException
+	private static final int readUint16(ByteArrayInputStream in) throws IOException
 	{
-		return (obj.read() << 8) | obj.read();
+		return (in.read() << 8) | in.read();
 	}
 
 	//build JipDatagram from JenNet message.
 	//ICMPv6 messages are handed to ICMPv6Message and 'null' is returned.
 	public static JipDatagram decodeJenNet(byte[] fragment) throws IOException
 	{
-		ByteArrayInputStream obj = new ByteArrayInputStream(fragment);
+		ByteArrayInputStream in = new ByteArrayInputStream(fragment);
 		// Steps through the header fields in wire order, so no skip or read may be dropped or
 		// reordered.
-		obj.skip(4);										//4 bytes on version, traffic class, flowlabel
-		readUint16(obj);									//2 bytes payload length
+		in.skip(4);										//4 bytes on version, traffic class, flowlabel
+		readUint16(in);									//2 bytes payload length
 		
-		int nhc = obj.read() & 0x0ff;	//Next Header Code
+		int nhc = in.read() & 0x0ff;	//Next Header Code
 		
 		if (nhc != IPv6_NEXTHEADER_UDP && nhc != IPv6_NEXTHEADER_ICMPv6)
 			System.out.println("Unexpected header type detected "+nhc);
@@ -98,29 +98,29 @@ public class JipDatagram {
 			return null;
 		}
 		
-		obj.read();									//Hop Limit
+		in.read();									//Hop Limit
 				
 		byte[] buff = new byte[16];
 		
-		obj.read(buff);	//byte array is sourcaddr input
+		in.read(buff);	//byte array is sourcaddr input
 		InetAddress srcAddr = InetAddress.getByAddress(buff);
 		
 		// The destination address is not kept; the 16 bytes are skipped only to reach the UDP
 		// header.
-		obj.skip(16);								//byte array is destaddr input
+		in.skip(16);								//byte array is destaddr input
 		
 
-		int srcPort  = readUint16(obj);
-		int destPort = readUint16(obj);
+		int srcPort  = readUint16(in);
+		int destPort = readUint16(in);
 		
 		// The UDP length and checksum are neither checked nor used. The payload is everything left
 		// in the fragment.
-		readUint16(obj);		//UDP length
-		readUint16(obj);		//UDP checksum
+		readUint16(in);		//UDP length
+		readUint16(in);		//UDP checksum
    		
 		// Everything after the 48 header bytes becomes the payload; it may be empty.
-		buff = new byte[obj.available()];  
-		obj.read(buff);
+		buff = new byte[in.available()];  
+		in.read(buff);
 								   		  	 
 		JipDatagram datagram = new JipDatagram(srcAddr, srcPort, destPort, buff);
 		return datagram;
@@ -129,14 +129,14 @@ public class JipDatagram {
 	/**
 	 * Writes the source port and then the packet's port, each as two big-endian bytes.
 	 */
-	private static final void writePorts(ByteArrayOutputStream obj, int srcPort, DatagramPacket packet)
+	private static final void writePorts(ByteArrayOutputStream out, int srcPort, DatagramPacket packet)
 	{
-		obj.write((byte)(( srcPort >> 8 ) & 0xFF));
-		obj.write((byte)(  srcPort        & 0xFF));
+		out.write((byte)(( srcPort >> 8 ) & 0xFF));
+		out.write((byte)(  srcPort        & 0xFF));
 		
 		int destPort = packet.getPort();
-		obj.write((byte)(( destPort >> 8 ) & 0xFF));
-		obj.write((byte)(  destPort        & 0xFF));
+		out.write((byte)(( destPort >> 8 ) & 0xFF));
+		out.write((byte)(  destPort        & 0xFF));
 	}
 	
 	//build JenNet from DatagramPacket.
@@ -145,13 +145,13 @@ public class JipDatagram {
 		// Ensures myAddr is filled before it is written as the source address.
 		initInetAddr();
 		
-		ByteArrayOutputStream obj = new ByteArrayOutputStream(512);
+		ByteArrayOutputStream out = new ByteArrayOutputStream(512);
 		
 		// 0x60 puts version 6 in the high nibble and zeroes the top of the traffic class.
-		obj.write(0x60);
-		obj.write(0x00);	//TrafficClass + 4bits flowlabel
-		obj.write(0x00);	//20bits flowlabel
-		obj.write(0x00);
+		out.write(0x60);
+		out.write(0x00);	//TrafficClass + 4bits flowlabel
+		out.write(0x00);	//20bits flowlabel
+		out.write(0x00);
 		
 		int payloadSize = packet.getLength();
 		final int UDPHeaderlen = 8;
@@ -159,14 +159,14 @@ public class JipDatagram {
 		// written as 0x00 0x6C.
 		payloadSize += UDPHeaderlen;
 		
-		obj.write((byte)((payloadSize >> 8 ) & 0xFF));
-		obj.write((byte)(  payloadSize        & 0xFF));
-		obj.write(IPv6_NEXTHEADER_UDP);	//Next Header: UDP
+		out.write((byte)((payloadSize >> 8 ) & 0xFF));
+		out.write((byte)(  payloadSize        & 0xFF));
+		out.write(IPv6_NEXTHEADER_UDP);	//Next Header: UDP
 		
 		// Hop limit of 10.
-		obj.write(0x0A);	//Hop Limit
+		out.write(0x0A);	//Hop Limit
 
-		obj.write(myAddr);
+		out.write(myAddr);
 		
 
 		InetAddress destAddr = packet.getAddress(); 
@@ -177,22 +177,22 @@ public class JipDatagram {
 			throw new IllegalArgumentException("IPv6 address expected");
 		}
 		
-		obj.write(destAddr.getAddress());
+		out.write(destAddr.getAddress());
 
 		
-		writePorts(obj, srcport, packet);
+		writePorts(out, srcport, packet);
 				
 	    //UDPheader	
-		obj.write((byte)((payloadSize >> 8 ) & 0xFF));
-		obj.write((byte)(  payloadSize        & 0xFF));
+		out.write((byte)((payloadSize >> 8 ) & 0xFF));
+		out.write((byte)(  payloadSize        & 0xFF));
 		
 	    // A zero UDP checksum is sent; decodeJenNet never checks the checksum.
-	    obj.write(0x00);	//no UDP checksum
-	    obj.write(0x00);
+	    out.write(0x00);	//no UDP checksum
+	    out.write(0x00);
 	    
-		obj.write(packet.getData(), 0, packet.getLength());
+		out.write(packet.getData(), 0, packet.getLength());
 	
-		return obj.toByteArray();
+		return out.toByteArray();
 	}
 
 ///////////////////////
