@@ -41,33 +41,33 @@ public class ICMPv6Message
   public static ICMPv6Message decodeICMPv6(byte[] msg) throws IOException
   {
     ByteArrayInputStream inp = new ByteArrayInputStream(msg);
-    ICMPv6Message loopback = new ICMPv6Message();
+    ICMPv6Message message = new ICMPv6Message();
   
     // Skips version, traffic class and flow label, which together take 4 bytes.
     inp.skip(4); // VERSION & CLASS & FLOWLBL
     
-    loopback.payloadLen = readUint16(inp);
-    loopback.nextHeader = (inp.read() & 0xff);
-    if (loopback.nextHeader != IPv6_NEXTHEADER_ICMPv6)
+    message.payloadLen = readUint16(inp);
+    message.nextHeader = (inp.read() & 0xff);
+    if (message.nextHeader != IPv6_NEXTHEADER_ICMPv6)
     {
-      System.out.println("Unexpected header type " + loopback.nextHeader + " detected in ICMPv6 msg.");
+      System.out.println("Unexpected header type " + message.nextHeader + " detected in ICMPv6 msg.");
       
       return null;
     }
-    loopback.hopCount = (inp.read() & 0xff);
+    message.hopCount = (inp.read() & 0xff);
     
     byte[] v6SrcAddrArr = new byte[16];
     // Short input is not checked; missing address bytes stay zero.
     inp.read(v6SrcAddrArr);
-    loopback.v6SrcAddr = InetAddress.getByAddress(v6SrcAddrArr);
+    message.v6SrcAddr = InetAddress.getByAddress(v6SrcAddrArr);
 
     byte[] v6DstAddrArr = new byte[16];
     inp.read(v6DstAddrArr);
-    loopback.v6DstAddr = InetAddress.getByAddress(v6DstAddrArr);
+    message.v6DstAddr = InetAddress.getByAddress(v6DstAddrArr);
 
-    loopback.icmpType = (inp.read() & 0xff);
+    message.icmpType = (inp.read() & 0xff);
     System.out.print("Recd ICMP msg: ");
-    switch (loopback.icmpType) {
+    switch (message.icmpType) {
     case 1:
       System.out.println("ERROR Dest unreachable (1)");
       break;
@@ -87,53 +87,53 @@ public class ICMPv6Message
       System.out.println("INFO Echo reply (129)");
       break;
     default:
-      System.out.println("Other (" + loopback.icmpType + ')');
+      System.out.println("Other (" + message.icmpType + ')');
       break;
     }
-    loopback.icmpCode = (inp.read() & 0xff);
+    message.icmpCode = (inp.read() & 0xff);
     
-    loopback.icmpChecksum = readUint16(inp);
-    System.out.println("Recd ICMP checksum: 0x" + Integer.toHexString(loopback.icmpChecksum));
+    message.icmpChecksum = readUint16(inp);
+    System.out.println("Recd ICMP checksum: 0x" + Integer.toHexString(message.icmpChecksum));
     
     /* DATA: the rest of the message */
-    loopback.icmpData = new byte[inp.available()];
-    inp.read(loopback.icmpData);
+    message.icmpData = new byte[inp.available()];
+    inp.read(message.icmpData);
     
-    switch (loopback.icmpType)
+    switch (message.icmpType)
     {
       case 1:
         // decode dest unreachable
-        loopback.decodeUnreachable();
+        message.decodeUnreachable();
         break;
         
       case 2:
         // too big
-        loopback.decodeTooBig();
+        message.decodeTooBig();
         break;
         
       case 3:
         // decode time exceeded
-        loopback.decodeTimeExceeded();
+        message.decodeTimeExceeded();
         break;
       
       case 4:
         // parameter problem
-        loopback.decodeParamProblem();
+        message.decodeParamProblem();
         break;
         
       case 128:
         // echo request
-        loopback.decodeEcho();
+        message.decodeEcho();
         break;
 
       case 129:
         // echo rply
-        loopback.decodeEcho();
+        message.decodeEcho();
         break;
       
       default:
         // dump payload
-        loopback.dumpPayload(0);
+        message.dumpPayload(0);
       }
   
     return null;
