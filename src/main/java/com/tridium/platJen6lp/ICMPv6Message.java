@@ -253,6 +253,6 @@ public class ICMPv6Message
     int hi = inp.read();
     int lo = inp.read();
     // At end of stream read returns -1, so short input gives a wrong value instead of an error.
-    return (int)(hi << 8 | lo);
+    return hi << 8 | lo;
   }
 }

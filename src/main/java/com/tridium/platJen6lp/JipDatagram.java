@@ -122,8 +122,7 @@ public class JipDatagram {
 		buff = new byte[in.available()];  
 		in.read(buff);
 								   		  	 
-		JipDatagram datagram = new JipDatagram(srcAddr, srcPort, destPort, buff);
-		return datagram;
+		return new JipDatagram(srcAddr, srcPort, destPort, buff);
 	}
 
 	/**

@@ -162,8 +162,8 @@ public class JenserComm implements JenserConst
 			throw new IllegalArgumentException("Buffer too large");	
 
 		// Header
-		int hdrCRC = (char) 0xFFFF;
-		int dataCRC = (char) 0xFFFF;
+		int hdrCRC = 0xFFFF;
+		int dataCRC = 0xFFFF;
 		// The frame starts with sync bytes; the header CRC is seeded from the 0xFF byte rather
 		// than from 0x55.
 		serOut.write(0x55);
@@ -190,7 +190,7 @@ public class JenserComm implements JenserConst
 		// Data
 		for (int i=0; i<data.length; ++i)
 		{
-			dataCRC = calcDataCRC(data[i], (char) dataCRC);
+			dataCRC = calcDataCRC(data[i], dataCRC);
 		}
 		serOut.write(data, 0, data.length);
 

@@ -35,7 +35,6 @@ public class JenserRx
    public void run()
    {
       int msgCrc = 0;
-      int dataCrc = 0;
       
       comm.getLog().message("listening on " + comm.getIface().getAdapterOsName());
       while(isAlive())
