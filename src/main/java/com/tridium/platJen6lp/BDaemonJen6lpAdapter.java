@@ -276,12 +276,12 @@ public class BDaemonJen6lpAdapter
   {
     // The whole table is written as one string to the daemon's ipv4map device, replacing what was
     // written before; write errors are printed, not thrown.
-    File ipo = new File("/dev/" + getAdapterOsName() + "/ipv4map");
-    OutputStreamWriter opto;
+    File mapFile = new File("/dev/" + getAdapterOsName() + "/ipv4map");
+    OutputStreamWriter mapWriter;
     try {
-      opto = new OutputStreamWriter(new FileOutputStream(ipo));
-      try { opto.write(s); }
-      finally { opto.close(); }
+      mapWriter = new OutputStreamWriter(new FileOutputStream(mapFile));
+      try { mapWriter.write(s); }
+      finally { mapWriter.close(); }
     }
     catch (IOException e) {
       e.printStackTrace();
@@ -310,19 +310,19 @@ public class BDaemonJen6lpAdapter
   private final void initFirmwareFile() throws Exception
   {
     BModule myModule = TYPE.getModule();
-    BIFile jns = myModule.findFile(new FilePath("/com/tridium/platJen6lp/images"));
-    if (jns == null)
+    BIFile imagesDir = myModule.findFile(new FilePath("/com/tridium/platJen6lp/images"));
+    if (imagesDir == null)
     {
       throw new FileNotFoundException();
     }
     
-    BIFile ifile = myModule.getChild(jns, FIRMWARE_FILENAME);
-    if (ifile == null)
+    BIFile firmwareFile = myModule.getChild(imagesDir, FIRMWARE_FILENAME);
+    if (firmwareFile == null)
     {
       throw new FileNotFoundException();
     }
     
-    InputStream firmwareFileStream = ifile.getInputStream();
+    InputStream firmwareFileStream = firmwareFile.getInputStream();
     // Any existing copy in /tmp is deleted and recreated so a stale image is never reused.
     BIFile firmwareCopy = BFileSystem.INSTANCE.findFile(new FilePath("/tmp/"+FIRMWARE_FILENAME));
     if (firmwareCopy == null)

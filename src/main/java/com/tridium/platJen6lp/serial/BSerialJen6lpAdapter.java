@@ -142,7 +142,7 @@ public class BSerialJen6lpAdapter extends BJen6lpAdapter implements JenserConst
 		}
   }
 
-  public byte[] sendRcvControlMsg(byte[] dgram, int timeout) throws IOException
+  public byte[] sendRcvControlMsg(byte[] ctrlMsg, int timeout) throws IOException
   {
 		try
 		{
@@ -151,11 +151,11 @@ public class BSerialJen6lpAdapter extends BJen6lpAdapter implements JenserConst
 			synchronized (ctrlLock)
 			{
 				log.trace("Send ctrl msg");
-				if (log.isTraceOn()) ByteArrayUtil.hexDump(dgram, 0, dgram.length);
+				if (log.isTraceOn()) ByteArrayUtil.hexDump(ctrlMsg, 0, ctrlMsg.length);
 	      // A reply left from an earlier request that timed out is dropped first.
 	      controlQ.clear();
 	      // Frame type 9 carries control messages.
-	      comm.txBuffer(JSP_TYPE_CONTROL, dgram);
+	      comm.txBuffer(JSP_TYPE_CONTROL, ctrlMsg);
 	      // A timeout of 0 means send without waiting for a reply.
 	      if (timeout == 0) return null;
 	      recvd = (byte[]) controlQ.dequeue(timeout);

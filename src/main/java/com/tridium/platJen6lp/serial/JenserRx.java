@@ -145,13 +145,13 @@ public class JenserRx
                   comm.serialPort.enableReceiveThreshold(frameLen+2);
                   // A short read is counted as a framing error; the two CRC bytes are still
                   // consumed first.
-                  int x = in.read(data, 0, data.length);
+                  int bytesRead = in.read(data, 0, data.length);
                   int crcHi = in.read();
                   int crcLo = in.read();
-                  if (x != frameLen)
+                  if (bytesRead != frameLen)
                   {
                      frameLenError++;
-                     resetToIdle(ch, "framelen error [" + frameLenError + "], read " + x + " expected " + frameLen);
+                     resetToIdle(ch, "framelen error [" + frameLenError + "], read " + bytesRead + " expected " + frameLen);
                      break;
                   }
                   // The data CRC starts at 0xFFFF; feeding both received CRC bytes after the
