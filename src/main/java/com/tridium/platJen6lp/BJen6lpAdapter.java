@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.baja.log.Log;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -37,7 +38,7 @@ public abstract class BJen6lpAdapter
   /**
    * Slot for the <code>adapterOsName</code> property.
    */
-  public static final Property adapterOsName = newProperty(3, "", null);
+  public static final Property adapterOsName = newProperty(Flags.READONLY | Flags.TRANSIENT, "", null);
 
   /*
    * Property "adapterOsName"

@@ -18,6 +18,7 @@ import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.BVector;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.LocalizableRuntimeException;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -48,12 +49,12 @@ public final class BDaspTunnel extends BAbstractService
   /**
    * Slot for the traceSettings property.
    */
-  public static final Property traceSettings = newProperty(5, BTraceSettings.DEFAULT, null);
+  public static final Property traceSettings = newProperty(Flags.READONLY | Flags.HIDDEN, BTraceSettings.DEFAULT, null);
   
   /**
    * Slot for the fw action.
    */
-  public static final Action fwAction = newAction(4, new BVector(), null);
+  public static final Action fwAction = newAction(Flags.HIDDEN, new BVector(), null);
   
   /**
    * Get the port property.

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import javax.baja.log.Log;
 import javax.baja.sedona.dasp.BRouteHandler;
 import javax.baja.status.BStatus;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -35,7 +36,7 @@ public final class BIpRouter extends BRouteHandler
   /**
    * Slot for the status property.
    */
-  public static final Property status = newProperty(3, BStatus.down, null);
+  public static final Property status = newProperty(Flags.READONLY | Flags.TRANSIENT, BStatus.down, null);
   
   /**
    * Get the status property.
@@ -53,7 +54,7 @@ public final class BIpRouter extends BRouteHandler
   /**
    * Slot for the faultCause property.
    */
-  public static final Property faultCause = newProperty(3, "", null);
+  public static final Property faultCause = newProperty(Flags.READONLY | Flags.TRANSIENT, "", null);
   
   /**
    * Get the faultCause property.
