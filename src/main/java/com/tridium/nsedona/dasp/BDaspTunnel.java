@@ -96,32 +96,32 @@ public final class BDaspTunnel extends BAbstractService
   ////////////////////////////////////////////////////////////////
   
   /**
-   * Cache of route handlers by route address.  An address that
+   * Cache of route handlers by route type.  A type that
    * no child route handler can route maps to null.
    */
   private HashMap routerCache;
 
   /**
-   * Get the route handler for the specified network address.
+   * Get the route handler for the specified route type.
    */
-  public final synchronized BRouteHandler getRouteHandler(String address)
+  public final synchronized BRouteHandler getRouteHandler(String routeType)
   {
-    if (!routerCache.containsKey(address))
+    if (!routerCache.containsKey(routeType))
     {
       BRouteHandler[] handlers = (BRouteHandler[])getChildren(BRouteHandler.class);
       BRouteHandler handler = null;
       for (int i=0; i<handlers.length; ++i)
       {
-        if (handlers[i].canRoute(address))
+        if (handlers[i].canRoute(routeType))
         {
           handler = handlers[i];
           handler.fw(0x26ac, tunnel, null, null, null);
           break;
         }
       }
-      routerCache.put(address, handler);
+      routerCache.put(routeType, handler);
     }
-    return (BRouteHandler)routerCache.get(address);
+    return (BRouteHandler)routerCache.get(routeType);
   }
   
   /**

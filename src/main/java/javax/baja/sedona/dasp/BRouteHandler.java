@@ -20,11 +20,11 @@ public abstract class BRouteHandler
 {
   /**
    * Return true if this handler knows how
-   * to route the specified host id.
-   * This must be something left of kit:
-   * <br>Ex:  udp:192.168.1.25:7001
+   * to route the specified route type.
+   * This is the part of a route left of '=':
+   * <br>Ex:  ip
    */
-  public abstract boolean canRoute(String hostId);
+  public abstract boolean canRoute(String routeType);
 
   /**
    * Forward the request message to destination.  This method
