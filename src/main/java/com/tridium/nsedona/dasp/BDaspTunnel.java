@@ -1,5 +1,7 @@
 package com.tridium.nsedona.dasp;
 
+import com.tridium.nsedona.sox.BSoxScheme;
+
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -16,6 +18,7 @@ import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.BVector;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.LocalizableRuntimeException;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -36,7 +39,7 @@ public final class BDaspTunnel extends BAbstractService
   /**
    * Slot for the port property.
    */
-  public static final Property port = newProperty(0, 1876, null);
+  public static final Property port = newProperty(0, BSoxScheme.DEFAULT_PORT, null);
   
   /**
    * Slot for the authenticateWithUserService property.
@@ -46,12 +49,12 @@ public final class BDaspTunnel extends BAbstractService
   /**
    * Slot for the traceSettings property.
    */
-  public static final Property traceSettings = newProperty(5, BTraceSettings.DEFAULT, null);
+  public static final Property traceSettings = newProperty(Flags.READONLY | Flags.HIDDEN, BTraceSettings.DEFAULT, null);
   
   /**
    * Slot for the fw action.
    */
-  public static final Action fwAction = newAction(4, new BVector(), null);
+  public static final Action fwAction = newAction(Flags.HIDDEN, new BVector(), null);
   
   /**
    * Get the port property.
@@ -93,32 +96,32 @@ public final class BDaspTunnel extends BAbstractService
   ////////////////////////////////////////////////////////////////
   
   /**
-   * Cache of route handlers by route address.  An address that
+   * Cache of route handlers by route type.  A type that
    * no child route handler can route maps to null.
    */
   private HashMap routerCache;
 
   /**
-   * Get the route handler for the specified network address.
+   * Get the route handler for the specified route type.
    */
-  public final synchronized BRouteHandler getRouteHandler(String address)
+  public final synchronized BRouteHandler getRouteHandler(String routeType)
   {
-    if (!routerCache.containsKey(address))
+    if (!routerCache.containsKey(routeType))
     {
-      BRouteHandler[] handlers = (BRouteHandler[])getChildren(routeHandlerArrayClass==null ? routeHandlerArrayClass=loadClass("[Ljavax.baja.sedona.dasp.BRouteHandler;", false) : routeHandlerArrayClass);
+      BRouteHandler[] handlers = (BRouteHandler[])getChildren(BRouteHandler.class);
       BRouteHandler handler = null;
       for (int i=0; i<handlers.length; ++i)
       {
-        if (handlers[i].canRoute(address))
+        if (handlers[i].canRoute(routeType))
         {
           handler = handlers[i];
           handler.fw(0x26ac, tunnel, null, null, null);
           break;
         }
       }
-      routerCache.put(address, handler);
+      routerCache.put(routeType, handler);
     }
-    return (BRouteHandler)routerCache.get(address);
+    return (BRouteHandler)routerCache.get(routeType);
   }
   
   /**
@@ -266,11 +269,11 @@ public final class BDaspTunnel extends BAbstractService
       Arrays.sort(sessions, new SessionComparator());
       for (int i=0; i<sessions.length; ++i)
       {
-        BVector lastSession = new BVector();
-        lastSession.add("id", BInteger.make(sessions[i].tunnelId));
-        lastSession.add("c", BString.make(sessions[i].clientAddr.getAddress().toString()));
-        lastSession.add("s", BString.make(sessions[i].route.address));
-        results.add("s"+i, lastSession);
+        BVector sessionInfo = new BVector();
+        sessionInfo.add("id", BInteger.make(sessions[i].tunnelId));
+        sessionInfo.add("c", BString.make(sessions[i].clientAddr.getAddress().toString()));
+        sessionInfo.add("s", BString.make(sessions[i].route.address));
+        results.add("s"+i, sessionInfo);
       }
       return results;
     }
@@ -344,7 +347,6 @@ public final class BDaspTunnel extends BAbstractService
     serviceTypes = new Type[] { TYPE };
   }
   public Type getType() { return TYPE; }
-  static Class loadClass(String name, boolean wantArrayClass) { try { Class c = Class.forName(name); return wantArrayClass ? c : c.getComponentType(); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
 
 ////////////////////////////////////////////////////////////////
 // Ivars
@@ -355,10 +357,4 @@ public final class BDaspTunnel extends BAbstractService
    * network connections to tunnels.
    */
   private DaspTunnel tunnel;
-
-////////////////////////////////////////////////////////////////
-// Private Ivars
-////////////////////////////////////////////////////////////////
-  
-  static Class routeHandlerArrayClass;
 }

@@ -1,6 +1,7 @@
 package com.tridium.nsedona.dasp;
 
 import com.tridium.net.HttpUtil;
+import com.tridium.nsedona.sox.BSoxScheme;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -11,6 +12,7 @@ import java.util.HashMap;
 import javax.baja.log.Log;
 import javax.baja.sedona.dasp.BRouteHandler;
 import javax.baja.status.BStatus;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -34,7 +36,7 @@ public final class BIpRouter extends BRouteHandler
   /**
    * Slot for the status property.
    */
-  public static final Property status = newProperty(3, BStatus.down, null);
+  public static final Property status = newProperty(Flags.READONLY | Flags.TRANSIENT, BStatus.down, null);
   
   /**
    * Get the status property.
@@ -52,7 +54,7 @@ public final class BIpRouter extends BRouteHandler
   /**
    * Slot for the faultCause property.
    */
-  public static final Property faultCause = newProperty(3, "", null);
+  public static final Property faultCause = newProperty(Flags.READONLY | Flags.TRANSIENT, "", null);
   
   /**
    * Get the faultCause property.
@@ -245,7 +247,7 @@ public final class BIpRouter extends BRouteHandler
     {
       hp = new HostPort();
       hp.host = HttpUtil.parseHost(address);
-      hp.port = HttpUtil.parsePort(address, 1876);
+      hp.port = HttpUtil.parsePort(address, BSoxScheme.DEFAULT_PORT);
       cache.put(address, hp);
     }
     return hp;

@@ -21,16 +21,16 @@ public final class BTraceSettings extends BSimple
   /**
    * Static instance for no traces.
    */
-  public final static BTraceSettings NONE = new BTraceSettings((char)0x30);
+  public final static BTraceSettings NONE = new BTraceSettings(BTraceSettings.NoneType);
 
-  public final static BTraceSettings ALL = new BTraceSettings((char)0x2a);
+  public final static BTraceSettings ALL = new BTraceSettings(BTraceSettings.AllType);
 
   /**
    * Static instance for empty tunnel id
    * filter, will never trace if this filter
    * is used.
    */
-  public final static BTraceSettings CUSTOM = new BTraceSettings((char)0x2b, new int[] {});
+  public final static BTraceSettings CUSTOM = new BTraceSettings(BTraceSettings.CustomType, new int[] {});
 
   /**
    * Default instance.
@@ -39,13 +39,11 @@ public final class BTraceSettings extends BSimple
   
   public final static Type TYPE;
   public final Type getType() { return TYPE; }
-  static Class loadClass(String name, boolean wantArrayClass) { try { Class c = Class.forName(name); return wantArrayClass ? c : c.getComponentType(); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
 
   private final static char NoneType  = (char)0x30;
   private final static char AllType   = (char)0x2a;
   private final static char CustomType  = (char)0x2b;
-  static Class bTraceSettingsClass;
-  static { TYPE = Sys.loadType(bTraceSettingsClass==null ? bTraceSettingsClass=loadClass("[Lcom.tridium.nsedona.dasp.BTraceSettings;", false) : bTraceSettingsClass); }
+  static { TYPE = Sys.loadType(BTraceSettings.class); }
 
 
 
@@ -59,13 +57,7 @@ public final class BTraceSettings extends BSimple
    */
   public final boolean isMatch(int tunnelId)
   {
-    boolean match = false;
-
-    if (isAll() || isTunnelIdTraced(tunnelId))
-      match = true;
-
-
-    return match;
+    return isAll() || isTunnelIdTraced(tunnelId);
   }
   
   /**
@@ -81,13 +73,7 @@ public final class BTraceSettings extends BSimple
    */
   public final boolean isTypeNone()
   {
-    boolean typeNone = false;
-
-    if (type == NoneType)
-      typeNone = true;
-
-
-    return typeNone;
+    return type == NoneType;
   }
   
   /**
@@ -95,13 +81,7 @@ public final class BTraceSettings extends BSimple
    */
   public final boolean isTypeAll()
   {
-    boolean typeAll = false;
-
-    if (type == AllType)
-      typeAll = true;
-
-
-    return typeAll;
+    return type == AllType;
   }
   
   /**
@@ -109,13 +89,7 @@ public final class BTraceSettings extends BSimple
    */
   public final boolean isTypeCustom()
   {
-    boolean typeCustom = false;
-
-    if (type == CustomType)
-      typeCustom = true;
-
-
-    return typeCustom;
+    return type == CustomType;
   }
   
   public final boolean isTunnelIdTraced(int tunnelId)
@@ -246,7 +220,7 @@ public final class BTraceSettings extends BSimple
     if (tunnelIds.length == 0)
       return BTraceSettings.NONE;
 
-    int[] clone = (int[]) tunnelIds.clone();
+    int[] clone = tunnelIds.clone();
     Arrays.sort(clone);
     return new BTraceSettings(CustomType, clone);
   }

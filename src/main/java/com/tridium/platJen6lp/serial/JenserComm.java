@@ -155,15 +155,15 @@ public class JenserComm implements JenserConst
 	{
 		// Only types 1 to 10 are accepted and payloads are capped at 512 bytes, so the length fits
 		// in two bytes.
-		if (type < 1 || type > 10)							
+		if (type < JSP_TYPE_FIRST || type > JSP_TYPE_LAST)							
 			throw new IllegalArgumentException("Invalid type");		
 			
 		if (data.length > 512)							
 			throw new IllegalArgumentException("Buffer too large");	
 
 		// Header
-		int hdrCRC = (char) 0xFFFF;
-		int dataCRC = (char) 0xFFFF;
+		int hdrCRC = 0xFFFF;
+		int dataCRC = 0xFFFF;
 		// The frame starts with sync bytes; the header CRC is seeded from the 0xFF byte rather
 		// than from 0x55.
 		serOut.write(0x55);
@@ -190,7 +190,7 @@ public class JenserComm implements JenserConst
 		// Data
 		for (int i=0; i<data.length; ++i)
 		{
-			dataCRC = calcDataCRC(data[i], (char) dataCRC);
+			dataCRC = calcDataCRC(data[i], dataCRC);
 		}
 		serOut.write(data, 0, data.length);
 
