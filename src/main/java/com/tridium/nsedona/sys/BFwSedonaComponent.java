@@ -51,13 +51,7 @@ public class BFwSedonaComponent
 
   public Type getType() { return TYPE; }
   
-  static Class sedonaComponentClass;
-
-  /**
-   * Resolves the array class by name and takes its element type, caching the result in
-   * sedonaComponentClass.
-   */
-  public static final Type TYPE = Sys.loadType(sedonaComponentClass == null ? (sedonaComponentClass = loadClass("[Lcom.tridium.nsedona.sys.BFwSedonaComponent;", false)) : sedonaComponentClass);
+  public static final Type TYPE = Sys.loadType(BFwSedonaComponent.class);
 
 ////////////////////////////////////////////////////////////////
 // API
@@ -101,20 +95,5 @@ public class BFwSedonaComponent
       schema = Schema.decodeBinary(new Buf(data));
     }
     return new OfflineComponent(schema.type(get_type()), null, get_id());
-  }
-
-  static Class loadClass(String typeSpec, boolean doArray)
-  {
-    try
-    {
-      Class cls = Class.forName(typeSpec);
-      // With doArray false, typeSpec must name an array class, because the element type is what is
-      // returned.
-      return doArray ? cls : cls.getComponentType();
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

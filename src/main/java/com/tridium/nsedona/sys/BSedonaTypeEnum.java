@@ -28,9 +28,7 @@ public final class BSedonaTypeEnum
    */
   public static final BSedonaTypeEnum SedString = new BSedonaTypeEnum(0x65);
 
-  static Class sedonaTypeEnumClass;
-
-  public static final Type TYPE = Sys.loadType(sedonaTypeEnumClass == null ? (sedonaTypeEnumClass = loadClass("[Lcom.tridium.nsedona.sys.BSedonaTypeEnum;", false)) : sedonaTypeEnumClass);
+  public static final Type TYPE = Sys.loadType(BSedonaTypeEnum.class);
   public static final BSedonaTypeEnum DEFAULT;
   
   /**
@@ -67,19 +65,6 @@ public final class BSedonaTypeEnum
   }
   
 
-  static Class loadClass(String typeSpec, boolean doArray)
-  {
-    try
-    {
-      Class cls = Class.forName(typeSpec);
-      return doArray ? cls : cls.getComponentType();
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
   static
   {
     // Assigned after TYPE is loaded, in textual order; SedVoid is the default.

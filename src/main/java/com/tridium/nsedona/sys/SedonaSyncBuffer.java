@@ -443,22 +443,9 @@ public class SedonaSyncBuffer
       }
     }
 
-    static Class loadClass(String typeSpec, boolean doArray)
-    {
-      try
-      {
-        Class cls = Class.forName(typeSpec);
-        return doArray ? cls : cls.getComponentType();
-      }
-      catch(ClassNotFoundException e)
-      {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
-
     private final void init()
     {
-      links = new Array(linkClass == null ? (linkClass = loadClass("[Lsedona.Link;", false)) : linkClass);
+      links = new Array(Link.class);
       map = new IntHashMap();
     }
 
@@ -471,7 +458,6 @@ public class SedonaSyncBuffer
     protected final BISedonaSpace space;
     protected Array links;
     protected IntHashMap map;
-    static Class linkClass;
   }
 
 

@@ -76,21 +76,7 @@ public class BSedonaAction
   //////////////////////////////////////////////////////////////////
   
   public Type getType() { return TYPE; }
-  static Class sedonaActionClass;
-  public static final Type TYPE = Sys.loadType(sedonaActionClass != null ? sedonaActionClass : (sedonaActionClass = classForName( "[Ljavax.baja.sedona.sys.BSedonaAction;", false)));
-  static Class classForName(String cls, boolean wantArray)
-  {
-    try
-    {
-      Class c = Class.forName(cls);
-      if (!wantArray) c = c.getComponentType();
-      return c;
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
+  public static final Type TYPE = Sys.loadType(BSedonaAction.class);
   
 /*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 

@@ -114,21 +114,7 @@ public final class BSedonaBoolean extends BFrozenEnum implements BIBoolean
   // Fields
   //////////////////////////////////////////////////////////////////
 
-  static Class sedonaBooleanClass;
-  public static final Type TYPE = Sys.loadType(sedonaBooleanClass != null ? sedonaBooleanClass : (sedonaBooleanClass = classForName( "[Ljavax.baja.sedona.sys.BSedonaBoolean;", false)));
-  static Class classForName(String cls, boolean wantArray)
-  {
-    try
-    {
-      Class c = Class.forName(cls);
-      if (!wantArray) c = c.getComponentType();
-      return c;
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
+  public static final Type TYPE = Sys.loadType(BSedonaBoolean.class);
 
   /**
    * Null is the default, so a Sedona bool that is not set starts out as neither true nor false.
