@@ -88,20 +88,4 @@ public class BUsernameAndDigest extends BStruct
   /** Static Type instance for BUsernameAndDigest. */
   public static final Type TYPE = Sys.loadType(BUsernameAndDigest.class);
 
-  static Class classForName(String s, boolean array)
-  {
-    try
-    {
-      Class c = Class.forName(s);
-      // Class.forName on an "[L...;" name yields the array class, so array=true returns it as is
-      // and false returns its element class.
-      return array ? c : c.getComponentType();
-    }
-    catch(ClassNotFoundException e)
-    {
-      // A missing class is rethrown as an Error, so callers need no checked-exception handling.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
 }

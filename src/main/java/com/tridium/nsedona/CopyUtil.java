@@ -166,15 +166,9 @@ public class CopyUtil
     source.loadSlots();
     
     // then dive into the child components
-    if (sedonaComponentClass == null)
-    {
-      // Element class of BSedonaComponent[], cached statically so getChildren returns a typed
-      // array.
-      sedonaComponentClass = classForName("[L"+BSedonaComponent.class.getName()+";", false);
-    }
     // Recursion adds each child under the copy just made, so the offline tree mirrors the source
     // tree.
-    BSedonaComponent[] sourceChildren = (BSedonaComponent[])source.getChildren(sedonaComponentClass);
+    BSedonaComponent[] sourceChildren = (BSedonaComponent[])source.getChildren(BSedonaComponent.class);
     for (int i = 0; i < sourceChildren.length; i++)
       deepCopy(targetNext, sourceChildren[i]);
     
@@ -196,11 +190,7 @@ public class CopyUtil
    */
   private final Link[] getSedonaLinks(BSedonaComponent component)
   {
-    if (sedonaLinkClass == null)
-    {
-      sedonaLinkClass = classForName("[L"+Link.class.getName()+";", false);
-    }
-    Array links = new Array(sedonaLinkClass);
+    Array links = new Array(Link.class);
     
     BLink[] l = component.getLinks();
     for (int i = 0; i < l.length; i++)
@@ -280,19 +270,6 @@ public class CopyUtil
     malloc += adds;
   }
   
-  static Class classForName(String s, boolean array)
-  {
-    try
-    {
-      Class c = Class.forName(s);
-      return array ? c : c.getComponentType();
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
   /**
    * Initializes the memory used, copy mode and maps to default values.
    */
@@ -304,11 +281,7 @@ public class CopyUtil
     // called.
     isCopy = true;    
     copyMap = new IntHashMap();
-    if (sedonaLinkClass == null)
-    {
-      sedonaLinkClass = classForName("[L"+Link.class.getName()+";", false);
-    }
-    links = new Array(sedonaLinkClass);
+    links = new Array(Link.class);
     extFrom = new ArrayList();
     extTo = new ArrayList();
   }
@@ -338,6 +311,4 @@ public class CopyUtil
   Array links;  // List of Links inside full sub-app tree
   ArrayList extFrom;       // List of inbound external source links
   ArrayList extTo;         // List of outbound external target links
-  static Class sedonaLinkClass = null;
-  static Class sedonaComponentClass = null;
 }

@@ -614,22 +614,6 @@ protected void addExternalLinks()
   
   
   
-  static Class loadClass(String name, boolean array)
-  {
-    try
-    {
-      Class type = Class.forName(name);
-      // When array is false, this returns the component type of the named class, which is null
-      // unless name is an array class.
-      if (!array) type = type.getComponentType();
-      return type;
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }  
-
   private final void initFields()
   {
     this.malloc = 0;

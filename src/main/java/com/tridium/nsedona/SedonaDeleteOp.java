@@ -102,18 +102,4 @@ public class SedonaDeleteOp
     }
   }
 
-  static Class loadClass(String name, boolean array)
-  {
-    try
-    {
-      Class type = Class.forName(name);
-      if (!array) type = type.getComponentType();
-      return type;
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
 } // SedonaDeleteOp
