@@ -247,9 +247,7 @@ public class BSoxSession
       
       // nav children
       navFactories = BSessionNavNodeFactory.makeFor(this);
-      // Loading the array class name and taking its component type yields the BINavNode class,
-      // which is cached in a static field after the first call.
-      if (binavNodeClass == null) binavNodeClass = loadClass("[Ljavax.baja.nav.BINavNode;", false);  Array navChildren = new Array(binavNodeClass); 
+      Array navChildren = new Array(BINavNode.class);
       for(int i=0; i<navFactories.length; ++i)
         navChildren.addAll( navFactories[i].getNavNodes().trim() );
       for(int i=0; i<navChildren.size(); ++i)
@@ -517,24 +515,4 @@ public class BSoxSession
 ////////////////////////////////////////////////////////////////
 
   static Log log = Log.getLog("sedona.sox.session");
-  
-////////////////////////////////////////////////////////////////
-// util
-////////////////////////////////////////////////////////////////
-
-  static Class loadClass(String name, boolean strict)
-  {
-    try
-    {
-      Class c = Class.forName(name);
-      if(!strict) c = c.getComponentType();
-      return c;
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
-  static Class binavNodeClass;
 }

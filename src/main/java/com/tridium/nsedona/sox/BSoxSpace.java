@@ -687,27 +687,6 @@ public abstract class BSoxSpace extends BProxyComponentSpace
   }
   
   ///////////////////////////////////////////////////////////////////////////
-  // Class Utilities
-  ///////////////////////////////////////////////////////////////////////////
-  
-  static Class classForName(String className, boolean entireClassName)
-  {
-    try
-    {
-      Class cls = Class.forName(className);
-      if (!entireClassName)
-      {
-        cls = cls.getComponentType();
-      }
-      return cls;
-    }
-    catch (ClassNotFoundException cnfe)
-    {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
-  }
-  
-  ///////////////////////////////////////////////////////////////////////////
   // Constructor
   ///////////////////////////////////////////////////////////////////////////
   

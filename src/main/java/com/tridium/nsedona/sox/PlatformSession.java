@@ -132,10 +132,7 @@ public abstract class PlatformSession
 
   public KitPart[] resolveMissingManifests(KitPart[] missing, FileTransfer ft)
   {
-    // The class is resolved lazily and kept in a static field; the element type is taken from the
-    // array name, so it is KitPart.
-    if (kitPartClass == null) kitPartClass = classForName("[Lsedona.KitPart;", false);
-    Array array = new Array(kitPartClass);
+    Array array = new Array(KitPart.class);
 
     // check the session's manifestDb
     LocalSedonaEnv rdb = new LocalSedonaEnv();
@@ -216,29 +213,10 @@ public abstract class PlatformSession
   }
 
 ////////////////////////////////////////////////////////////////
-// Util
-////////////////////////////////////////////////////////////////
-
-  static Class classForName(String name, boolean array)
-  {
-    try
-    {
-      Class x = Class.forName(name);
-      // With array false, the component type of an array class name is returned in place of the
-      // array class.
-      if (!array) x = x.getComponentType();
-      return x;
-    }
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
-
-////////////////////////////////////////////////////////////////
 // Fields
 ////////////////////////////////////////////////////////////////
 
   private final BISoxPlatform platform;
-
-  static Class kitPartClass;
 
 ////////////////////////////////////////////////////////////////
 // Constructor

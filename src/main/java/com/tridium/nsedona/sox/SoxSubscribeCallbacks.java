@@ -24,10 +24,9 @@ public class SoxSubscribeCallbacks
   {
     // Only one batch may be in flight at a time, and the method is synchronized to enforce this.
     if (!subscribing.isEmpty()) throw new IllegalStateException("\n!!! subscribing should be empty");
-    if (soxComponentClass == null) soxComponentClass = classForName("[Lsedona.sox.SoxComponent;", false);
 
     // build a batch of components to subscribe
-    Array refs = new Array(soxComponentClass);
+    Array refs = new Array(SoxComponent.class);
     buildBatch(comps, refs, mask);
 
     // Marks the batch as in flight before the request, so events that arrive while it runs can be
@@ -117,21 +116,6 @@ public class SoxSubscribeCallbacks
   }
 
 ////////////////////////////////////////////////////////////////
-// Util
-////////////////////////////////////////////////////////////////
-
-  static Class classForName(String name, boolean array)
-  {
-    try
-    {
-      Class x = Class.forName(name);
-      if (!array) x = x.getComponentType();
-      return x;
-    }
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
-
-////////////////////////////////////////////////////////////////
 // Fields
 ////////////////////////////////////////////////////////////////
 
@@ -158,8 +142,6 @@ public class SoxSubscribeCallbacks
   private static final int SubscribeMask = SoxComponent.ALL;
 
   protected final BSoxSpace space;
-
-  static Class soxComponentClass;
 
 ////////////////////////////////////////////////////////////////
 // Constructor
