@@ -148,26 +148,6 @@ public class BSedonaComponentMenuAgent extends BComponentMenuAgent
 /////////////////////////////////////////////////////////////////
 
   public static final BSedonaComponentMenuAgent INSTANCE = new BSedonaComponentMenuAgent();
-  /**
-   * The array-class name is loaded, and with false its component type is returned, which gives the
-   * agent class itself.
-   */
-  public static final Type TYPE = Sys.loadType(loadClass("[Lcom.tridium.nsedona.ui.BSedonaComponentMenuAgent;", false));
-
-  static Class loadClass(String className, boolean toArrayClass)
-  {
-    try
-    {
-      Class x = Class.forName(className);
-      if(!toArrayClass)
-        x = x.getComponentType();
-      return x;
-    }
-    catch (ClassNotFoundException e)
-    {
-      String s = e.getMessage();
-      throw new NoClassDefFoundError(s);
-    }
-  }
+  public static final Type TYPE = Sys.loadType(BSedonaComponentMenuAgent.class);
      
 }

@@ -30,7 +30,7 @@ public class BSedonaLinkSheet extends BLinkSheet
     // The inherited table field is reached by reflection so that its popup controller can be
     // swapped. If the field is missing or cannot be read, pTable stays unset and the setController
     // call fails.
-    Field[] fields = loadClass("[Lcom.tridium.workbench.util.BLinkSheet;", false).getDeclaredFields();
+    Field[] fields = BLinkSheet.class.getDeclaredFields();
     for(int i=0; i<fields.length; ++i)
       if ("table".equals(fields[i].getName()))
       {
@@ -73,27 +73,6 @@ public class BSedonaLinkSheet extends BLinkSheet
 
 
 /////////////////////////////////////////////////////////////////
-// Utilities
-/////////////////////////////////////////////////////////////////
-
-  static Class loadClass(String className, boolean toArrayClass)
-  {
-    try
-    {
-      Class x = Class.forName(className);
-      if(!toArrayClass)
-        x = x.getComponentType();
-      return x;
-    }
-    catch (ClassNotFoundException e)
-    {
-      String s = e.getMessage();
-      throw new NoClassDefFoundError(s);
-    }
-  }
-
-
-/////////////////////////////////////////////////////////////////
 // Fields
 /////////////////////////////////////////////////////////////////
 
@@ -102,15 +81,10 @@ public class BSedonaLinkSheet extends BLinkSheet
   private static BImage goTo = BImage.make("module://icons/x16/arrowRight.png");
   private BTable pTable;
   private BMenu[] viewMenus;
-  static Class sedonaLinkSheetClass;
   
   static 
   {
-    // The class is loaded through its array form and then unwrapped to the component type, the
-    // same way the other agent resolves its own type.
-    if (sedonaLinkSheetClass == null) 
-      sedonaLinkSheetClass = loadClass("[Lcom.tridium.nsedona.ui.BSedonaLinkSheet;", false);
-    TYPE = Sys.loadType(sedonaLinkSheetClass);
+    TYPE = Sys.loadType(BSedonaLinkSheet.class);
   } 
 
 /////////////////////////////////////////////////////////////////

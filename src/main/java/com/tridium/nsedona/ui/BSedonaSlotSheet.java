@@ -24,11 +24,7 @@ public class BSedonaSlotSheet
   extends BWbView
 {
 
-  /**
-   * The class is resolved through the helper once and cached in sheetClass, so later type lookups
-   * skip the reflective load.
-   */
-  public static final Type TYPE = Sys.loadType(BSedonaSlotSheet.sheetClass != null ? BSedonaSlotSheet.sheetClass : (sheetClass = loadClass("[Lcom.tridium.nsedona.ui.BSedonaSlotSheet;", false)));
+  public static final Type TYPE = Sys.loadType(BSedonaSlotSheet.class);
 
   public Type getType() { return TYPE; }
   
@@ -51,28 +47,6 @@ public class BSedonaSlotSheet
     BSedonaComponent t = (BSedonaComponent)value;
     BTable table = new BTable(new Model(t));
     setContent(new BBorderPane(table, BBorder.inset, BInsets.DEFAULT));
-  }
-
-  /////////////////////////////////////////////////////////////////
-  // Class Helpers
-  /////////////////////////////////////////////////////////////////
-
-  static Class loadClass(String className, boolean array)
-  {
-    try
-    {
-      Class clazz = Class.forName(className);
-      // Class.forName is given an array descriptor, and with array false the element type is
-      // returned, so the component class itself comes back rather than its array.
-      if (!array) clazz = clazz.getComponentType();
-      return clazz;
-    }
-    catch (ClassNotFoundException e)
-    {
-      // A missing class is rethrown as an Error, so it fails static initialization instead of
-      // handing back a null type.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
   /////////////////////////////////////////////////////////////////
@@ -99,7 +73,7 @@ public class BSedonaSlotSheet
       }
       // Only children of the Sedona component class are returned, and the result is cast to that
       // array type.
-      BSedonaComponent[] children = (BSedonaComponent[])c.getChildren((sedonaComponentClass != null ? sedonaComponentClass : (sedonaComponentClass = BSedonaSlotSheet.loadClass("[Lcom.tridium.nsedona.sys.BSedonaComponent;", false))));
+      BSedonaComponent[] children = (BSedonaComponent[])c.getChildren(BSedonaComponent.class);
       for(int i=0; i<children.length; ++i)
       {
         Slot slot = new Slot();
@@ -161,12 +135,5 @@ public class BSedonaSlotSheet
     public String facets;
     public BImage icon;
   }
-
-  /////////////////////////////////////////////////////////////////
-  // Class Members
-  /////////////////////////////////////////////////////////////////
-
-  static Class sheetClass;
-  static Class sedonaComponentClass;
 
 }

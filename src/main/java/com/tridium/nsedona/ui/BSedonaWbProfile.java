@@ -43,10 +43,7 @@ public class BSedonaWbProfile
   extends BWbProfile
 {
 
-  /**
-   * The class is loaded once and cached in wbProfileClass before the type is registered.
-   */
-  public static final Type TYPE = Sys.loadType(BSedonaWbProfile.wbProfileClass != null ? BSedonaWbProfile.wbProfileClass : (wbProfileClass = loadClass("[Lcom.tridium.nsedona.ui.BSedonaWbProfile;", false)));
+  public static final Type TYPE = Sys.loadType(BSedonaWbProfile.class);
 
   public Type getType() { return TYPE; }
 
@@ -248,24 +245,6 @@ public class BSedonaWbProfile
   }
 
   /////////////////////////////////////////////////////////////////
-  // Class Helpers
-  /////////////////////////////////////////////////////////////////
-
-  static Class loadClass(String className, boolean array)
-  {
-    try
-    {
-      Class clazz = Class.forName(className);
-      if (!array) clazz = clazz.getComponentType();
-      return clazz;
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  /////////////////////////////////////////////////////////////////
   // Inner Classes
   /////////////////////////////////////////////////////////////////
 
@@ -303,8 +282,6 @@ public class BSedonaWbProfile
   /////////////////////////////////////////////////////////////////
   // Class Members
   /////////////////////////////////////////////////////////////////
-
-  static Class wbProfileClass;
 
   static BOrd homeOrd;
 }

@@ -15,10 +15,7 @@ public class BSedonaWireSheet
   extends BWireSheet
 {
 
-  /**
-   * The class is resolved once and cached in wireSheetClass.
-   */
-  public static final Type TYPE = Sys.loadType(BSedonaWireSheet.wireSheetClass != null ? BSedonaWireSheet.wireSheetClass : (wireSheetClass = loadClass("[Lcom.tridium.nsedona.ui.BSedonaWireSheet;", false)));
+  public static final Type TYPE = Sys.loadType(BSedonaWireSheet.class);
 
   public Type getType() { return TYPE; }
 
@@ -41,29 +38,5 @@ public class BSedonaWireSheet
     existing.removeConsecutiveSeparators();
     return existing;
   }
-
-  /////////////////////////////////////////////////////////////////
-  // Class Helpers
-  /////////////////////////////////////////////////////////////////
-
-  static Class loadClass(String className, boolean array)
-  {
-    try
-    {
-      Class clazz = Class.forName(className);
-      if(!array) clazz = clazz.getComponentType();
-      return clazz;
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  /////////////////////////////////////////////////////////////////
-  // Class Members
-  /////////////////////////////////////////////////////////////////
-
-  static Class wireSheetClass;
 
 }

@@ -20,10 +20,7 @@ public class BSoxCnxHandler
   extends BHostCnxHandler
 {
 
-  /**
-   * The class is resolved once and cached in cnxHandlerClass.
-   */
-  public static final Type TYPE = Sys.loadType(BSoxCnxHandler.cnxHandlerClass != null ? BSoxCnxHandler.cnxHandlerClass : (cnxHandlerClass = loadClass("[Lcom.tridium.nsedona.ui.BSoxCnxHandler;", false)));
+  public static final Type TYPE = Sys.loadType(BSoxCnxHandler.class);
 
   public Type getType() { return TYPE; }
 
@@ -130,33 +127,9 @@ public class BSoxCnxHandler
   }
 
   /////////////////////////////////////////////////////////////////
-  // Class Helpers
-  /////////////////////////////////////////////////////////////////
-
-  static Class loadClass(String className, boolean array)
-  {
-    try
-    {
-      Class clazz = Class.forName(className);
-      if (!array) clazz = clazz.getComponentType();
-      return clazz;
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  /////////////////////////////////////////////////////////////////
   // Fields
   /////////////////////////////////////////////////////////////////
 
   public BSoxScheme.RouteSpec[] routes;
-
-  /////////////////////////////////////////////////////////////////
-  // Class Members
-  /////////////////////////////////////////////////////////////////
-
-  static Class cnxHandlerClass;
 
 }

@@ -22,7 +22,7 @@ public class BSoxSessionAgent
    */
   public static final BSoxSessionAgent INSTANCE = new BSoxSessionAgent();
 
-  public static final Type TYPE = Sys.loadType(BSoxSessionAgent.sessionAgentClass != null ? BSoxSessionAgent.sessionAgentClass : (sessionAgentClass = loadClass("[Lcom.tridium.nsedona.ui.BSoxSessionAgent;", false)));
+  public static final Type TYPE = Sys.loadType(BSoxSessionAgent.class);
 
   public Type getType() { return TYPE; }
 
@@ -58,29 +58,5 @@ public class BSoxSessionAgent
     return BSoxSession.make(appName, h, port, routes == null ? null :
       BSoxScheme.parseRoutes(routes));
   }
-
-  /////////////////////////////////////////////////////////////////
-  // Class Helpers
-  /////////////////////////////////////////////////////////////////
-
-  static Class loadClass(String className, boolean array)
-  {
-    try
-    {
-      Class clazz = Class.forName(className);
-      if (!array) clazz = clazz.getComponentType();
-      return clazz;
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  /////////////////////////////////////////////////////////////////
-  // Class Members
-  /////////////////////////////////////////////////////////////////
-
-  static Class sessionAgentClass;
 
 }
