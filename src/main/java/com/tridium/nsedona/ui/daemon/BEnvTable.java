@@ -570,25 +570,11 @@ public class BEnvTable
 //  Construction
 //////////////////////////////////////////////////////////////////////////
 
-    static Class loadClass(String name, boolean keepArray)
-    {
-      try
-      {
-        Class c = Class.forName(name);
-        // With keepArray false, the element class of the named array class is returned.
-        if (!keepArray) c = c.getComponentType();
-        return c;
-      }
-      catch (ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); }
-    }
-
-    static Class envNodeClass;
     private final void init()
     {
       // install empty child arrays so getChildCount() works before a reload
-      if (envNodeClass == null) envNodeClass = loadClass("[Lcom.tridium.nsedona.ui.daemon.BEnvTable$EnvNode;", false);
-      this.children = new Array(envNodeClass);
-      filtered = new Array(envNodeClass);
+      this.children = new Array(EnvNode.class);
+      filtered = new Array(EnvNode.class);
     }
 
     public EnvNode(TreeTableModel tree, BIFile file)

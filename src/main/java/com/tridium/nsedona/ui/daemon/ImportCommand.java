@@ -271,32 +271,8 @@ final class ImportCommand
   private SedonaEnv env;
   private CancelableDaemonSessionTask task;
 
-/**
- * Caches the class resolved for the lexicon.
- */
-static Class bEnvTableClass;
-// resolves a class by name; array names yield their component type unless returnClass is set
-static Class loadClass(String className, boolean returnClass) {
-try {
-   Class c = Class.forName(className);
-   if (!returnClass)
-      c = c.getComponentType();
-   return c;
-}
-catch(ClassNotFoundException e) {
-   String msg = e.getMessage();
-   throw new NoClassDefFoundError( msg );
-}
-}
 private static final Lexicon lex;
 static {
-      Class localClass = bEnvTableClass;
-if (localClass == null) {
-// This array class name resolves to BEnvTable, because loadClass returns the component type when
-// returnClass is false.
-bEnvTableClass = localClass = loadClass("[Lcom.tridium.nsedona.ui.daemon.BEnvTable;",
-          false);
-}
- lex = Lexicon.make(localClass);
+ lex = Lexicon.make(BEnvTable.class);
 }
 }

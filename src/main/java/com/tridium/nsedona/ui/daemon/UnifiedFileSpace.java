@@ -297,29 +297,9 @@ public abstract class UnifiedFileSpace
 
     private Lexicon lex;
     private BFileSystem lfs;
-static Class unifiedFileSpaceClass;
-// resolves a class by name; array names yield their component type unless returnClass is set
-static Class loadClass(String className, boolean returnClass) {
-try {
-   Class c = Class.forName(className);
-   if (!returnClass)
-      c = c.getComponentType();
-   return c;
-}
-catch(ClassNotFoundException e) {
-   String msg = e.getMessage();
-   throw new NoClassDefFoundError( msg );
-}
-}
 {
-// An instance initializer, so the lexicon lookup runs for every LocalUnified created. The array
-// name resolves to UnifiedFileSpace.
-Class localClass = unifiedFileSpaceClass;
-if (localClass == null) {
-unifiedFileSpaceClass = localClass = loadClass("[Lcom.tridium.nsedona.ui.daemon.UnifiedFileSpace;",
-          false);
-}
- lex = Lexicon.make(localClass);
+// An instance initializer, so the lexicon lookup runs for every LocalUnified created.
+ lex = Lexicon.make(UnifiedFileSpace.class);
 }
   }
 
