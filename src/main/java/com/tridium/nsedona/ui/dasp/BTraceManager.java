@@ -46,12 +46,8 @@ public final class BTraceManager extends BWbComponentView
 ////////////////////////////////////////////////////////////////
 
   public Type getType() { return TYPE; }
-  /**
-   * The array-type name is resolved and its component type taken, so this yields the BTraceManager
-   * class itself.
-   */
   public static final Type TYPE =
-    Sys.loadType(classForName("[Lcom.tridium.nsedona.ui.dasp.BTraceManager;", false));
+    Sys.loadType(BTraceManager.class);
 
 ////////////////////////////////////////////////////////////////
 // Lifecycle
@@ -204,24 +200,6 @@ public final class BTraceManager extends BWbComponentView
     return table;
   }
 
-/**
- * Load a class by name; unless wantArray is set, return its component type.
- */
-  static Class classForName(String className, boolean wantArray)
-  {
-    try
-    {
-      // With wantArray false, the name must denote an array type; the element class is returned.
-      return wantArray ? Class.forName(className) : Class.forName(className).getComponentType();
-    }
-    catch(ClassNotFoundException e)
-    {
-      // A missing class becomes an Error, so the static initialisers that call this fail class
-      // loading outright.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
   /**
    * Contain the fields that represent the properties of an active dasp session.
    */
@@ -259,12 +237,9 @@ public final class BTraceManager extends BWbComponentView
  */
     public SessionModel(BVector input, BTraceSettings settings)
     {
-      Class c = vectorClass;
-      if(c == null)
-        c = vectorClass = classForName("[Ljavax.baja.sys.BVector;", false);
       // Only the count of BVector children is used; rows are then fetched by the names s0, s1 and
       // so on, so the device must number them contiguously from zero.
-      int count = input.getChildren(c).length;
+      int count = input.getChildren(BVector.class).length;
       sessions = new TunnelSession[count];
       for (int i = 0; i < count; i++)
       {
@@ -343,10 +318,7 @@ public final class BTraceManager extends BWbComponentView
      */
     public int[] commit()
     {
-      Class c = integerClass;
-      if(c == null)
-        c = integerClass = classForName("[Ljava.lang.Integer;", false);
-      Array tunnelIds = new Array(c);
+      Array tunnelIds = new Array(Integer.class);
       for(int row = 0; row < sessions.length; row++)
       {
         if (sessions[row].isTraceDesired)
@@ -418,9 +390,7 @@ public final class BTraceManager extends BWbComponentView
   BEdgePane filters;
   ToggleCommandGroup filterGroup = new ToggleCommandGroup();
 
-  private static final Lexicon lex = Lexicon.make(classForName("[Lcom.tridium.nsedona.ui.dasp.BTraceManager;", false));
-  private static Class integerClass;
-  private static Class vectorClass;
+  private static final Lexicon lex = Lexicon.make(BTraceManager.class);
   private static final BImage offCurrent = BImage.make(BIcon.std("shapes/rectGray.png"));
   private static final BImage offPending = BImage.make(BIcon.std("shapes/rectGold.png"));
   private static final BImage onCurrent = BImage.make(BIcon.std("shapes/circleGreen.png"));
