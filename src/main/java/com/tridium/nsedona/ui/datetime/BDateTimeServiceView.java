@@ -59,7 +59,7 @@ public class BDateTimeServiceView
   public Type getType() { return TYPE; }
 
   public static final Type TYPE =
-    Sys.loadType(classForName("[Lcom.tridium.nsedona.ui.datetime.BDateTimeServiceView;", false));
+    Sys.loadType(BDateTimeServiceView.class);
 
   public void onTimeZoneModified()
   {
@@ -290,18 +290,6 @@ public class BDateTimeServiceView
     {
       e.printStackTrace();
       return "Error";
-    }
-  }
-
-  static Class classForName(String className, boolean wantArray)
-  {
-    try
-    {
-      return wantArray ? Class.forName(className) : Class.forName(className).getComponentType();
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
