@@ -433,24 +433,6 @@ COMMANDS
     AddUser(BWidget view) { super(view, lex, "userMgr.cmd.add"); }
   }
              
-  static Class userManagerClass;
-  /**
-   * Loading the array class and taking its component type gives this class's Class object without
-   * a class literal.
-   */
-  public static final Type TYPE = Sys.loadType((userManagerClass != null) ? userManagerClass : (userManagerClass = classForName("[Lcom.tridium.nsedona.ui.user.BSedonaUserManager;", false)));
-
-  static Class classForName(String className, boolean wantArray)
-  {
-    try
-    {
-      Class clazz = Class.forName(className);
-      return wantArray ? clazz : clazz.getComponentType();
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
+  public static final Type TYPE = Sys.loadType(BSedonaUserManager.class);
 
 }

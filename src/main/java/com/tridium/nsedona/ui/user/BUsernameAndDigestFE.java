@@ -122,20 +122,7 @@ METHODS
 INIT              
 */
   
-  static Class editorClass;
-  public static final Type TYPE = Sys.loadType((editorClass != null) ? editorClass : (editorClass = classForName("[Lcom.tridium.nsedona.ui.user.BUsernameAndDigestFE;", false)));
-  static Class classForName(String className, boolean wantArray)
-  {
-    try
-    {
-      Class clazz = Class.forName(className);
-      return wantArray ? clazz : clazz.getComponentType();
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
+  public static final Type TYPE = Sys.loadType(BUsernameAndDigestFE.class);
 
                                                                   
 }
