@@ -370,9 +370,8 @@ public class KitManagerModel
    */
   public Depend[] getUnmetDependencies(String name)
   {
-    // The Array is built for the component type of Depend[], so trim() returns a typed Depend[].
-    Array acc = new Array(dependClass != null ? dependClass :
-                          (dependClass = classFor("[Lsedona.Depend;", false)));
+    // The Array is built for Depend, so trim() returns a typed Depend[].
+    Array acc = new Array(Depend.class);
     KitSet set = kitset(name);
 
     // bail if no desired version for this kit
@@ -498,9 +497,7 @@ public class KitManagerModel
   public KitSummary[] commit()
   {
     // build a summary list of kits which are selected
-    Array summaries = new Array(
-      kitSummaryArrayClass != null ? kitSummaryArrayClass :
-      (kitSummaryArrayClass = classFor("[Lcom.tridium.nsedona.env.KitDb$KitSummary;", false)));
+    Array summaries = new Array(KitSummary.class);
     // LinkedHashMap keeps insertion order, so the summaries follow the kit database order, plus
     // any names that kitset() added later.
     Iterator it = kits.keySet().iterator();
@@ -618,21 +615,6 @@ public class KitManagerModel
     return currentKits;
   }
   
-  static Class classFor(String name, boolean wantArray)
-  {
-    try
-    {
-      Class c = Class.forName(name);
-      // With wantArray false, an array class name returns its element type; for example,
-      // "[Ljava.lang.String;" gives String.
-      return wantArray ? c : c.getComponentType();
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
 ////////////////////////////////////////////////////////////////
 // KitSet
 ////////////////////////////////////////////////////////////////
@@ -821,8 +803,7 @@ public class KitManagerModel
 
     private final void initFields()
   {
-    errors = new Array(stringArrayClass != null ? stringArrayClass :
-    (stringArrayClass = classFor("[Ljava.lang.String;", false)));
+    errors = new Array(String.class);
   }
     
     public KitRec(KitSummary fullySpecd, KitDb db)
@@ -836,8 +817,6 @@ public class KitManagerModel
       catch (Exception e) { markUnsupported("Not licensed: " + e.getMessage()); }
       checkDepends();
     }
-  
-    static Class stringArrayClass;
 }
 ////////////////////////////////////////////////////////////////
 // CachingDb
@@ -943,11 +922,4 @@ public class KitManagerModel
     // getCurrentKits hit the database once per name.
     this.kitDb = new CachingDb(env.kitDb());
   }
-
-////////////////////////////////////////////////////////////////
-// Temps
-////////////////////////////////////////////////////////////////
-
-  static Class dependClass;
-  static Class kitSummaryArrayClass;
 }

@@ -131,26 +131,10 @@ public final class ManagerVerifier
     }
   }
 
-  static Class classFor(String name, boolean wantArray)
-  {
-    try
-    {
-      Class c = Class.forName(name);
-      return wantArray ? c : c.getComponentType();
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
   private KitManagerModel mgr;
   private Array items;
   
-  static Class verifyItemArrayClass;
-  
   private final void initFields() {
-    items = new Array(verifyItemArrayClass != null ? verifyItemArrayClass :
-    (verifyItemArrayClass = classFor("[Lcom.tridium.nsedona.kitmgr.ManagerVerifier$VerifyItem;", false)));
+    items = new Array(VerifyItem.class);
   }
 }
